@@ -111,10 +111,9 @@ public class BasicSettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 Log.w(TAG, "which = " + which);
-                // The raw row index is stored first. It is overwritten with type.type only when
-                // the type actually changes. The ESL list is cleared on every pick, even if the
-                // same type is chosen again.
-                config.setTableType(which);
+                // The row is mapped to its type below, and type.type is stored only when the
+                // type actually changes. The ESL list is cleared on every pick, even if the same
+                // type is chosen again.
                 EslList.getInstance().clear();
                 TableType type = TableType.Three_800;
                 switch (which) {

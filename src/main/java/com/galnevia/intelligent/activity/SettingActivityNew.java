@@ -147,7 +147,7 @@ public class SettingActivityNew extends BaseActivity {
                 skipActivity(HelpActivity.class);
                 break;
             case R.id.btn_instructions:
-                skipActivity(InstructionsActivity.class);
+                skipActivity(com.galnevia.intelligent.activity.welcome.DirectionsActivity.class);
                 break;
         }
     }

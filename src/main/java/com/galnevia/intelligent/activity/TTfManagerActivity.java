@@ -106,7 +106,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
                 String fontname = files1.getName();
                 TtfManagerBean bean = new TtfManagerBean(fontname, false);
                 Log.w(TAG, bean.getFontName());
-                if (defoultTTF.contains(bean.getFontName())) {  //默认字体排在最前
+                if (defoultTTF.contains(bean.getFontName() + ".TTF")) {  //默认字体排在最前
                     // Inserting at index 0 puts built-in fonts first, but in reverse order of
                     // discovery. If A is found before B, the list becomes [B, A, others...].
                     list.add(0, bean);

@@ -65,7 +65,7 @@ public class TTfManagerAdapter extends RecyclerView.Adapter<TTfManagerAdapter.My
         myViewHolder.ttfName.setText(list.get(position).getFontName());
          // A row counts as built-in only within the first four positions and on an exact name
          // match, so the same name further down stays selectable.
-         if (position<4&&defoultTTF.contains(list.get(position).getFontName())) {    //自带的字体
+         if (position<4&&defoultTTF.contains(list.get(position).getFontName() + ".TTF")) {    //自带的字体
             myViewHolder.checkBox.setVisibility(View.GONE);
              // Clears the model flag as well, so getTTfList() never reports a built-in font as
              // checked.

@@ -473,7 +473,7 @@ public class FloydActivity extends BaseActivity {
                     scanBarcode();
                 }
                 break;
-            case R.id.btn_nfc:
+            case R.id.image_nfc:
                 toast(getString(R.string.nfc_sync));
                 break;
         }

@@ -321,7 +321,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     // Success and failure both disconnect; the result is reported only after case
                     // 302 runs.
                     setPageText(allPage);
-                    if(styleA!=null){
+                    if(styleA!=null&&!groupInfos.isEmpty()){
                         // Sent by the dialog's disconnect button. While the scan is still looking
                         // for the label it only stops the scan; once a connection may exist it
                         // disconnects and reports.
@@ -337,7 +337,7 @@ public class SeniorSyncActivity extends BaseActivity {
                         imgShowStyleA.setImageBitmap(bmpA);
                         tv_stylea.setVisibility(View.GONE);
                     }
-                    if(styleB!=null){
+                    if(styleB!=null&&!groupInfos.isEmpty()){
                         InfoObj info=groupInfos.get(showInfoNo);
                         styleB.getItemObj(0).setContent(info.getMsg(1));
                         styleB.getItemObj(1).setContent(info.getMsg(2));
@@ -360,12 +360,14 @@ public class SeniorSyncActivity extends BaseActivity {
                     Bitmap bmp1 = DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype);
                     styleA.setBG(bmp1);
 
-                    InfoObj info1=groupInfos.get(showInfoNo);
-                    styleA.getItemObj(0).setContent(info1.getMsg(1));
-                    styleA.getItemObj(1).setContent(info1.getMsg(2));
-                    styleA.getItemObj(2).setContent(info1.getMsg(3));
-                    styleA.getItemObj(3).setContent(info1.getMsg(4));
-                    styleA.getItemObj(4).setContent(info1.getMsg(5));
+                    if(!groupInfos.isEmpty()){
+                        InfoObj info1=groupInfos.get(showInfoNo);
+                        styleA.getItemObj(0).setContent(info1.getMsg(1));
+                        styleA.getItemObj(1).setContent(info1.getMsg(2));
+                        styleA.getItemObj(2).setContent(info1.getMsg(3));
+                        styleA.getItemObj(3).setContent(info1.getMsg(4));
+                        styleA.getItemObj(4).setContent(info1.getMsg(5));
+                    }
                     bmpA = TempUtil.getBmp(null, styleA, -1);
                     imgShowStyleA.setImageBitmap(bmpA);
                     tv_stylea.setVisibility(View.GONE);
@@ -379,12 +381,14 @@ public class SeniorSyncActivity extends BaseActivity {
                     styleB.setFont(list_font);
                     Bitmap bmp2= DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype);
                     styleB.setBG(bmp2);
-                    InfoObj info=groupInfos.get(showInfoNo);
-                    styleB.getItemObj(0).setContent(info.getMsg(1));
-                    styleB.getItemObj(1).setContent(info.getMsg(2));
-                    styleB.getItemObj(2).setContent(info.getMsg(3));
-                    styleB.getItemObj(3).setContent(info.getMsg(4));
-                    styleB.getItemObj(4).setContent(info.getMsg(5));
+                    if(!groupInfos.isEmpty()){
+                        InfoObj info=groupInfos.get(showInfoNo);
+                        styleB.getItemObj(0).setContent(info.getMsg(1));
+                        styleB.getItemObj(1).setContent(info.getMsg(2));
+                        styleB.getItemObj(2).setContent(info.getMsg(3));
+                        styleB.getItemObj(3).setContent(info.getMsg(4));
+                        styleB.getItemObj(4).setContent(info.getMsg(5));
+                    }
                     bmpB = TempUtil.getBmp(null, styleB, -1);
                     imgShowStyleB.setImageBitmap(bmpB);
                     tv_styleb.setVisibility(View.GONE);

@@ -531,12 +531,15 @@ public class StyleCreateActivityNew extends BaseActivity {
             default:
                 break;
         }
-        // Every branch that breaks out of the switch ends here: the text size is taken again from
-        // the item's bottom minus its top, so size and box height stay equal. Top 40 and bottom 72
-        // give size 32. This also applies after the height buttons move only the bottom edge.
-        int fs = (int) (tempItemObj.getButton() - tempItemObj.getTop());
-        tv_size.setText(fs + " ");
-        tempItemObj.setTextSize(fs);
+        // Every branch that breaks out of the switch ends here: with an item selected, the text
+        // size is taken again from the item's bottom minus its top, so size and box height stay
+        // equal. Top 40 and bottom 72 give size 32. This also applies after the height buttons
+        // move only the bottom edge.
+        if (tempItemObj != null) {
+            int fs = (int) (tempItemObj.getButton() - tempItemObj.getTop());
+            tv_size.setText(fs + " ");
+            tempItemObj.setTextSize(fs);
+        }
         styleView.update();
 
     }

@@ -587,14 +587,16 @@ public class StyleEditActivity extends BaseActivity {
                 break;
         }
 
-        // Every case that breaks out of the switch ends here, so the text size is always
-        // re-derived as bottom minus top. With top 10 and bottom 34 the size becomes 24. Moving
-        // the bottom edge therefore resizes the font. The font-size cases set bottom to top plus
-        // size first, so this step keeps their value.
-        float textSize = tempItemObj.getButton()-tempItemObj.getTop();
+        // Every case that breaks out of the switch ends here, so with an item selected the text
+        // size is always re-derived as bottom minus top. With top 10 and bottom 34 the size
+        // becomes 24. Moving the bottom edge therefore resizes the font. The font-size cases set
+        // bottom to top plus size first, so this step keeps their value.
+        if (tempItemObj != null) {
+            float textSize = tempItemObj.getButton()-tempItemObj.getTop();
 
-        tv_size.setText(textSize + " ");
-        tempItemObj.setTextSize(textSize);
+            tv_size.setText(textSize + " ");
+            tempItemObj.setTextSize(textSize);
+        }
 
 
         styleView.update();

@@ -5,7 +5,7 @@ import android.media.ThumbnailUtils;
 
 import java.lang.reflect.Array;
 
-public class BMPConverterUtil1 {
+public class BMPConverterUtil {
 
 
     public static final int PALETTE_BW = 0;
@@ -153,7 +153,7 @@ public class BMPConverterUtil1 {
                 mImage[x][y] = rgbTriple;
             }
         }
-        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil1.getPalette(i));
+        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil.getPalette(i));
         // Colors written here carry no alpha
         for (int h_ = 0; h_ < finishedImage.length; h_++) {
             for (int w_ = 0; w_ < finishedImage[h_].length; w_++) {
@@ -183,7 +183,7 @@ public class BMPConverterUtil1 {
                 mImage[x][y] = rgbTriple;
             }
         }
-        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil1.getPalette(i));
+        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil.getPalette(i));
 
         // The output matches the source size, with the alpha set explicitly in each colour written
         // below.
