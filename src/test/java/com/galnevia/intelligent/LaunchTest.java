@@ -1,0 +1,79 @@
+package com.galnevia.intelligent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.galnevia.intelligent.activity.Simple.MapActivity;
+import com.galnevia.intelligent.activity.welcome.WSecondActivity;
+import com.galnevia.intelligent.activity.welcome.WelcomeActivity;
+import com.galnevia.intelligent.db.BaseDB;
+import com.galnevia.intelligent.db.DBInfo;
+import com.galnevia.intelligent.db.DBPic;
+import com.galnevia.intelligent.db.DBTemp;
+import com.galnevia.intelligent.obj.PicBgObj;
+import com.galnevia.intelligent.obj.TableType;
+import com.galnevia.intelligent.view.Config;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1: the first launch through the wizard, the wizard's checks, and a later launch. */
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void firstRunSeedsTheAppAndShowsTheMainScreen() {
+        MapActivity main = firstRun(1);
+        Config config = Config.getInstance();
+        assertFalse(config.getBoolean("first_run", true));
+        assertEquals(TableType.Three_960.type, config.getTableType());
+        assertEquals("123456", config.getEsl_pwd(true));
+        assertEquals(4, new File(config.getFontdir()).listFiles().length);
+        BaseDB db = BaseDB.getInstance(app);
+        assertEquals(3, DBInfo.getItemSize(db, "RM202211021437"));
+        for (TableType type : TableType.values()) {
+            List<PicBgObj> pics = new ArrayList<>();
+            DBPic.AllData(db, pics, type);
+            assertEquals(type == TableType.NONE ? 0 : 1, pics.size());
+        }
+        List<String> templates = new ArrayList<>();
+        DBTemp.AllData(db, templates, TableType.Three_960);
+        assertEquals(1, templates.size());
+        for (int id : new int[]{R.id.img_item0, R.id.img_item1}) {
+            Bitmap preview = ((BitmapDrawable) ((ImageView) main.findViewById(id)).getDrawable()).getBitmap();
+            assertEquals(960, preview.getWidth());
+            assertEquals(640, preview.getHeight());
+        }
+    }
+
+    @Test
+    public void wizardRefusesAnEmptyOrShortPassword() {
+        WSecondActivity wizard = next(start(WelcomeActivity.class), WSecondActivity.class);
+        tap(wizard, R.id.btn_next);
+        assertEquals(app.getString(R.string.set_tip0), toast());
+        grantAll();
+        tap(wizard, R.id.btn_next);
+        type(wizard, R.id.et_input0, "");
+        tap(wizard, R.id.btn_next);
+        assertEquals(app.getString(R.string.set_tip1), toast());
+        type(wizard, R.id.et_input0, "12345");
+        tap(wizard, R.id.btn_next);
+        assertEquals(app.getString(R.string.set_tip2), toast());
+        assertTrue(wizard.findViewById(R.id.ll_item1).isShown());
+    }
+
+    @Test
+    public void laterLaunchGoesStraightToTheMainScreen() {
+        firstRun(0);
+        MapActivity main = next(start(WelcomeActivity.class), MapActivity.class);
+        assertNotNull(((ImageView) main.findViewById(R.id.img_item0)).getDrawable());
+    }
+}
