@@ -232,9 +232,9 @@ public class TempView extends View {
             if (!editEn) {
                 return false;
             }
-            // Maps the touch x from view pixels to template pixels.
+            // Maps the touch from view pixels to template pixels.
             float down_x = e.getX() / sx;
-            float down_y = e.getY() / sx;
+            float down_y = e.getY() / sy;
             if (DBG) {
                 Log.w(TAG, "Down  " + e.getX() + " " + e.getY());
             }

@@ -56,7 +56,7 @@ public class DeviceSortActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setTitle("Device order");
+        setTitle(getString(R.string.title_device_sort));
         list_esl = new ArrayList<>();
         load();
         rcv_sort = (RecyclerView) findViewById(R.id.rcv_sort);
@@ -79,7 +79,7 @@ public class DeviceSortActivity extends BaseActivity {
                 }
                 DBEslSerial.deleteAll(db, tabletype);
                 DBEslSerial.addAll(db, list_esl, tabletype);
-                toast("Order saved");
+                toast(getString(R.string.sort_saved));
                 finish();
                 break;
         }

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.galnevia.intelligent.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -38,7 +39,7 @@ public class CaptureActivity extends AppCompatActivity {
         try {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_PICTURE);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "No camera app", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.qr_no_camera, Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -57,7 +58,7 @@ public class CaptureActivity extends AppCompatActivity {
                 text = decode((Bitmap) bmp, getIntent().getIntExtra("type", 0));
             }
             if (text == null) {
-                Toast.makeText(this, "No code found in the picture", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.qr_no_code, Toast.LENGTH_SHORT).show();
             }
         }
         if (text != null) {

@@ -352,8 +352,8 @@ public class StyleEditActivity extends BaseActivity {
             }
         });
 
-        // A short press selects the item both in the view and for the controls. A long press does
-        // not change the selection, so the dialog edits whichever item is currently selected.
+        // A short press selects the item both in the view and for the controls. A long press
+        // selects it the same way first, so the dialog edits the pressed label's item.
         label_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class StyleEditActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Log.w(TAG,"label 长按" );
-                labelDialog();
+                labelDialog(v);
                 return true;
             }
         });
@@ -386,7 +386,7 @@ public class StyleEditActivity extends BaseActivity {
         label_2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                labelDialog();
+                labelDialog(v);
                 return true;
             }
         });
@@ -404,7 +404,7 @@ public class StyleEditActivity extends BaseActivity {
         label_3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                labelDialog();
+                labelDialog(v);
                 return true;
             }
         });
@@ -422,7 +422,7 @@ public class StyleEditActivity extends BaseActivity {
         label_4.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                labelDialog();
+                labelDialog(v);
                 return true;
             }
         });
@@ -440,7 +440,7 @@ public class StyleEditActivity extends BaseActivity {
         label_5.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                labelDialog();
+                labelDialog(v);
                 return true;
             }
         });
@@ -701,9 +701,10 @@ public class StyleEditActivity extends BaseActivity {
     View server;
 
     /**
-     * Edits the name and content of the currently selected item. Cancel leaves both unchanged.
+     * Edits the name and content of the pressed label's item. Cancel leaves both unchanged.
      */
-    private void labelDialog() {
+    private void labelDialog(View label) {
+        label.performClick();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         server = getLayoutInflater().inflate(R.layout.label_dialog,null);
