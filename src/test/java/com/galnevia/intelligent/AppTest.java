@@ -27,8 +27,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Base of the app's tests: a fresh app for each test (the app's singletons are cleared, as a new
- * process would have them), and the host's part: time passing, taps, results handed back.
+ * Base of the app's tests: a fresh app for each test (the app's singletons and click times are
+ * cleared, as a new process would have them: the test clock starts anew in each test), and the host's part: time passing, taps, results handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -44,6 +44,12 @@ public abstract class AppTest {
         clear("com.galnevia.intelligent.activity.device.group.GroupDeviceList", "gdList");
         clear("com.galnevia.intelligent.comm.Utils", "list_font");
         clear("com.galnevia.intelligent.activity.base.ActivityUtil", "instance");
+        clear("com.galnevia.intelligent.activity.base.BaseActivity", "toast");
+        clear("com.galnevia.intelligent.activity.base.BaseActivity", "oldMsg");
+        clear("com.galnevia.intelligent.activity.base.BaseActivity", "oneTime");
+        clear("com.galnevia.intelligent.activity.base.BaseActivity", "twoTime");
+        clear("com.galnevia.intelligent.comm.Utils", "checktime");
+        clear("com.galnevia.intelligent.utils.FinalUtils", "lastClickTime");
         clear("com.sl.fnble.BleScan", "instance");
         clear("com.sl.fnnfc.comm.NfcThread", "instance");
         SimTags.clear();
@@ -58,7 +64,7 @@ public abstract class AppTest {
     private static void clear(String cls, String field) throws Exception {
         Field f = Class.forName(cls).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, f.getType() == long.class ? (Object) 0L : null);
     }
 
     /** The user allows what the wizard asks for. */

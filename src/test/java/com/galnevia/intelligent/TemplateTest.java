@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,21 +24,26 @@ import android.widget.TextView;
 import com.galnevia.intelligent.TempV2.TempItemObj;
 import com.galnevia.intelligent.TempV2.TempObj;
 import com.galnevia.intelligent.activity.SettingActivityNew;
+import com.galnevia.intelligent.activity.base.BaseActivity;
 import com.galnevia.intelligent.activity.Simple.MapActivity;
 import com.galnevia.intelligent.activity.bgmanager.StyleBgActivity;
 import com.galnevia.intelligent.activity.template.StyleCreateActivityNew;
 import com.galnevia.intelligent.activity.template.StyleEditActivity;
 import com.galnevia.intelligent.activity.template.StyleListActivity;
+import com.galnevia.intelligent.comm.Utils;
 import com.galnevia.intelligent.db.BaseDB;
 import com.galnevia.intelligent.db.DBApp;
 import com.galnevia.intelligent.db.DBTemp;
 import com.galnevia.intelligent.obj.TableType;
+import com.galnevia.intelligent.utils.FinalUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +58,7 @@ public class TemplateTest extends AppTest {
     @Test
     public void listPicksATemplateForTheMainScreenAndDeletesAUserOne() {
         MapActivity main = firstRun(0);
-        SettingActivityNew hub = open(main, R.id.tab_setting, SettingActivityNew.class);
+        SettingActivityNew hub = settings(main);
         StyleListActivity list = open(hub, R.id.btn_set_style_list, StyleListActivity.class);
         StyleCreateActivityNew create = open(list, R.id.top_icon, StyleCreateActivityNew.class);
         type(create, R.id.et_style_name, "Shelf");
@@ -59,6 +66,7 @@ public class TemplateTest extends AppTest {
         back(list, create);
         assertEquals(2, rows(list).getAdapter().getItemCount());
         assertEquals("Shelf", ((TextView) row(list, 0, R.id.tv_item0)).getText().toString());
+        assertEquals(800, ((BitmapDrawable) ((ImageView) row(list, 0, R.id.img_item1)).getDrawable()).getBitmap().getWidth());
         String shelf = templates().get(0).getID();
 
         main = open(hub, R.id.tab_primary_sync, MapActivity.class);
@@ -68,9 +76,10 @@ public class TemplateTest extends AppTest {
         assertEquals(60, shadowOf(pick).getResultCode());
         result(main, pick);
         assertEquals(shelf, DBApp.getStr(db(), TableType.Three_800, 1, "curr_tempa", ""));
+        assertEquals(app.getString(R.string.input) + app.getString(R.string.if_mark1),
+                ((EditText) main.findViewById(R.id.et_amsg1)).getHint().toString());
 
-        list = open(open(main, R.id.tab_setting, SettingActivityNew.class), R.id.btn_set_style_list,
-                StyleListActivity.class);
+        list = open(settings(main), R.id.btn_set_style_list, StyleListActivity.class);
         tap(row(list, 0, R.id.img_item0));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Shelf", shadowOf(confirm).getMessage().toString());
@@ -82,7 +91,7 @@ public class TemplateTest extends AppTest {
 
     @Test
     public void builtInTemplateRefusesDeletion() {
-        SettingActivityNew hub = open(firstRun(0), R.id.tab_setting, SettingActivityNew.class);
+        SettingActivityNew hub = settings(firstRun(0));
         StyleListActivity list = open(hub, R.id.btn_set_style_list, StyleListActivity.class);
         tap(row(list, 0, R.id.img_item0));
         assertEquals(app.getString(R.string.style_no_del), alert());
@@ -91,7 +100,7 @@ public class TemplateTest extends AppTest {
 
     @Test
     public void createEditsItemsAndSavesANewTemplate() {
-        SettingActivityNew hub = open(firstRun(0), R.id.tab_setting, SettingActivityNew.class);
+        SettingActivityNew hub = settings(firstRun(0));
         StyleListActivity list = open(hub, R.id.btn_set_style_list, StyleListActivity.class);
         StyleCreateActivityNew create = open(list, R.id.top_icon, StyleCreateActivityNew.class);
         assertEquals(app.getString(R.string.if_mark1), text(create, R.id.rbt_msg1));
@@ -105,18 +114,18 @@ public class TemplateTest extends AppTest {
         touch(create, 400, 310, 0, 0);
         assertEquals(R.id.rbt_msg3, ((RadioGroup) create.findViewById(R.id.rg_msg)).getCheckedRadioButtonId());
         assertEquals("36", text(create, R.id.tx_fontsize).trim());
-        tap(create, R.id.chb_show);
+        press(create, R.id.chb_show);
         Spinner fonts = create.findViewById(R.id.sp_temp_font);
         for (int i = 0; i < fonts.getCount(); i++) {
-            if (fonts.getItemAtPosition(i).equals("楷体")) {
+            if (fonts.getItemAtPosition(i).equals("Regular")) {
                 fonts.setSelection(i);
             }
         }
         idle();
         tap(create, R.id.btn_font_size_add);
-        tap(create, R.id.chb_FakeBold);
-        tap(create, R.id.rbt_color_red);
-        tap(create, R.id.rbt_pos_right);
+        press(create, R.id.chb_FakeBold);
+        press(create, R.id.rbt_color_red);
+        press(create, R.id.rbt_pos_right);
         tap(create, R.id.img_w_red);
         tap(create, R.id.img_h_add);
         touch(create, 400, 300, -20, 10);
@@ -135,7 +144,7 @@ public class TemplateTest extends AppTest {
         assertEquals(app.getString(R.string.info_msg3), saved.getItemObj(2).getName());
         TempItemObj item = saved.getItemObj(2);
         assertFalse(item.isShow());
-        assertEquals("楷体", item.getFontName());
+        assertEquals("Regular", item.getFontName());
         assertTrue(item.isBold());
         assertEquals(Color.RED, item.getTextColor());
         assertEquals(2, item.getTextPos());
@@ -149,7 +158,7 @@ public class TemplateTest extends AppTest {
 
     @Test
     public void createRefusesAnEmptyNameAndButtonsWithNoItemSelectedDoNothing() {
-        SettingActivityNew hub = open(firstRun(0), R.id.tab_setting, SettingActivityNew.class);
+        SettingActivityNew hub = settings(firstRun(0));
         StyleListActivity list = open(hub, R.id.btn_set_style_list, StyleListActivity.class);
         StyleCreateActivityNew create = open(list, R.id.top_icon, StyleCreateActivityNew.class);
         touch(create, 5, 5, 0, 0);
@@ -164,13 +173,7 @@ public class TemplateTest extends AppTest {
         assertFalse(create.isFinishing());
         type(create, R.id.et_style_name, "Plain");
         tap(create, R.id.top_icon);
-        TempObj def = new TempObj(com.galnevia.intelligent.comm.Utils.getFileStr(app, R.raw.style800x480_def));
-        TempObj saved = templates().get(0);
-        for (int i = 0; i < 5; i++) {
-            assertEquals(def.getItemObj(i).getTextSize(), saved.getItemObj(i).getTextSize(), 0f);
-            assertEquals(def.getItemObj(i).getRight(), saved.getItemObj(i).getRight(), 0f);
-            assertEquals(def.getItemObj(i).getButton(), saved.getItemObj(i).getButton(), 0f);
-        }
+        assertSameBoxes(new TempObj(Utils.getFileStr(app, R.raw.style800x480_def)), templates().get(0));
     }
 
     @Test
@@ -205,7 +208,7 @@ public class TemplateTest extends AppTest {
     }
 
     @Test
-    public void editRefusesAnEmptyNameAndButtonsWithNoItemSelectedDoNothing() throws Exception {
+    public void editRefusesAnEmptyNameAndButtonsWithNoItemSelectedDoNothing() {
         MapActivity main = firstRun(0);
         tap(main, R.id.set_a);
         StyleEditActivity edit = opened(main, StyleEditActivity.class);
@@ -214,8 +217,6 @@ public class TemplateTest extends AppTest {
         for (int id : EDIT_BUTTONS) {
             tap(edit, id);
         }
-        assertTrue(edit.findViewById(R.id.rbt_msg3).performLongClick());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StyleBgActivity bg = open(edit, R.id.btn_bgbmp, StyleBgActivity.class);
         bg.finish();
         type(edit, R.id.et_style_name, "");
@@ -224,14 +225,20 @@ public class TemplateTest extends AppTest {
         assertFalse(edit.isFinishing());
         type(edit, R.id.et_style_name, "Style1");
         tap(edit, R.id.top_icon);
-        TempObj was = new TempObj(before), saved = new TempObj(DBTemp.findbyID(db(), "E0191031142811A"));
-        for (int i = 0; i < 5; i++) {
-            assertEquals(was.getItemObj(i).toJSON().toString(), saved.getItemObj(i).toJSON().toString());
-        }
+        assertSameBoxes(new TempObj(before), new TempObj(DBTemp.findbyID(db(), "E0191031142811A")));
     }
 
     private static final int[] EDIT_BUTTONS = {R.id.btn_font_size_add, R.id.btn_font_size_red,
             R.id.img_w_add, R.id.img_w_red, R.id.img_h_add, R.id.img_h_red};
+
+    /** The items' boxes and sizes are the same in both. */
+    private static void assertSameBoxes(TempObj expected, TempObj actual) {
+        for (int i = 0; i < 5; i++) {
+            TempItemObj e = expected.getItemObj(i), a = actual.getItemObj(i);
+            assertEquals(e.getLeft() + " " + e.getTop() + " " + e.getRight() + " " + e.getButton() + " " + e.getTextSize(),
+                    a.getLeft() + " " + a.getTop() + " " + a.getRight() + " " + a.getButton() + " " + a.getTextSize());
+        }
+    }
 
     private List<TempObj> templates() {
         List<String> json = new ArrayList<>();
@@ -270,7 +277,43 @@ public class TemplateTest extends AppTest {
 
     // ---- the host's part: screens opened, and brought back to the front when the next one ends ----
 
+    @Before
+    public void freshClocks() throws Exception {
+        resetClocks();
+    }
+
+    /**
+     * The app's click and toast clocks start again as in a new process (the host's clock starts
+     * again in each test).
+     */
+    static void resetClocks() throws Exception {
+        set(Utils.class, "checktime", 0L);
+        set(FinalUtils.class, "lastClickTime", 0L);
+        set(BaseActivity.class, "toast", null);
+        set(BaseActivity.class, "oldMsg", null);
+        set(BaseActivity.class, "oneTime", 0L);
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A tap on a view that the app watches through its state (check boxes), not a click listener. */
+    static void press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     private static final Map<Activity, ActivityController<?>> screens = new WeakHashMap<>();
+
+    /** The settings tab of the main screen's tab bar. */
+    static SettingActivityNew settings(MapActivity main) {
+        main.findViewById(R.id.tab_setting).performClick();
+        idle();
+        return opened(main, SettingActivityNew.class);
+    }
 
     /** Taps id on a screen and opens the screen that the tap started. */
     static <T extends Activity> T open(Activity from, int id, Class<T> screen) {

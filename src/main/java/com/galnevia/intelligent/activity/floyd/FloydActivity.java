@@ -43,6 +43,7 @@ import com.galnevia.intelligent.utils.BmpUtil;
 import com.galnevia.intelligent.utils.ErrInfo;
 import com.galnevia.intelligent.utils.FinalUtils;
 import com.galnevia.intelligent.utils.NfcUtil;
+import com.galnevia.intelligent.view.Config;
 import com.sl.comm.EslSVInfo;
 import com.sl.fnble.BleCore;
 import com.sl.fnble.BleCoreCallBack;
@@ -123,6 +124,7 @@ public class FloydActivity extends BaseActivity {
                         bleObj = new BleObj();
                         bleObj.setCmdBatterSV();
                         bleObj.setMac(eslObj.getMac());
+                        bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
                         bleObj.setState(2);
                         bleObj.setCmdHV();
                         // The bitmap is encoded for the tag's own screen type, not the table size.
@@ -672,6 +674,7 @@ public class FloydActivity extends BaseActivity {
         bg.setDefUse(tabletype.getType());
         bg.setW(tabletype.getWidth());
         bg.setH(tabletype.getHeight());
+        bg.setLanguage(Config.is_EN);
         bg.setTime(UtilTime.getCMTime());
         Log.w(TAG, bg.getSave_url());
         File f = new File(bg.getSave_url());

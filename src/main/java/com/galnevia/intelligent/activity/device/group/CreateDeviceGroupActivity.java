@@ -949,8 +949,12 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     EslObj eslObj = BleUtil.getEslObj((BleScanObj) msg.obj, db);
                     eslObj.number = 1000;
                     eslObj.onLine = true;
-                    if (hasGdObj(eslObj.getMac()) != null) {
+                    EslObj listed = hasGdObj(eslObj.getMac());
+                    if (listed != null && listed.onLine) {
                         toast(getString(R.string.esl_add) + eslObj.getMac());
+                    } else if (listed != null) {
+                        // The QR code listed it offline; the tag found takes its place.
+                        gdList.set(gdList.indexOf(listed), eslObj);
                     } else {
                         gdList.add(eslObj);
                     }

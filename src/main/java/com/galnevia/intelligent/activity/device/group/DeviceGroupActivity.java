@@ -172,9 +172,16 @@ public class DeviceGroupActivity extends BaseActivity {
         alertBuilder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
-                // Deletes the group by id through DBEslRoom, then reloads so the row disappears.
+                // Deletes the group by id through DBEslRoom and frees its tags for other groups,
+                // then reloads so the row disappears.
                 groupId = obj.getID();
                 DBEslRoom.delete(db, groupId);
+                List<EslObj> members = new ArrayList<>();
+                DBEsl.findByRoom(db, members, groupId);
+                for (EslObj esl : members) {
+                    esl.roomid = "";
+                    DBEsl.update(db, esl);
+                }
                 update();
                 di.dismiss();
             }

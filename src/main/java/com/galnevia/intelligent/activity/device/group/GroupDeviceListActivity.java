@@ -598,8 +598,11 @@ public class GroupDeviceListActivity extends BaseActivity {
                     EslObj eslobj = BleUtil.getEslObj((BleScanObj) msg.obj,db);
                     eslobj.onLine=true;
                     EslObj ges = findbyMac(eslobj.getMac());
-                    if (ges!= null) {
+                    if (ges!= null && ges.onLine) {
                         toast(getString(R.string.esl_add) + eslobj.getMac());
+                    } else if (ges != null) {
+                        // The QR code listed it offline; the tag found takes its place.
+                        gdList.set(gdList.indexOf(ges), eslobj);
                     } else {
                         gdList.add(eslobj);
                     }

@@ -150,10 +150,11 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     boolean pwd = json.optBoolean("pwd");
                     eslObj.setScanPwd(pwd);
                     eslObj.auth = json.optBoolean("auth");
-                    // The battery type is derived from the version string, so SVersion must be set
-                    // from the same read first.
+                    // The battery and screen types are derived from the version string, so
+                    // SVersion must be set from the same read first.
                     EslSVInfo eslSVInfo = new EslSVInfo(eslObj.SVersion);
                     eslObj.batType = eslSVInfo.getBatteType();
+                    eslObj.screenType = eslSVInfo.getScreenSize();
                     DBEsl.update(db, eslObj);
                     ShowInfo();
                     toast(R.string.esl_readinfo);
