@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -28,9 +29,11 @@ import java.time.Duration;
 
 /**
  * Base of the app's tests: a fresh app for each test (the app's singletons and click times are
- * cleared, as a new process would have them: the test clock starts anew in each test), and the host's part: time passing, taps, results handed back.
+ * cleared, as a new process would have them: the test clock starts anew in each test), drawn with
+ * real pixels, and the host's part: time passing, taps, results handed back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected Application app;
 

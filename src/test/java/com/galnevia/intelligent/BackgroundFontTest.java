@@ -37,7 +37,6 @@ import com.galnevia.intelligent.obj.PicBgObj;
 import com.galnevia.intelligent.utils.FolderInfo;
 import com.galnevia.intelligent.view.Config;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +52,6 @@ import javax.imageio.ImageIO;
 
 /** J12 backgrounds (list, add from the gallery, delete) and J13 fonts (list, delete, import), from the settings hub. */
 public class BackgroundFontTest extends AppTest {
-
-    @Before
-    public void freshClocks() throws Exception {
-        TemplateTest.resetClocks();
-    }
 
     @Test
     public void addsAGalleryPictureOfTheTableSizeListsAndDeletesIt() throws Exception {

@@ -51,12 +51,8 @@ public class SendTest extends AppTest {
         idle();
     }
 
-    /**
-     * The QR button, and the camera app answering with a picture of text. The button's guard
-     * against fast taps reads the wall clock, so a real 1.6 s passes first.
-     */
-    private static void scanQr(MapActivity main, String text) throws InterruptedException {
-        Thread.sleep(1600);
+    /** The QR button, and the camera app answering with a picture of text. */
+    private static void scanQr(MapActivity main, String text) {
         tap(main, R.id.image_scan_qr);
         CaptureActivity capture = next(main, CaptureActivity.class);
         Intent camera = shadowOf(capture).getNextStartedActivity();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.galnevia.intelligent.TempV2.TempItemObj;
 import com.galnevia.intelligent.TempV2.TempObj;
 import com.galnevia.intelligent.activity.SettingActivityNew;
-import com.galnevia.intelligent.activity.base.BaseActivity;
 import com.galnevia.intelligent.activity.Simple.MapActivity;
 import com.galnevia.intelligent.activity.bgmanager.StyleBgActivity;
 import com.galnevia.intelligent.activity.template.StyleCreateActivityNew;
@@ -35,15 +34,12 @@ import com.galnevia.intelligent.db.BaseDB;
 import com.galnevia.intelligent.db.DBApp;
 import com.galnevia.intelligent.db.DBTemp;
 import com.galnevia.intelligent.obj.TableType;
-import com.galnevia.intelligent.utils.FinalUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -276,29 +272,6 @@ public class TemplateTest extends AppTest {
     }
 
     // ---- the host's part: screens opened, and brought back to the front when the next one ends ----
-
-    @Before
-    public void freshClocks() throws Exception {
-        resetClocks();
-    }
-
-    /**
-     * The app's click and toast clocks start again as in a new process (the host's clock starts
-     * again in each test).
-     */
-    static void resetClocks() throws Exception {
-        set(Utils.class, "checktime", 0L);
-        set(FinalUtils.class, "lastClickTime", 0L);
-        set(BaseActivity.class, "toast", null);
-        set(BaseActivity.class, "oldMsg", null);
-        set(BaseActivity.class, "oneTime", 0L);
-    }
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** A tap on a view that the app watches through its state (check boxes), not a click listener. */
     static void press(Activity activity, int id) {
