@@ -75,6 +75,8 @@ public class MainScreenTest extends AppTest {
         tap(main, R.id.show_previous);
         assertEquals("2/3", text(main, R.id.text_page));
         assertEquals(records.get(1).getMsg(1), text(main, R.id.et_amsg1));
+        assertEquals("the group is restored on the next start", "1/3",
+                text(start(MapActivity.class), R.id.text_page));
 
         // the side button cycles A only -> B only -> both
         tap(main, R.id.btn_turn_style);

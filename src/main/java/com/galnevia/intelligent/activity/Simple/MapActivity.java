@@ -691,6 +691,8 @@ public class MapActivity extends BaseActivity {
                 position = pos;
                 if (position > 0) {
                     RoomObj roomObj = list_room.get(position - 1);
+                    // Kept so init_data restores this room on the next start.
+                    DBApp.updateStr(db, TableType.NONE, Config.is_EN, "map_group", roomObj.getRoom_id());
                     groupInfos.clear();
                     DBInfo.findbyRoomId(db, groupInfos, roomObj.getRoom_id());
                     Log.w(TAG, roomObj.getRoom_id() + " " + roomObj.getRoom_name() + "  " + groupInfos.size());
