@@ -3,89 +3,48 @@ package com.galnevia.intelligent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galnevia.intelligent.activity.SettingActivityNew;
-import com.galnevia.intelligent.activity.Simple.MapActivity;
 import com.galnevia.intelligent.activity.device.clean.DeviceListActivity;
+import com.galnevia.intelligent.activity.device.group.CreateDeviceGroupActivity;
+import com.galnevia.intelligent.activity.device.group.DeviceGroupActivity;
+import com.galnevia.intelligent.activity.device.group.GroupDeviceListActivity;
+import com.galnevia.intelligent.activity.device.read.ReadDeviceInfoActivity;
 import com.galnevia.intelligent.db.BaseDB;
 import com.galnevia.intelligent.db.DBEsl;
+import com.galnevia.intelligent.db.DBEslRoom;
+import com.galnevia.intelligent.obj.EslGroupObj;
+import com.galnevia.intelligent.obj.EslObj;
+import com.galnevia.intelligent.obj.TableType;
 import com.sl.comm.ScreenType;
 import com.sl.fnble.SimTag;
 import com.sl.fnble.SimTags;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J19-J21: the device list, device groups and reading a tag, reached from the settings hub. */
-public class DeviceTest extends AppTest {
-    static final String A = "AA:00:00:00:00:01", B = "AA:00:00:00:00:02", C = "AA:00:00:00:00:03";
-
-    /** The settings hub after a first run with the table in row tableRow, Bluetooth on. */
-    SettingActivityNew hub(int tableRow) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MapActivity main = firstRun(tableRow);
-        ((RadioButton) main.findViewById(R.id.tab_setting)).setChecked(true);
-        idle();
-        return next(main, SettingActivityNew.class);
-    }
-
-    static SimTag tag(String mac, ScreenType screen, int rssi) {
-        SimTag t = SimTags.add(new SimTag(mac, screen));
-        t.rssi = rssi;
-        return t;
-    }
-
-    /** The texts of one view id in each row the list shows. */
-    static List<String> rows(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.getVisibility() == View.VISIBLE) texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
-    static View row(RecyclerView list, int pos) {
-        rows(list, R.id.mac);
-        return list.getChildAt(pos);
-    }
-
-    static void press(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
-    static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
+public class DeviceTest extends DeviceScreens {
     @Test
     public void deviceListScansCountsSortsRenamesAndBindsUnbindsClears() {
         SettingActivityNew hub = hub(0);
         tag(A, ScreenType.S800X480, -70);
         tag(B, ScreenType.S800X480, -50).password = "123456";
-        tag(C, ScreenType.S880X528, -90);
+        tag(C, ScreenType.S800X480, -90);
         tag("AA:00:00:00:00:09", ScreenType.S960X640, -40);
         tap(hub, R.id.btn_set_screen_clean);
         DeviceListActivity screen = next(hub, DeviceListActivity.class);
@@ -101,9 +60,9 @@ public class DeviceTest extends AppTest {
         ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 2, 2);
         idle();
-        assertEquals(java.util.Arrays.asList(B, A, C), rows(list, R.id.mac));
+        assertEquals(Arrays.asList(B, A, C), rows(list, R.id.mac));
         type(screen, R.id.edit_search, "00:03");
-        assertEquals(java.util.Arrays.asList(C), rows(list, R.id.mac));
+        assertEquals(Arrays.asList(C), rows(list, R.id.mac));
         type(screen, R.id.edit_search, "");
 
         tap(row(list, 0).findViewById(R.id.ll_item1));
@@ -133,5 +92,152 @@ public class DeviceTest extends AppTest {
             assertNotNull(t.slot(2));
             assertArrayEquals(new int[]{1, 2}, t.shown);
         }
+    }
+
+    static final String D = "AA:00:00:00:00:04", Q = "AA:00:00:00:00:05", N = "AA:00:00:00:00:06";
+
+    static List<EslGroupObj> groups(BaseDB db) {
+        List<EslGroupObj> groups = new ArrayList<>();
+        DBEslRoom.AllData(db, groups, TableType.Three_800);
+        return groups;
+    }
+
+    @Test
+    public void deviceGroupIsBuiltFromBleQrAndNfcPushedSavedAndEdited() {
+        SettingActivityNew hub = hub(0);
+        for (String mac : new String[]{A, B, C, D}) tag(mac, ScreenType.S800X480, -60);
+        tap(hub, R.id.btn_set_device_group);
+        DeviceGroupActivity groups = open(hub, DeviceGroupActivity.class);
+        tap(groups, R.id.top_icon);
+        CreateDeviceGroupActivity create = open(groups, CreateDeviceGroupActivity.class);
+        RecyclerView list = create.findViewById(R.id.rcv_devicelist);
+
+        tap(create, R.id.btn_update);
+        press(DialogInterface.BUTTON_POSITIVE);
+        tag(Q, ScreenType.S800X480, -60);
+        tap(create, R.id.image_scan_qr);
+        qr(create, Q);
+        tag(N, ScreenType.S800X480, -60);
+        nfcTap(create, N);
+        assertEquals("6", text(create, R.id.tv_eslcount));
+        String[] ticked = {N, A, Q, D};
+        tick(list, ticked);
+        for (int i = 0; i < ticked.length; i++) {
+            assertEquals("" + (i + 1), ((TextView) rowOf(list, ticked[i]).findViewById(R.id.text_number)).getText().toString());
+        }
+
+        tap(create, R.id.btn_map);
+        press(DialogInterface.BUTTON_POSITIVE);
+        for (String mac : new String[]{N, A, Q, D}) {
+            assertNotNull(mac, SimTags.find(mac).slot(2));
+            assertArrayEquals(new int[]{1, 2}, SimTags.find(mac).shown);
+        }
+        assertNull(SimTags.find(B).slot(1));
+        assertTrue(message(), message().contains(Q + app.getString(R.string.ble_clear_succ)));
+
+        type(create, R.id.et_groupname, "Shelf");
+        tap(create, R.id.top_icon);
+        assertTrue(create.isFinishing());
+        back(groups, create);
+        BaseDB db = BaseDB.getInstance(app);
+        String id = groups(db).get(0).getID();
+        RecyclerView glist = groups.findViewById(R.id.rcv_devicegroup);
+        assertEquals(Arrays.asList("Shelf"), rows(glist, R.id.text_name));
+        assertEquals(app.getString(R.string.device_count) + 4, rows(glist, R.id.text_number).get(0));
+        assertEquals(1, DBEsl.findByMac(db, N).getNumber());
+        assertEquals(4, DBEsl.findByMac(db, D).getNumber());
+        assertEquals(id, DBEsl.findByMac(db, Q).roomid);
+
+        tap(glist.getChildAt(0).findViewById(R.id.ll_item0));
+        GroupDeviceListActivity edit = open(groups, GroupDeviceListActivity.class);
+        RecyclerView elist = edit.findViewById(R.id.rcv_devicelist);
+        tap(edit, R.id.image_scan_qr);
+        qr(edit, C);
+        tick(elist, C);        // add C: N A Q D C
+        tick(elist, N, N);     // N to the end: A Q D C N
+        tick(elist, D);        // remove D: A Q C N
+        type(edit, R.id.et_groupname, "Shelf 2");
+        tap(edit, R.id.top_icon);
+        back(groups, edit);
+        assertEquals(Arrays.asList("Shelf 2"), rows(glist, R.id.text_name));
+        assertEquals(app.getString(R.string.device_count) + 4, rows(glist, R.id.text_number).get(0));
+        List<EslObj> members = new ArrayList<>();
+        DBEsl.findByRoom(db, members, id);
+        List<String> order = new ArrayList<>();
+        for (EslObj esl : members) order.add(esl.getNumber() + esl.getMac());
+        assertEquals(Arrays.asList("1" + A, "2" + Q, "3" + C, "4" + N), order);
+        assertEquals("", DBEsl.findByMac(db, D).roomid);
+        assertEquals(ScreenType.S800X480, DBEsl.findByMac(db, C).getScreenType());
+    }
+
+    @Test
+    public void createGroupRefusesTagsOfAnotherTypeOrGroupAndDeletingAGroupFreesItsTags() {
+        SettingActivityNew hub = hub(0);
+        tag(A, ScreenType.S800X480, -60);
+        tag(B, ScreenType.S960X640, -60);
+        tap(hub, R.id.btn_set_device_group);
+        DeviceGroupActivity groups = open(hub, DeviceGroupActivity.class);
+        tap(groups, R.id.top_icon);
+        CreateDeviceGroupActivity create = open(groups, CreateDeviceGroupActivity.class);
+        nfcTap(create, A);
+        tick((RecyclerView) create.findViewById(R.id.rcv_devicelist), A);
+        type(create, R.id.et_groupname, "G1");
+        tap(create, R.id.top_icon);
+        back(groups, create);
+
+        tap(groups, R.id.top_icon);
+        create = open(groups, CreateDeviceGroupActivity.class);
+        nfcTap(create, A);
+        assertEquals(app.getString(R.string.has_group) + "G1", toast());
+        nfcTap(create, B);
+        assertEquals(app.getString(R.string.set_currtype), message());
+        tap(create, R.id.btn_update);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, rows((RecyclerView) create.findViewById(R.id.rcv_devicelist), R.id.mac).size());
+        tap(create, R.id.top_return);
+        back(groups, create);
+
+        RecyclerView glist = groups.findViewById(R.id.rcv_devicegroup);
+        rows(glist, R.id.text_name);
+        tap(glist.getChildAt(0).findViewById(R.id.img_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, rows(glist, R.id.text_name).size());
+        assertEquals(0, groups(BaseDB.getInstance(app)).size());
+        tap(groups, R.id.top_icon);
+        create = open(groups, CreateDeviceGroupActivity.class);
+        nfcTap(create, A);
+        assertEquals(Arrays.asList(A), rows((RecyclerView) create.findViewById(R.id.rcv_devicelist), R.id.mac));
+    }
+
+    @Test
+    public void readDeviceInfoByNfcAndByQrThenReadsAgainAndClearsTheScreen() {
+        SettingActivityNew hub = hub(0);
+        SimTag a = tag(A, ScreenType.S800X480, -60);
+        a.password = "123456";
+        SimTag b = tag(B, ScreenType.S800X480, -60);
+        tap(hub, R.id.btn_set_read_device);
+        ReadDeviceInfoActivity read = open(hub, ReadDeviceInfoActivity.class);
+
+        nfcTap(read, A);
+        assertEquals(app.getString(R.string.esl_readinfo), toast());
+        assertEquals(A, text(read, R.id.text_mac));
+        assertEquals(a.sv(), text(read, R.id.text_version));
+        assertEquals(app.getString(R.string.esl_auth), text(read, R.id.text_auth));
+        assertEquals(a.sv(), DBEsl.findByMac(BaseDB.getInstance(app), A).getSVersion());
+        tap(read, R.id.btn_clear);
+        assertEquals(A + app.getString(R.string.ble_clear_succ), message());
+        assertNotNull(a.slot(1));
+        assertNotNull(a.slot(2));
+        assertArrayEquals(new int[]{1, 2}, a.shown);
+
+        tap(read, R.id.image_scan_qr);
+        qr(read, B);
+        assertEquals(app.getString(R.string.read_suc), toast());
+        assertEquals(B, text(read, R.id.text_mac));
+        assertEquals("20", text(read, R.id.text_version));
+        b.baseV = 3;
+        b.subV = 1;
+        tap(read, R.id.btn_read);
+        assertEquals("31", text(read, R.id.text_version));
     }
 }
