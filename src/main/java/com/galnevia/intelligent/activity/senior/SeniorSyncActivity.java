@@ -146,7 +146,7 @@ public class SeniorSyncActivity extends BaseActivity {
                         eslObj.setSVersion(Sv);
                         // Stores MSG1 of the page shown now, so moving pages during a sync changes
                         // what is recorded.
-                        saveString=groupInfos.get(showInfoNo).getMsg(1);
+                        saveString=groupInfos.isEmpty()?"":groupInfos.get(showInfoNo).getMsg(1);
                         eslObj.setInfo_MSG1(saveString);
                         eslObj.setUpdate_time(System.currentTimeMillis());
                         DBEsl.update(db, eslObj);
@@ -241,7 +241,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     break;
                 case 402:
                     if (nfc_status != 404) {
-                        saveString=groupInfos.get(showInfoNo).getMsg(1);
+                        saveString=groupInfos.isEmpty()?"":groupInfos.get(showInfoNo).getMsg(1);
                         eslObj.setInfo_MSG1(saveString);
                         // Loads the chosen room and its rows, then re-renders any loaded template
                         // with the first row.
@@ -766,6 +766,11 @@ public class SeniorSyncActivity extends BaseActivity {
                 startActivityForResult(intent2, 2);
                 break;
             case R.id.btn_next:
+                // A saved template enables Next even when the saved group is gone.
+                if (roomObj==null) {
+                    toast(R.string.ss_sel_info);
+                    return;
+                }
                 Intent intent=new Intent();
                 String a_id="";
                 if(styleA!=null){
