@@ -99,11 +99,12 @@ public class GroupRecordTest extends AppTest {
         assertEquals("Fridge 0", row(list, 0)); // newest first
         assertEquals("Sample group 3", row(list, 1));
 
-        tap(holder(list, R.id.rcv_grouplist, 0).findViewById(R.id.btn_group_del));
+        tap(holder(list, R.id.rcv_grouplist, 1).findViewById(R.id.btn_group_del));
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, rows(list, R.id.rcv_grouplist));
-        assertEquals("Sample group 3", row(list, 0));
-        assertNull(DBInfoRoom.findByName(db(), "Fridge"));
+        assertEquals("Fridge 0", row(list, 0));
+        assertNull(DBInfoRoom.findById(db(), "RM202211021437"));
+        assertEquals("its records go with it", 0, DBInfo.getItemSize(db(), "RM202211021437"));
     }
 
     @Test

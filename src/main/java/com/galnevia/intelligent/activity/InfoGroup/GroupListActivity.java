@@ -191,6 +191,7 @@ public class GroupListActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DBInfoRoom.delete(db, roomObj.getRoom_id());
+                DBInfo.deletebyRoomId(db, roomObj.getRoom_id());
                 // The list is reloaded from the database instead of removing one entry, so
                 // positions and counts stay consistent with stored data.
                 update();
