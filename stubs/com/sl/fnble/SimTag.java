@@ -104,6 +104,7 @@ public class SimTag {
                     case TIME: time = (String) c[1]; break;
                     case SAVE:
                         if (!pwdOk(pwd)) err = ERR_PWD;
+                        else if ((Integer) c[2] == 0) break; // page 0: no page, as for a show
                         else if (c[1] == null) err = ERR_NODATA;
                         else slots.put((Integer) c[2], ((byte[]) c[1]).clone());
                         break;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,11 @@ import com.galnevia.intelligent.db.DBEslRoom;
 import com.galnevia.intelligent.obj.EslGroupObj;
 import com.galnevia.intelligent.obj.EslObj;
 import com.galnevia.intelligent.obj.TableType;
+import com.galnevia.intelligent.utils.BmpUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sl.comm.ScreenType;
 import com.sl.fnble.SimTag;
 import com.sl.fnble.SimTags;
@@ -103,7 +109,7 @@ public class DeviceTest extends DeviceScreens {
     }
 
     @Test
-    public void deviceGroupIsBuiltFromBleQrAndNfcPushedSavedAndEdited() {
+    public void deviceGroupIsBuiltFromBleQrAndNfcPushedSavedAndEdited() throws Exception {
         SettingActivityNew hub = hub(0);
         for (String mac : new String[]{A, B, C, D}) tag(mac, ScreenType.S800X480, -60);
         tap(hub, R.id.btn_set_device_group);
@@ -134,6 +140,9 @@ public class DeviceTest extends DeviceScreens {
         }
         assertNull(SimTags.find(B).slot(1));
         assertTrue(message(), message().contains(Q + app.getString(R.string.ble_clear_succ)));
+        Bitmap numbered = BmpUtil.getCleanBmp(create, Q, 3, 0); // Q was ticked third
+        assertArrayEquals(BmpUtil.getBmpData(numbered, ScreenType.S800X480), SimTags.find(Q).slot(1));
+        assertEquals(Q, qrText(numbered));
 
         type(create, R.id.et_groupname, "Shelf");
         tap(create, R.id.top_icon);
@@ -168,6 +177,14 @@ public class DeviceTest extends DeviceScreens {
         assertEquals(Arrays.asList("1" + A, "2" + Q, "3" + C, "4" + N), order);
         assertEquals("", DBEsl.findByMac(db, D).roomid);
         assertEquals(ScreenType.S800X480, DBEsl.findByMac(db, C).getScreenType());
+    }
+
+    /** What a phone's QR reader reads from the picture. */
+    static String qrText(Bitmap picture) throws Exception {
+        int w = picture.getWidth(), h = picture.getHeight();
+        int[] pixels = new int[w * h];
+        picture.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
     @Test
@@ -212,9 +229,12 @@ public class DeviceTest extends DeviceScreens {
     @Test
     public void readDeviceInfoByNfcAndByQrThenReadsAgainAndClearsTheScreen() {
         SettingActivityNew hub = hub(0);
-        SimTag a = tag(A, ScreenType.S800X480, -60);
+        SimTag a = tag(A, ScreenType.S880X528, -60); // the 800 x 480 table's larger panel
         a.password = "123456";
         SimTag b = tag(B, ScreenType.S800X480, -60);
+        EslObj renamed = DBEsl.findByMac(BaseDB.getInstance(app), B);
+        renamed.setName("Shelf 1"); // as the device list's rename stores it
+        DBEsl.update(BaseDB.getInstance(app), renamed);
         tap(hub, R.id.btn_set_read_device);
         ReadDeviceInfoActivity read = open(hub, ReadDeviceInfoActivity.class);
 
@@ -226,14 +246,14 @@ public class DeviceTest extends DeviceScreens {
         assertEquals(a.sv(), DBEsl.findByMac(BaseDB.getInstance(app), A).getSVersion());
         tap(read, R.id.btn_clear);
         assertEquals(A + app.getString(R.string.ble_clear_succ), message());
-        assertNotNull(a.slot(1));
+        assertEquals(880 / 8 * 528 * 2, a.slot(1).length); // two planes of the whole panel
         assertNotNull(a.slot(2));
         assertArrayEquals(new int[]{1, 2}, a.shown);
 
         tap(read, R.id.image_scan_qr);
         qr(read, B);
         assertEquals(app.getString(R.string.read_suc), toast());
-        assertEquals(B, text(read, R.id.text_mac));
+        assertEquals("Shelf 1\n" + B, text(read, R.id.text_mac));
         assertEquals("20", text(read, R.id.text_version));
         b.baseV = 3;
         b.subV = 1;

@@ -65,6 +65,7 @@ import java.util.List;
 public class SeniorSyncTest extends AppTest {
     static final String A = "AB:00:00:00:00:01", B = "AB:00:00:00:00:02", C = "AB:00:00:00:00:03";
     private ActivityController<SeniorSyncActivity> screen;
+    private MapActivity main;
 
     @Test
     public void pagesTheGroupOntoTemplatesAndPushesThePageByQrAndNfc() {
@@ -98,6 +99,43 @@ public class SeniorSyncTest extends AppTest {
         assertArrayEquals(new int[]{1, 1}, byNfc.shown);
         assertEquals("Carol White", DBEsl.findByMac(db(), B).getInfo_MSG1());
         assertEquals(app.getString(R.string.train_succ), message());
+    }
+
+    @Test
+    public void pushesTheOneTemplateLeftAloneByQrNfcAndBatch() {
+        SeniorSyncActivity sync = senior();
+        chooseGroup(sync, 0);
+        chooseTemplate(sync, R.id.img_show_style_a, 0);
+        chooseTemplate(sync, R.id.img_show_style_b, 0);
+        sync.findViewById(R.id.img_show_style_a).performLongClick(); // clear A: B is left
+        button(DialogInterface.BUTTON_POSITIVE);
+        byte[] b = BmpUtil.getBmpData(preview(sync, R.id.img_show_style_b), ScreenType.S800X480);
+
+        SimTag byQr = SimTags.add(new SimTag(A, ScreenType.S800X480));
+        tap(sync, R.id.image_scan_qr);
+        qr(sync, A);
+        assertEquals(A + app.getString(R.string.ble_train_succ), message());
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(b, byQr.slot(2));
+        assertArrayEquals(new int[]{0, 2}, byQr.shown);
+
+        SimTag byNfc = SimTags.add(new SimTag(B, ScreenType.S800X480));
+        screen.pause().newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, SimTags.nfcTag(B))).resume();
+        idle();
+        assertEquals(app.getString(R.string.train_succ), message());
+        assertArrayEquals(b, byNfc.slot(2));
+        assertArrayEquals(new int[]{0, 2}, byNfc.shown);
+
+        tap(sync, R.id.btn_next);
+        DInfoActivity batch = next(sync, DInfoActivity.class);
+        button(DialogInterface.BUTTON_POSITIVE); // stop scanning
+        ((CheckBox) batch.findViewById(R.id.all_check)).setChecked(true);
+        idle();
+        tap(batch, R.id.top_icon);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(message(), message().contains(A + app.getString(R.string.ble_train_succ)));
+        assertArrayEquals(new int[]{0, 2}, byQr.shown);
     }
 
     @Test
@@ -161,6 +199,7 @@ public class SeniorSyncTest extends AppTest {
         EslObj inDoor = DBEsl.findByMac(db(), B);
         inDoor.roomid = door.getID();
         DBEsl.update(db(), inDoor);
+        assertEquals(Arrays.asList(C, A, B), PhotoOrderTest.sendList(main)); // it scanned them A, B, C
 
         tap(sync, R.id.btn_next);
         DInfoActivity batch = next(sync, DInfoActivity.class);
@@ -213,7 +252,7 @@ public class SeniorSyncTest extends AppTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MapActivity main = firstRun(0);
+        main = firstRun(0);
         main.findViewById(R.id.tab_senior_sync).performClick();
         idle();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -124,7 +124,7 @@ public class TemplateTest extends AppTest {
         press(create, R.id.rbt_pos_right);
         tap(create, R.id.img_w_red);
         tap(create, R.id.img_h_add);
-        touch(create, 400, 300, -20, 10);
+        touch(create, 400, 300, -25, 50); // the box follows the finger
         StyleBgActivity bg = open(create, R.id.btn_bgbmp, StyleBgActivity.class);
         assertEquals(View.GONE, row(bg, 0, R.id.btn_bg_del).getVisibility());
         tap(row(bg, 0, R.id.img_bg));
@@ -145,10 +145,10 @@ public class TemplateTest extends AppTest {
         assertEquals(Color.RED, item.getTextColor());
         assertEquals(2, item.getTextPos());
         assertEquals(38f, item.getTextSize(), 0f);
-        assertEquals(8f, item.getLeft(), 0f);
-        assertEquals(751f, item.getRight(), 0f);
-        assertEquals(293f, item.getTop(), 0f);
-        assertEquals(331f, item.getButton(), 0f);
+        assertEquals(3f, item.getLeft(), 0.01f);
+        assertEquals(746f, item.getRight(), 0.01f);
+        assertEquals(333f, item.getTop(), 0.01f);
+        assertEquals(371f, item.getButton(), 0.01f);
         assertTrue(saved.getItemObj(1).isShow());
     }
 
@@ -258,10 +258,13 @@ public class TemplateTest extends AppTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** A finger on the preview where template point (x, y) is drawn; it lifts there or after moving (dx, dy) pixels. */
+    /** A finger on the preview where template point (x, y) is drawn; it lifts there or after moving (dx, dy) template pixels. */
     private static void touch(Activity activity, float x, float y, float dx, float dy) {
         View view = activity.findViewById(R.id.tempedit);
-        float vx = x * view.getLayoutParams().width / 800f, vy = y * view.getLayoutParams().height / 480f;
+        float sx = view.getLayoutParams().width / 800f, sy = view.getLayoutParams().height / 480f;
+        float vx = x * sx, vy = y * sy;
+        dx *= sx;
+        dy *= sy;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
         if (dx != 0 || dy != 0) {

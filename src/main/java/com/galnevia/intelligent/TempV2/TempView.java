@@ -307,12 +307,12 @@ public class TempView extends View {
             // For image items the edges are written back unchanged, so dragging an image only
             // triggers a redraw.
             if (curr_itemobj.getType() != 1) { //非图片类
-                // The scroll distance is the previous position minus the current one, so
-                // subtracting it moves the box with the finger.
-                curr_left = curr_left - distanceX;
-                cur_right = cur_right - distanceX;
-                cur_top = cur_top - distanceY;
-                cur_bottom = cur_bottom - distanceY;
+                // The scroll distance is the previous position minus the current one, in view
+                // pixels: mapped by sx / sy and subtracted, it moves the box with the finger.
+                curr_left = curr_left - distanceX / sx;
+                cur_right = cur_right - distanceX / sx;
+                cur_top = cur_top - distanceY / sy;
+                cur_bottom = cur_bottom - distanceY / sy;
                 // Each edge is clamped to the template on its own, so a box pushed against a
                 // border can shrink.
                 if (curr_left < 0) {

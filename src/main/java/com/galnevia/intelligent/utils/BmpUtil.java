@@ -56,6 +56,8 @@ public class BmpUtil {
 
         //画mac地址二维码
         Bitmap qrBmp = createQr(mac, 0xffffffff, 0xff000000);
+        // At the base picture's density, so the canvas draws the QR at its own size.
+        qrBmp.setDensity(bmp.getDensity());
         // Centers the QR horizontally with integer division; a 400 px wide image and the 300 px QR
         // give (400-300)/2 = 50.
         int offCenter = (bmp.getWidth() - qrBmp.getWidth()) / 2;
@@ -102,8 +104,76 @@ public class BmpUtil {
 
     }
 
+    /**
+     * Layout for 880x528: the 800x480 picture centred on the larger panel, its 300 px QR at
+     * (880-300)/2 = 290 and everything 24 px lower.
+     */
     private static Bitmap getSubBmp880X528(Context context, EslObj obj, int groupId) {
-        return null;
+        ScreenType type = obj.getScreenType();
+        int width = type.getWidth();
+        int height = type.getHeight();
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+
+        //画二维码
+        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xff000000);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawBitmap(qrBmp, 290, 84, null);
+
+        //画版本和电量
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        Typeface font = Typeface.createFromAsset(context.getAssets(),
+                "fonts/黑体.TTF");
+        textPaint.setTypeface(font);    //创建矢量字体
+        textPaint.setColor(0xffff0000);
+        textPaint.setTextSize(30.0f);
+
+        double bat = obj.getBatter();
+        EslSVInfo info = new EslSVInfo(obj.getSVersion());
+        String desc = "";
+        if (info.isEnable()) {
+            desc += info.getVersion();
+        } else {
+            desc += "---";
+        }
+        if (bat <= 0) {
+            desc += ":---";
+        } else {
+            desc += ":" + (int) (bat * 100);
+        }
+
+        canvas.drawText(desc, 20, 30, textPaint);
+
+        if (groupId == 0) {
+            canvas.drawText("A", width - 30, 30, textPaint);
+        } else {
+            canvas.drawText("B", width - 30, 30, textPaint);
+        }
+
+        //画文本
+        textPaint.setTextSize(40.0f);
+        String msg = "";
+        if (!TextUtils.isEmpty(obj.groupName)) {
+            msg += obj.groupName + ":";
+            if (obj.number < 1000 && obj.number != 0) {
+                msg += obj.number;
+            }
+
+            msg += "\n";
+        }
+
+        msg += obj.mac;
+        if (!TextUtils.isEmpty(obj.name)) {
+            msg += "(" + obj.name + ")";
+        }
+
+        int offy = 384;
+        StaticLayout layout = new StaticLayout(msg, textPaint, width, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+        canvas.translate(0, offy);
+        layout.draw(canvas);
+        canvas.translate(0, -offy);
+
+        return bmp;
     }
 
     /**

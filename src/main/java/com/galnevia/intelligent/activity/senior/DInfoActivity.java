@@ -480,6 +480,9 @@ public class DInfoActivity extends BaseActivity {
         if (deviceInfos != null) deviceInfos.clear();
         deviceInfos.clear();
         deviceStringList.clear();
+        // Tags another screen scanned are put in the saved order first, as scan results are.
+        for (EslObj eslObj : eslList.getList()) eslObj.number = getListSortNumber(eslObj.getMac());
+        SortUtil.sortNumber(eslList.getList());
         for (EslObj eslObj : eslList.getList()) {
             deviceInfos.add(eslObj);
             deviceStringList.add(eslObj.getMac());

@@ -203,12 +203,13 @@ public class SeniorSyncActivity extends BaseActivity {
                     byte[] imgA = BmpUtil.getBmpData(bmpA, type);
                     byte[] imgB = BmpUtil.getBmpData(bmpB, type);
                     // One image is written and shown in both slots only when both templates are
-                    // set and share an ID. In every other case slots 1 and 2 each get their own
-                    // image and are shown as a pair.
+                    // set and share an ID. In every other case A goes to page 1 and B to page 2,
+                    // a template not chosen to page 0 (no page), as in DInfoActivity.
+                    int pageA = styleA == null ? 0 : 1, pageB = styleB == null ? 0 : 2;
                     if (styleA == null || styleB == null || !styleA.getID().equals(styleB.getID())) {
-                        bleObj.setCmdSaveDataV2(imgA, 1, "");
-                        bleObj.setCmdSaveDataV2(imgB, 2, "");
-                        bleObj.setCmdPic_show(1, 2);
+                        bleObj.setCmdSaveDataV2(imgA, pageA, "");
+                        bleObj.setCmdSaveDataV2(imgB, pageB, "");
+                        bleObj.setCmdPic_show(pageA, pageB);
                         bleCore.setBleObj(bleObj);
                         bleCore.connect();
                     } else {
@@ -227,11 +228,12 @@ public class SeniorSyncActivity extends BaseActivity {
                     byte[] imgB2 = BmpUtil.getBmpData(bmpB, type2);
                     nfcObj.setCurrPwd(pwd2);
                     // Same slot rule as the Bluetooth path in case 423: one shared image when both
-                    // templates have the same ID, otherwise slots 1 and 2.
+                    // templates have the same ID, otherwise pages 1 and 2 (0 for a missing one).
+                    int pageA2 = styleA == null ? 0 : 1, pageB2 = styleB == null ? 0 : 2;
                     if (styleA == null || styleB == null || !styleA.getID().equals(styleB.getID())) {
-                        nfcObj.setCmdSaveDataV2(imgA2, 1, "");
-                        nfcObj.setCmdSaveDataV2(imgB2, 2, "");
-                        nfcObj.setCmdShowPic(1, 2);
+                        nfcObj.setCmdSaveDataV2(imgA2, pageA2, "");
+                        nfcObj.setCmdSaveDataV2(imgB2, pageB2, "");
+                        nfcObj.setCmdShowPic(pageA2, pageB2);
                         nfcThread.Train_CMD();
                     } else {
                         nfcObj.setCmdSaveDataV2(imgA2, 1, "");

@@ -600,9 +600,9 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 			case R.id.btn_read:
 				// isFastClick gates the button so rapid repeat taps don't start a second scan.
 				if(FinalUtils.isFastClick()){
-					// The read button takes its MAC from the displayed text, which ShowInfo may
-					// prefix with the name and a newline.
-					String mac = textMac.getText().toString();
+					// The read button takes the MAC of the tag shown (ShowInfo may prefix the
+					// shown text with the name).
+					String mac = eslObj.getMac();
 					mac = FinalUtils.stringIsMac(mac);
 					if(!mac.equals("")){
 						//检验蓝牙开关状态
