@@ -722,8 +722,8 @@ public class BmpUtil {
     }
 
     /**
-     * Picks the layout by screen type and encodes it for the panel. S880X528 and any type not
-     * listed leave bmp null, and the method then returns null.
+     * Picks the layout by screen type and encodes it for the panel. Any type not listed leaves
+     * bmp null, and the method then returns null.
      */
     @SuppressLint("ResourceType")
     public static byte[] getCleanBmp(Context context, EslObj obj, int groupId) {
