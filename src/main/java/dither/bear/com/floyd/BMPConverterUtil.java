@@ -107,7 +107,7 @@ public class BMPConverterUtil {
                     if (i + 1 < height) {
 
                         // X -1
-                        if (j - 1 > 0) {
+                        if (j - 1 >= 0) {
                             inputArray[i + 1][j - 1].channels[c]
                                     = plus_truncate_uchar(
                                     inputArray[i + 1][j - 1].channels[c],
@@ -161,9 +161,9 @@ public class BMPConverterUtil {
                     dstBitmap.setPixel(h_,w_,0x000000);
                 } else if (finishedImage[h_][w_] == 1) {
                     dstBitmap.setPixel(h_,w_,0xFFFFFF);
-                } else if (finishedImage[h_][w_] == 2 && i == 1 || i == 3) {
+                } else if (finishedImage[h_][w_] == 2 && (i == 1 || i == 3)) {
                     dstBitmap.setPixel(h_,w_,0xFF0000);
-                } else if (finishedImage[h_][w_] == 2 && i == 2 || i == 3) {
+                } else if (finishedImage[h_][w_] == 2 && i == 2 || finishedImage[h_][w_] == 3) {
                     dstBitmap.setPixel(h_,w_,0xFFAA00);
                 }
             }
@@ -195,10 +195,10 @@ public class BMPConverterUtil {
                     dstBitmap.setPixel(h_,w_,0xFF000000);
                 } else if (finishedImage[h_][w_] == 1) {
                     dstBitmap.setPixel(h_,w_,0xFFFFFFFF);
-                } else if (finishedImage[h_][w_] == 2 && i == 1 || i == 3) {
+                } else if (finishedImage[h_][w_] == 2 && (i == 1 || i == 3)) {
                     dstBitmap.setPixel(h_,w_,0xFFFF0000);
-                } else if (finishedImage[h_][w_] == 2 && i == 2 || i == 3) {
-                    dstBitmap.setPixel(h_,w_,0x00FFFF00);
+                } else if (finishedImage[h_][w_] == 2 && i == 2 || finishedImage[h_][w_] == 3) {
+                    dstBitmap.setPixel(h_,w_,0xFFFFAA00);
                 }
             }
         }
