@@ -102,6 +102,26 @@ public class BackgroundFontTest extends AppTest {
     }
 
     @Test
+    public void addingRefusesAPictureThatDoesNotDecodeAndReportsAFailedWrite() throws Exception {
+        SettingActivityNew hub = settings(firstRun(0));
+        StyleBgActivity list = open(hub, R.id.btn_set_bg_list, StyleBgActivity.class);
+        AddBgActivity add = open(list, R.id.top_icon, AddBgActivity.class);
+        File broken = new File(app.getExternalFilesDir(null), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        pick(add, broken);
+        tap(add, R.id.btn_add);
+        assertEquals(app.getString(R.string.bg_err_type), toast());
+        // the picture folder is removed, e.g. with a file manager
+        File folder = new File(Config.getInstance().getPicdir());
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete());
+        pick(add, png("shelf.png", 800, 480));
+        tap(add, R.id.btn_add);
+        assertEquals(app.getString(R.string.bg_savefail), alert());
+        assertEquals(1, pictures().size());
+    }
+
+    @Test
     public void fontsImportThroughTheFolderBrowserAndDeleteTheCheckedOnes() throws Exception {
         File folder = new File(storageRoot(), "Download/fonts");
         folder.mkdirs();

@@ -124,6 +124,10 @@ public class AddBgActivity extends BaseActivity {
                         Toast.makeText(this, R.string.bg_err_type, Toast.LENGTH_SHORT).show();
                     } else {
                         Bitmap bmp = BitmapFactory.decodeFile(filePath);
+                        if (bmp == null) {
+                            Toast.makeText(this, R.string.bg_err_type, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         int WIDTH = bmp.getWidth();
                         int HEIGHT = bmp.getHeight();
                         // The image must match the tabletype's width and height exactly, and
@@ -154,8 +158,12 @@ public class AddBgActivity extends BaseActivity {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                showAlertDial(R.string.bg_savefail);
+                                break;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showAlertDial(R.string.bg_savefail);
+                                break;
                             }
 
                             DBPic.insert(db, picBgObj);
