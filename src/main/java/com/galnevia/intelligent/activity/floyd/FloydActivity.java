@@ -169,13 +169,13 @@ public class FloydActivity extends BaseActivity {
                     break;
                 case 305:
                     alertDial.dismiss();
-                    // The Cancel button only stops the scan if one is still running. Otherwise it
-                    // disconnects, and that disconnect later also arrives as 302.
+                    // The Cancel button only stops the scan if one is still running. Otherwise, once
+                    // a tag was found, it disconnects, and that disconnect later also arrives as 302.
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
-                    } else {
+                    } else if (bleObj != null) {
                         bleCore.disConnect();
-                        train_result += (bleObj.getMac() + getString(R.string.disconnect_map));
+                        train_result = (bleObj.getMac() + getString(R.string.disconnect_map));
                         showAlertDial(train_result);
                     }
                     break;
@@ -523,7 +523,7 @@ public class FloydActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent setnfc = new Intent(Settings.ACTION_NFCSHARING_SETTINGS);
+                Intent setnfc = new Intent(Settings.ACTION_NFC_SETTINGS);
                 startActivityForResult(setnfc, 2);
             }
         });
@@ -686,10 +686,14 @@ public class FloydActivity extends BaseActivity {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast(R.string.bg_savefail);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(R.string.bg_savefail);
+            return;
         }
-        // The record is inserted and success is shown even if writing the file threw.
+        // Only a written file gets a record and the success message.
         DBPic.insert(db, bg);
         mhandle.sendEmptyMessage(100);
     }
