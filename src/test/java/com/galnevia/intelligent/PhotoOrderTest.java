@@ -2,10 +2,14 @@ package com.galnevia.intelligent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,13 +35,17 @@ import com.galnevia.intelligent.obj.EslObj;
 import com.galnevia.intelligent.obj.TableType;
 import com.galnevia.intelligent.utils.BmpUtil;
 import com.sl.comm.ScreenType;
+import com.sl.fnble.BleScan;
 import com.sl.fnble.SimTag;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import dither.bear.com.floyd.BMPConverterUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +147,40 @@ public class PhotoOrderTest extends DeviceScreens {
         assertNull(a.slot(1));
         tap(floyd, R.id.top_icon);
         assertEquals(app.getString(R.string.fd_sel_png), toast());
+    }
+
+    @Test
+    public void cancelAfterAScanThatFoundNoTagClosesTheWait() throws Exception {
+        SettingActivityNew hub = hub(0);
+        tap(hub, R.id.btn_floyd);
+        FloydActivity floyd = open(hub, FloydActivity.class);
+        pickPhoto(floyd);
+        tap(floyd, R.id.image_scan_qr);
+        qr(floyd, C); // no tag C in range
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(wait.isShowing());
+        BleScan.getInstance(app).stopScanDevice(); // the radio's scan ends, as a device's times out
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(wait.isShowing());
+        assertSame(wait, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** No screen dithers with the yellow palettes (the photo screen takes black, white, red), so the converter is run as is. */
+    @Test
+    public void ditherPaintsYellowOfTheYellowPalettesYellow() {
+        int yellow = 0xFFFFAA00;
+        Bitmap photo = Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888);
+        int[] colours = {Color.BLACK, Color.WHITE, Color.RED, yellow};
+        for (int x = 0; x < 4; x++) photo.setPixel(x, 0, colours[x]);
+        Bitmap four = BMPConverterUtil.floydSteinberg(photo, BMPConverterUtil.PALETTE_BWRY);
+        Bitmap drawn = Bitmap.createBitmap(4, 1, Bitmap.Config.RGB_565);
+        BMPConverterUtil.floydSteinberg(photo, drawn, BMPConverterUtil.PALETTE_BWRY);
+        for (int x = 0; x < 4; x++) {
+            assertEquals(colours[x], four.getPixel(x, 0));
+            assertEquals(colours[x], drawn.getPixel(x, 0));
+        }
+        photo.setPixel(2, 0, yellow);
+        assertEquals(yellow, BMPConverterUtil.floydSteinberg(photo, BMPConverterUtil.PALETTE_BWY).getPixel(2, 0));
     }
 
     static List<String> sendList(MapActivity main) {
