@@ -76,18 +76,17 @@ public class TempItemObj {
 
     /**
      * Starts from the defaults, but text color and text size become 0 when their keys are absent,
-     * since no fallback is passed for them.
+     * since 0 is their fallback here.
      */
     public TempItemObj(JSONObject obj) {
         this();
         //item 基本属性
         this.type = obj.optInt(TempKey.Item_Type, 0);
-        // Coordinates are read as ints though toJSON writes floats, so a saved 12.7 comes back as
-        // 12.
-        this.left = obj.optInt(TempKey.LEFT);
-        this.top = obj.optInt(TempKey.TOP);
-        this.right = obj.optInt(TempKey.RIGHT);
-        this.button = obj.optInt(TempKey.BUTTON);
+        // Coordinates are read back as the floats toJSON writes, so a saved 12.7 stays 12.7.
+        this.left = (float) obj.optDouble(TempKey.LEFT, 0);
+        this.top = (float) obj.optDouble(TempKey.TOP, 0);
+        this.right = (float) obj.optDouble(TempKey.RIGHT, 0);
+        this.button = (float) obj.optDouble(TempKey.BUTTON, 0);
         this.showEn = obj.optBoolean(TempKey.ShowEn, true);
         // 255 is the same zero-alpha 0x000000ff used as the default here and for the frame color.
         this.backgroud = obj.optInt(TempKey.BACKGROUD, 255);
@@ -107,8 +106,8 @@ public class TempItemObj {
             this.content = obj.optString(TempKey.Content, "");
             this.fontname = obj.optString(TempKey.FontName, "");
             this.textColor = obj.optInt(TempKey.TextColor);
-            // Read as int, so a saved size of 18.5 reloads as 18.
-            this.textSize = obj.optInt(TempKey.TextSize);
+            // Read as a float, so a saved size of 18.5 reloads as 18.5.
+            this.textSize = (float) obj.optDouble(TempKey.TextSize, 0);
             this.bold = obj.optBoolean(TempKey.TextBold, false);
             this.pos = obj.optInt(TempKey.TextPos, 0);
             this.vertical = obj.optInt(TempKey.Vertical, 1);

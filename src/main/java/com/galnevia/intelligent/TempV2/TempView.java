@@ -180,7 +180,7 @@ public class TempView extends View {
             float cur_bottom = curr_itemobj.getButton();
 
             // 只按水平方向的变化调整右边界
-            cur_right = cur_right + span_x;
+            cur_right = cur_right + span_x / sx;
             if (cur_right >= bg_w) {
                 cur_right = bg_w;
             }

@@ -499,9 +499,9 @@ public class StyleCreateActivityNew extends BaseActivity {
                 if (tempItemObj != null) {
                     float ht = tempItemObj.getButton();
                     ht -= 1;
-                    // The bottom edge is clamped at 0.
-                    if (ht < 0) {
-                        ht = 0;
+                    // The bottom edge stays MinFontSize below the top, so the size stays at least 1.
+                    if (ht < tempItemObj.getTop() + MinFontSize) {
+                        ht = tempItemObj.getTop() + MinFontSize;
                     }
                     tempItemObj.setButton(ht);
                 }

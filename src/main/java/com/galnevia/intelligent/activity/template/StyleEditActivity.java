@@ -499,7 +499,8 @@ public class StyleEditActivity extends BaseActivity {
 
     /**
      * Handles the editing buttons for the selected item. One step moves the bottom or right edge
-     * by 1, and the edge is kept between 0 and the template's height or width.
+     * by 1; the bottom is kept between the top plus MinFontSize and the template's height, the
+     * right edge between 0 and the template's width.
      */
     public void tempBtn(View v) {
         int w = tempObj.getW();
@@ -508,8 +509,8 @@ public class StyleEditActivity extends BaseActivity {
             case R.id.img_h_red://减少高度
                 if (tempItemObj != null){
                     float bottom = tempItemObj.getButton() - 1;
-                    if (bottom < 0f){
-                        bottom = 0f;
+                    if (bottom < tempItemObj.getTop() + MinFontSize){
+                        bottom = tempItemObj.getTop() + MinFontSize;
                     }
                     tempItemObj.setButton(bottom);
                 }
