@@ -39,7 +39,7 @@ public class BmpUtil {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         TypedValue scratchValue = new TypedValue();
-        context.getResources().openRawResource(R.mipmap.ic_empty, scratchValue);
+        context.getResources().getValue(R.mipmap.ic_empty, scratchValue, true);
         // Decoding at the resource's own density with scaling off keeps the stored pixel size, so
         // the fixed offsets below (QR at y=40, text at y=350) land where they were laid out on
         // every device.
@@ -789,7 +789,7 @@ public class BmpUtil {
     public static Bitmap getBitmap(Context context, int id) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         TypedValue scratchValue = new TypedValue();
-        context.getResources().openRawResource(id, scratchValue);
+        context.getResources().getValue(id, scratchValue, true);
         options.inTargetDensity = scratchValue.density;
         options.inScaled = false;
         return BitmapFactory.decodeResource(context.getResources(), id, options);
