@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import com.sl.fnble.SimTags;
 import com.yt.android.zxing.encode.EncodeHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -139,6 +141,17 @@ public abstract class DeviceScreens extends AppTest {
 
     static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The screen that the foreground NFC dispatch hands a tag to, or null when it has no intent. */
+    static String dispatchTarget() {
+        PendingIntent target = shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).getIntent();
+        return target == null ? null : shadowOf(target).getSavedIntent().getComponent().getClassName();
+    }
+
+    /** The action of the settings screen that the screen opened for a result. */
+    static String settingsOpened(Activity screen) {
+        return shadowOf(screen).getNextStartedActivityForResult().intent.getAction();
     }
 
     static String text(Activity screen, int id) {

@@ -5,17 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnevia.intelligent.activity.SettingActivityNew;
+import com.galnevia.intelligent.activity.Simple.MapActivity;
 import com.galnevia.intelligent.activity.device.clean.DeviceListActivity;
 import com.galnevia.intelligent.activity.device.group.CreateDeviceGroupActivity;
 import com.galnevia.intelligent.activity.device.group.DeviceGroupActivity;
@@ -39,6 +46,7 @@ import com.sl.fnble.SimTags;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +105,27 @@ public class DeviceTest extends DeviceScreens {
             assertNotNull(t.slot(1));
             assertNotNull(t.slot(2));
             assertArrayEquals(new int[]{1, 2}, t.shown);
+        }
+    }
+
+    @Test
+    public void clearScreenAfterAStoppedBindRunsNoBindLeftOver() {
+        SettingActivityNew hub = hub(0);
+        for (String mac : new String[]{A, B, C}) tag(mac, ScreenType.S800X480, -60);
+        tap(hub, R.id.btn_set_screen_clean);
+        DeviceListActivity screen = next(hub, DeviceListActivity.class);
+        tap(screen, R.id.btn_scan);
+        press(DialogInterface.BUTTON_POSITIVE);
+        tap(screen, R.id.btn_select);
+        tap(screen, R.id.btn_selectAll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        screen.findViewById(R.id.btn_bind).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE); // stopped while the first tag connects
+        press(DialogInterface.BUTTON_POSITIVE);
+        tap(screen, R.id.btn_clear);
+        for (String mac : new String[]{B, C}) {
+            assertEquals(SimTag.DEF_PWD, SimTags.find(mac).password);
+            assertArrayEquals(new int[]{1, 2}, SimTags.find(mac).shown);
         }
     }
 
@@ -165,6 +194,9 @@ public class DeviceTest extends DeviceScreens {
         tick(elist, C);        // add C: N A Q D C
         tick(elist, N, N);     // N to the end: A Q D C N
         tick(elist, D);        // remove D: A Q C N
+        SimTag a = SimTags.find(A);
+        a.baseV = 3;           // A's firmware was updated since the group was made
+        nfcTap(edit, A);
         type(edit, R.id.et_groupname, "Shelf 2");
         tap(edit, R.id.top_icon);
         back(groups, edit);
@@ -177,6 +209,65 @@ public class DeviceTest extends DeviceScreens {
         assertEquals(Arrays.asList("1" + A, "2" + Q, "3" + C, "4" + N), order);
         assertEquals("", DBEsl.findByMac(db, D).roomid);
         assertEquals(ScreenType.S800X480, DBEsl.findByMac(db, C).getScreenType());
+        assertEquals(a.sv(), DBEsl.findByMac(db, A).getSVersion());
+    }
+
+    @Test
+    public void withNfcOffTheScreensOpenNfcSettingsOrTakeTagsOnceNfcIsOn() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
+        shadowOf(nfc).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MapActivity main = firstRun(0);
+        press(DialogInterface.BUTTON_POSITIVE); // turn NFC on: yes
+        assertEquals(Settings.ACTION_NFC_SETTINGS, settingsOpened(main));
+        SettingActivityNew hub = settings(main);
+        tag(A, ScreenType.S800X480, -60);
+
+        tap(hub, R.id.btn_set_read_device);
+        ReadDeviceInfoActivity read = open(hub, ReadDeviceInfoActivity.class);
+        press(DialogInterface.BUTTON_NEGATIVE); // not now; then on from quick settings
+        shadowOf(nfc).setEnabled(true);
+        nfcTap(read, A);
+        assertEquals(ReadDeviceInfoActivity.class.getName(), dispatchTarget());
+        assertEquals(A, text(read, R.id.text_mac));
+
+        shadowOf(nfc).setEnabled(false);
+        tap(hub, R.id.btn_set_device_group);
+        DeviceGroupActivity groups = open(hub, DeviceGroupActivity.class);
+        tap(groups, R.id.top_icon);
+        CreateDeviceGroupActivity create = open(groups, CreateDeviceGroupActivity.class);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_NFC_SETTINGS, settingsOpened(create));
+        tap(create, R.id.top_return);
+        back(groups, create);
+        tap(groups, R.id.top_icon);
+        create = open(groups, CreateDeviceGroupActivity.class);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(nfc).setEnabled(true);
+        nfcTap(create, A);
+        assertEquals(CreateDeviceGroupActivity.class.getName(), dispatchTarget());
+        tick((RecyclerView) create.findViewById(R.id.rcv_devicelist), A);
+        type(create, R.id.et_groupname, "G1");
+        tap(create, R.id.top_icon);
+        back(groups, create);
+
+        shadowOf(nfc).setEnabled(false);
+        RecyclerView glist = groups.findViewById(R.id.rcv_devicegroup);
+        assertEquals(Arrays.asList("G1"), rows(glist, R.id.text_name));
+        tap(glist.getChildAt(0).findViewById(R.id.ll_item0));
+        GroupDeviceListActivity edit = open(groups, GroupDeviceListActivity.class);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_NFC_SETTINGS, settingsOpened(edit));
+        tap(edit, R.id.top_return);
+        back(groups, edit);
+        rows(glist, R.id.text_name);
+        tap(glist.getChildAt(0).findViewById(R.id.ll_item0));
+        edit = open(groups, GroupDeviceListActivity.class);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(nfc).setEnabled(true);
+        nfcTap(edit, A);
+        assertEquals(GroupDeviceListActivity.class.getName(), dispatchTarget());
     }
 
     /** What a phone's QR reader reads from the picture. */

@@ -32,7 +32,7 @@ public class NfcUtil {
     private static String[][] techLists;
 
     /**
-     * Opens the NFC sharing settings with request code 2, which the activity's onActivityResult
+     * Opens the NFC settings with request code 2, which the activity's onActivityResult
      * receives.
      */
     public static void OpenNfc(final Activity context){
@@ -49,7 +49,7 @@ public class NfcUtil {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Intent setNfc = new Intent(Settings.ACTION_NFCSHARING_SETTINGS);
+                Intent setNfc = new Intent(Settings.ACTION_NFC_SETTINGS);
                 context.startActivityForResult(setNfc,2);
             }
         });

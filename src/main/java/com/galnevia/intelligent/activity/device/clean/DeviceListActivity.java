@@ -318,6 +318,7 @@ public class DeviceListActivity extends BaseActivity {
                 mhandler.sendEmptyMessage(100);
                 break;
             case R.id.btn_clear:    //清屏
+                ble_queue.clear();
                 for (EslObj o : list_fliter) {
                     if (!o.Ischecked()) continue;
                     String pwd = config.getEsl_pwd(o.scan_pwd);

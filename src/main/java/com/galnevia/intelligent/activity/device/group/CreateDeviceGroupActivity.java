@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -564,6 +565,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         } else if (!mNfcAdapter.isEnabled()) {
             toast(this.getResources().getString(R.string.nfc_open));
             OpenNfc();
+            init_NFC();
         } else {
             init_NFC();
         }
@@ -636,7 +638,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
-                        Intent intent = new Intent("android.settings.NFCSHARING_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
                         startActivityForResult(intent, 2);
                     }
                 });

@@ -714,10 +714,12 @@ public class GroupDeviceListActivity extends BaseActivity {
                     }
                     nfcEsl.onLine = true;
                     EslObj existing = findbyMac(nfcEsl.getMac());
-                    // A device already listed is only marked online, and the count is unchanged.
+                    // A device already listed takes the values just read and keeps its tick, and
+                    // the count is unchanged.
                     if (existing != null) {
                         toast(R.string.esl_add);
-                        existing.onLine = true;
+                        nfcEsl.checked = existing.checked;
+                        gdList.set(gdList.indexOf(existing), nfcEsl);
                         adapter.notifyDataSetChanged();
                         break;
                     }
@@ -796,6 +798,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         } else if (!mNfcAdapter.isEnabled()) {
             toast(getResources().getString(R.string.nfc_open));
             OpenNfc();
+            init_NFC();
         } else {
             init_NFC();
         }
@@ -881,7 +884,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent setNfc = new Intent(Settings.ACTION_NFCSHARING_SETTINGS);
+                Intent setNfc = new Intent(Settings.ACTION_NFC_SETTINGS);
                 startActivityForResult(setNfc, 2);
             }
         });

@@ -436,6 +436,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
             if (!mNfcAdapter.isEnabled()) {
                 toast(getResources().getString(R.string.nfc_open));
                 OpenNfc();
+                init_NFC();
             }
             else{
                 init_NFC();
@@ -727,7 +728,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 
-					Intent setNfc = new Intent(Settings.ACTION_NFCSHARING_SETTINGS);
+					Intent setNfc = new Intent(Settings.ACTION_NFC_SETTINGS);
 					// Request code 2 is the one onActivityResult treats as the return from NFC
 					// settings.
 					startActivityForResult(setNfc, 2);
