@@ -90,7 +90,7 @@ public class BleUtil {
             return;
         }
         int ret_fine = BleUtil.checkOp(context, 2, "android:fine_location");
-        int ret_coarse = BleUtil.checkOp(context, 1, "android:fine_location");
+        int ret_coarse = BleUtil.checkOp(context, 1, "android:coarse_location");
         // Only MODE_IGNORED triggers the tip. A -1 from checkOp passes silently.
         if (AppOpsManager.MODE_IGNORED != ret_fine && AppOpsManager.MODE_IGNORED != ret_coarse) {
             return;

@@ -250,9 +250,12 @@ public class DeviceListActivity extends BaseActivity {
                 mhandler.sendEmptyMessage(SELECT_ENABLE);
                 break;
             case R.id.btn_selectAll:
-                // The direction of the toggle is taken from eslList, but only entries in the
-                // filtered list are changed.
-                boolean isSelectAll = !eslList.isSelectAll();
+                // The direction of the toggle is taken from the filtered list, and only its
+                // entries are changed.
+                boolean isSelectAll = false;
+                for (EslObj obj : list_fliter) {
+                    if (!obj.Ischecked()) isSelectAll = true;
+                }
                 for (EslObj obj : list_fliter) {
                     obj.checked(isSelectAll);
                 }
@@ -975,9 +978,9 @@ public class DeviceListActivity extends BaseActivity {
                         esl.checked(!esl.Ischecked());
                         adapter.notifyDataSetChanged();
                     }
-                    // Returning false leaves the long press unconsumed, so the platform may also
-                    // deliver the normal click when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so no normal click follows when the
+                    // finger lifts.
+                    return true;
                 }
             });
             if (data.isShow_check()) {

@@ -813,6 +813,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                         DBEsl.update(db, eslObj);
                     }
                     Utils.hideKeyboard(CreateDeviceGroupActivity.this);
+                    setResult(2, new Intent());
                     finish();
                     break;
                 case 329:

@@ -114,9 +114,10 @@ public class ReadDeviceInfoActivity extends BaseActivity {
             }
             switch (msg.what) {
                 case MSG_BLE_SCAN_RESULT:
-                    // The timer restarts on every result that passes the table check, matching or
-                    // not, so each advertisement pushes the 5 s timeout back.
-                    timerStart();
+                    // The 5 s timeout runs from the start of the scan (stopDialog), so other
+                    // tags' advertisements don't push it back. It starts here only if none is
+                    // pending.
+                    if(!taskGoing) timerStart();
                     BleScanObj scanObj = (BleScanObj)msg.obj;
                     if(scanObj.getMac().equalsIgnoreCase(eslObj.getMac())){
                         eslObj = BleUtil.getEslObj(scanObj,db);
@@ -228,6 +229,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     // Resetting to 0 makes the first TrainsSucc start the image stage (500) rather
                     // than disconnect.
                     bletimer = 0;
+                    train_result = "";
                     // Sends the battery/version, HV and IC commands on connect. The image commands
                     // are added later on the same bleObj in 500.
                     eslObj.groupName = DBEslRoom.findNameById(db,eslObj.roomid);
@@ -567,6 +569,12 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 		// Init_SUCC posts 400, which runs Train_CMD, and Train_SUCC then posts 402 to apply the
 		// response.
 		nfcThread.Init_CMD();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelTimer();
 	}
 
 	@Override
