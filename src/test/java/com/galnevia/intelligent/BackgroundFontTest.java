@@ -45,6 +45,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,5 +220,47 @@ public class BackgroundFontTest extends AppTest {
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void browserGoesUpFromAChosenFileAndBuiltInFontsStayThroughScrollingAndANameTheyHave() throws Exception {
+        File folder = new File(storageRoot(), "Download/faces");
+        folder.mkdirs();
+        SettingActivityNew hub = settings(firstRun(0));
+        File fontDir = new File(Config.getInstance().getFontdir());
+        File builtIn = new File(fontDir, "黑体.TTF");
+        Files.copy(builtIn.toPath(), new File(folder, "Shop.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        for (int i = 0; i < 30; i++) { // imported earlier
+            Files.copy(builtIn.toPath(), new File(fontDir, "Font" + i + ".ttf").toPath());
+        }
+        TTfManagerActivity fonts = open(hub, R.id.btn_set_font_bank, TTfManagerActivity.class);
+        FolderActivity browser = open(fonts, R.id.btn_import, FolderActivity.class);
+        item(browser, "Download");
+        item(browser, "faces");
+        item(browser, "Shop.ttf");
+        item(browser, "...");
+        assertEquals(new File(storageRoot(), "Download").getPath(), GroupRecordTest.text(browser, R.id.tv_path_select));
+        item(browser, "faces");
+        item(browser, "Shop.ttf");
+        tap(browser, R.id.btn_folder_comfirm);
+        ((EditText) popup().getContentView().findViewById(R.id.edit_rename)).setText("黑体");
+        tap(popup().getContentView().findViewById(R.id.pop_confirm));
+        tap(browser, R.id.btn_folder_cancel);
+        back(fonts, browser);
+
+        assertEquals(35, rows(fonts).getAdapter().getItemCount());
+        rows(fonts).scrollToPosition(34);
+        row(fonts, 34, R.id.ttfLayout);
+        rows(fonts).scrollToPosition(0);
+        for (int i = 0; i < 4; i++) {
+            assertFalse(row(fonts, i, R.id.ttfLayout).hasOnClickListeners());
+        }
+        tap(row(fonts, 4, R.id.ttfLayout)); // the one of the five built-in names with a box
+        tap(fonts, R.id.btn_folder_comfirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (String name : new String[]{"新楷体.TTF", "楷体.TTF", "隶书.TTF", "黑体.TTF"}) {
+            assertTrue(name, new File(fontDir, name).exists());
+        }
     }
 }

@@ -282,6 +282,10 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     private List<FolderInfo> getFolderList(String path) {
         File folder = new File(path);
         File[] folderList = folder.listFiles();
+        // listFiles gives null for a folder that cannot be listed. That case is listed as empty.
+        if (folderList == null) {
+            folderList = new File[0];
+        }
         List<FolderInfo> list = new ArrayList<FolderInfo>();
         // Adds a "..." row everywhere except the storage root. The Excel start directory therefore
         // shows it too.
@@ -348,7 +352,11 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private void goToParent() {
-        // At the storage root, going up only shows a toast and reloads the same listing.
+        // At the storage root, going up only shows a toast and reloads the same listing. After a
+        // file was tapped, path holds that file, so its folder is the one to go up from.
+        if (new File(path).isFile()) {
+            path = new File(path).getParent();
+        }
         if (!rootDirectory.equals(path)) {
             File file = new File(path);
             File parentFile = file.getParentFile();
@@ -366,20 +374,24 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * Counts non-hidden subdirectories plus TTF files. The count fills the entry's total text
-     * through tt_index.
+     * Counts non-hidden subdirectories plus the files the mode lists (Excel files for batch add,
+     * TTF files otherwise). A folder that cannot be listed counts 0. The count fills the entry's
+     * total text through tt_index.
      */
     private String getSubfolder(String path) {
         File folder = new File(path);
         File[] folderList = folder.listFiles();
         int count = 0;
+        if (folderList == null) {
+            folderList = new File[0];
+        }
 
         for (File file : folderList) {
 
             if (file.isDirectory() && (file.getName().indexOf(".") != 0)) {
                 count++;
             } else {
-                if (MediaFileUtil.isTTfType(file.getName())) {
+                if (folder_status == 2 ? MediaFileUtil.isExcel(file.getName()) : MediaFileUtil.isTTfType(file.getName())) {
                     count++;
                 }
             }

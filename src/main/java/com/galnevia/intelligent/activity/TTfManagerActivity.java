@@ -209,8 +209,9 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
                     public void onClick(DialogInterface dialog, int which) {
                         // The folder string is joined to the name with no separator added, so
                         // getFontdir must end with one for the path to land inside the folder.
+                        // Built-in font files are never deleted.
                         for (TtfManagerBean bean : list) {
-                            if (bean.isChecked()) {
+                            if (bean.isChecked() && !delnoTTF.contains(bean.getTTfName())) {
                                 // 当字库被选中时
                                 File file = new File(config.getFontdir() +
                                         bean.getTTfName());

@@ -67,6 +67,8 @@ public class TTfManagerAdapter extends RecyclerView.Adapter<TTfManagerAdapter.My
          // match, so the same name further down stays selectable.
          if (position<4&&defoultTTF.contains(list.get(position).getFontName() + ".TTF")) {    //自带的字体
             myViewHolder.checkBox.setVisibility(View.GONE);
+            // A recycled holder may carry a selectable row's listener, so it is taken off.
+            myViewHolder.ttfItemLayout.setOnClickListener(null);
              // Clears the model flag as well, so getTTfList() never reports a built-in font as
              // checked.
              list.get(position).setChecked(false);

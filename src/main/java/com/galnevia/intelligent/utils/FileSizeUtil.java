@@ -65,17 +65,16 @@ public class FileSizeUtil {
             int byteSum = 0;
             File destinationFile = new File(inPath);
             if (destinationFile.exists()) {
-                InputStream is = new FileInputStream(inPath);
-                FileOutputStream fos = new FileOutputStream(outPath);
-                byte[] buf = new byte[1024];
-                int byteRead;
-                while ((byteRead = is.read(buf)) != -1) {
-                    byteSum += byteRead;
-                    System.out.println(byteSum);
-                    fos.write(buf, 0, byteRead);
+                try (InputStream is = new FileInputStream(inPath);
+                     FileOutputStream fos = new FileOutputStream(outPath)) {
+                    byte[] buf = new byte[1024];
+                    int byteRead;
+                    while ((byteRead = is.read(buf)) != -1) {
+                        byteSum += byteRead;
+                        System.out.println(byteSum);
+                        fos.write(buf, 0, byteRead);
+                    }
                 }
-                is.close();
-                fos.close();
             }
             return true;
         } catch (Exception e) {
