@@ -2,6 +2,7 @@ package com.galnevia.intelligent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnevia.intelligent.activity.InfoGroup.CreateGroupActivity;
@@ -22,6 +26,7 @@ import com.galnevia.intelligent.activity.InfoGroup.CreateInfoActivity;
 import com.galnevia.intelligent.activity.InfoGroup.EditInfoActivity;
 import com.galnevia.intelligent.activity.InfoGroup.GroupInfoActivity;
 import com.galnevia.intelligent.activity.InfoGroup.GroupListActivity;
+import com.galnevia.intelligent.activity.InfoGroup.excel.ExcelManagerActivity;
 import com.galnevia.intelligent.activity.SettingActivityNew;
 import com.galnevia.intelligent.activity.Simple.MapActivity;
 import com.galnevia.intelligent.db.BaseDB;
@@ -89,7 +94,10 @@ public class GroupRecordTest extends AppTest {
         assertEquals("Sample group 3", row(list, 0));
 
         tap(list, R.id.top_icon);
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        assertEquals("shown over the list's window", list.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) window.getContentView().getRootView().getLayoutParams()).token);
+        View popup = window.getContentView();
         ((EditText) popup.findViewById(R.id.et_groupname)).setText("Fridge");
         ((EditText) popup.findViewById(R.id.et_item1)).setText("Name");
         ((CheckBox) popup.findViewById(R.id.chk_item2)).setChecked(false);
@@ -164,6 +172,55 @@ public class GroupRecordTest extends AppTest {
         DBInfo.findbyRoomId(db(), stored, DEF_ROOM);
         assertEquals("Alice Brown", stored.get(1).getMsg(1));
         assertEquals("Director", stored.get(1).getMsg(2));
+    }
+
+    @Test
+    public void dragInASearchKeepsTheHiddenRecordsPlaceAndAnEditKeepsTypedTextOverAnotherApp() throws Exception {
+        GroupListActivity list = next(settings(R.id.btn_set_group_list), GroupListActivity.class);
+        tap(holder(list, R.id.rcv_grouplist, 0));
+        GroupInfoActivity records = open(list, GroupInfoActivity.class).get();
+        type(records, R.id.edit_search, "a"); // Alice Brown (Manager) and Carol White, not Bob Green
+        assertEquals(2, rows(records, R.id.rcv_infolist));
+        RecyclerView rcv = records.findViewById(R.id.rcv_infolist);
+        holder(records, R.id.rcv_infolist, 1);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field(field(records, "mItemTouchHelper"), "mCallback");
+        RecyclerView.ViewHolder carol = rcv.findViewHolderForAdapterPosition(1);
+        drag.onSelectedChanged(carol, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMove(rcv, carol, rcv.findViewHolderForAdapterPosition(0));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        drag.clearView(rcv, carol);
+        idle();
+        List<InfoObj> stored = new ArrayList<>();
+        DBInfo.findbyRoomId(db(), stored, DEF_ROOM);
+        List<Long> serials = new ArrayList<>();
+        for (InfoObj record : stored) serials.add(record.getSerial());
+        assertEquals("[1, 2, 3]", serials.toString());
+        assertEquals("[Carol White, Bob Green, Alice Brown]", stored().toString());
+
+        type(records, R.id.edit_search, "");
+        tap(holder(records, R.id.rcv_infolist, 0).findViewById(R.id.tv_info_msg));
+        ActivityController<EditInfoActivity> editing = open(records, EditInfoActivity.class);
+        type(editing.get(), R.id.edit_msg_2, "Chief");
+        editing.pause().stop(); // the user looks at another app and comes back
+        editing.restart().resume();
+        idle();
+        assertEquals("Chief", text(editing.get(), R.id.edit_msg_2));
+        tap(editing.get(), R.id.btn_add);
+        assertEquals("Chief", DBInfo.findbyId(db(), stored.get(0).getId()).getMsg(2));
+    }
+
+    /** The Excel import screen is started by nothing the app offers (JOBS.md), so it starts here directly. */
+    @Test
+    public void excelImportShowsTheAddButtonOnTheFolderPageAndHasASearchPage() {
+        firstRun(0);
+        ExcelManagerActivity excel = start(ExcelManagerActivity.class);
+        assertEquals(View.VISIBLE, excel.findViewById(R.id.top_icon).getVisibility());
+        tap(excel, R.id.tab_batch);
+        assertEquals(1, ((ViewPager) excel.findViewById(R.id.view_page)).getCurrentItem());
+        assertEquals(View.GONE, excel.findViewById(R.id.top_icon).getVisibility());
+        assertNotNull(excel.findViewById(R.id.excel_recy));
+        tap(excel, R.id.tab_single);
+        assertEquals(View.VISIBLE, excel.findViewById(R.id.top_icon).getVisibility());
     }
 
     // --- the host's part

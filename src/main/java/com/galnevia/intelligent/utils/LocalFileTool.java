@@ -100,6 +100,11 @@ public class LocalFileTool {
                     public void call(List<String> pathList) {
                         iReadCallBack.callBack(pathList);
                     }
+                }, new Action1<Throwable>() {// a failed query is reported as no files found
+                    @Override
+                    public void call(Throwable throwable) {
+                        iReadCallBack.callBack(new ArrayList<String>());
+                    }
                 });
     }
 
@@ -165,6 +170,11 @@ public class LocalFileTool {
                     @Override
                     public void call(List<String> pathList) {
                         iSearchCallBack.searchBack(pathList);
+                    }
+                }, new Action1<Throwable>() {// a failed query is reported as no files found
+                    @Override
+                    public void call(Throwable throwable) {
+                        iSearchCallBack.searchBack(new ArrayList<String>());
                     }
                 });
     }

@@ -37,6 +37,7 @@ public class EditInfoActivity extends BaseActivity {
     private Button btn_add;
     private InfoObj infoObj = null;
     private RoomObj roomObj = null;
+    private boolean fieldsFilled = false;
 
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
@@ -62,11 +63,16 @@ public class EditInfoActivity extends BaseActivity {
 
     /**
      * Visibility is decided here, and onClick saves only visible fields, so hidden fields keep
-     * their stored values.
+     * their stored values. The fields are filled on the first start only, so text typed before
+     * the user left for another app stays when the screen starts again.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (fieldsFilled) {
+            return;
+        }
+        fieldsFilled = true;
         // Fields 1 to 5 test bits 0x01, 0x02, 0x04, 0x08 and 0x10, but names and messages are
         // fetched by slot number 1 to 5. For example, field 3 tests bit 0x04 and reads slot 3, and
         // marks 0x05 shows fields 1 and 3.

@@ -258,10 +258,21 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
                     break;
 
                 case 2337:
-                    // After a drag, each shown item gets serial = its list position + 1 and is
-                    // written back, so the item at index 0 gets 1 and the one at index 4 gets 5.
-                    for(int i = 0; i<list_info.size(); i++){
-                        InfoObj infoObj = list_info.get(i);
+                    // After a drag, the room's items get serial = their stored position + 1 and
+                    // are written back, the shown items taking the shown items' places in their
+                    // new order, so items a search hides keep their place.
+                    List<InfoObj> all = new ArrayList<InfoObj>();
+                    DBInfo.findbyRoomId(db, all, roomObj.getRoom_id());
+                    List<String> shownIds = new ArrayList<String>();
+                    for (InfoObj infoObj : list_info) {
+                        shownIds.add(infoObj.getId());
+                    }
+                    int shown = 0;
+                    for(int i = 0; i<all.size(); i++){
+                        InfoObj infoObj = all.get(i);
+                        if (shownIds.contains(infoObj.getId())) {
+                            infoObj = list_info.get(shown++);
+                        }
                         infoObj.setSerial(i+1);
                         DBInfo.update(db,infoObj);
                     }

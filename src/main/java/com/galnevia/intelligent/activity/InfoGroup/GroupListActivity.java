@@ -216,7 +216,7 @@ public class GroupListActivity extends BaseActivity {
         View view = this.getLayoutInflater().inflate(R.layout.activity_create_group, null);
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);//设置PopupWindow可触摸
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
 
         // The listener reads et_groupname and the other fields assigned further down. This works

@@ -43,7 +43,8 @@ public class ExcelAdapter extends RecyclerView.Adapter {
     }
 
     public void cleanExcel(){
-        // A null list is tolerated here and in getItemCount, which then reports 0 rows.
+        // A null list is tolerated here and in getItemCount, which then reports 0 rows. An empty
+        // list reports 1 row, the empty placeholder.
         if (excels == null)
             return;
         excels.clear();
@@ -86,7 +87,7 @@ public class ExcelAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return excels == null ? 0 : excels.size();
+        return excels == null ? 0 : Math.max(excels.size(), 1);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
                 if (f1.isDirectory() && f2.isDirectory()) {
                     return f1.getName().compareTo(f2.getName());
                 }
-                return f1.lastModified() <= f2.lastModified() ? 1 : -1;
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
         });
 
@@ -214,7 +214,11 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
     //回到上一级目录
     private void goToParent() {
         // At the storage root the list is only reloaded and a toast is shown. Otherwise the view
-        // moves up one level.
+        // moves up one level. After a file was tapped, path holds that file, so its folder is the
+        // one to go up from.
+        if (new File(path).isFile()) {
+            path = new File(path).getParent();
+        }
         if (!rootDirectory.equals(path)) {
             File file = new File(path);
             File check = file.getParentFile();
@@ -234,7 +238,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
 
     //统计子文件夹数
     private String getSubfolder(String aPath) {
-        // Counts non-hidden subdirectories plus files that pass isTTfType. An unreadable folder
+        // Counts non-hidden subdirectories plus files that pass isExcel. An unreadable folder
         // counts 0.
         File dir = new File(aPath);
         File[] files = dir.listFiles();
@@ -244,7 +248,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
                 if (file.isDirectory() && file.getName().indexOf(".") != 0) {// add directory
                     total++;
                 } else {
-                    if (MediaFileUtil.isTTfType(file.getName())) {
+                    if (MediaFileUtil.isExcel(file.getName())) {
                         total++;
                     }
                 }

@@ -52,8 +52,9 @@ public class ExcelManagerActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setTitle(R.string.info_add);
-        // The add button starts hidden. Only the pager's page-selected callback shows it again.
-        showAddBtn(false);
+        // The add button starts shown for page 0, where the pager opens without a page-selected
+        // callback. That callback hides it on page 1 and shows it again on page 0.
+        showAddBtn(true);
         setAddbtnsrc(R.mipmap.icon_update_wite);
         showStatusView(true);
         viewInit();
@@ -81,8 +82,10 @@ public class ExcelManagerActivity extends BaseActivity {
 
     private void fragmentInit() {
         mFragments = new ArrayList<>();
-        // Page indices follow insertion order, so the folder picker is page 0.
+        // Page indices follow insertion order, so the folder picker is page 0 and the search
+        // page 1.
         mFragments.add(new ExcelFolderFragment());
+        mFragments.add(new ExcelSearchFragment());
     }
 
     FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
