@@ -18,11 +18,13 @@ import com.galnevia.intelligent.db.DBPic;
 import com.galnevia.intelligent.db.DBTemp;
 import com.galnevia.intelligent.obj.PicBgObj;
 import com.galnevia.intelligent.obj.TableType;
+import com.galnevia.intelligent.utils.AssetsUtil;
 import com.galnevia.intelligent.view.Config;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,5 +77,41 @@ public class LaunchTest extends AppTest {
         firstRun(0);
         MapActivity main = next(start(WelcomeActivity.class), MapActivity.class);
         assertNotNull(((ImageView) main.findViewById(R.id.img_item0)).getDrawable());
+    }
+
+    @Test
+    public void assetCopyLandsInsideTheFolderAndReportsAFailedFile() throws Exception {
+        AssetsUtil copier = AssetsUtil.getInstance(app);
+        final List<String> results = new ArrayList<>();
+        copier.setFileOperateCallback(new AssetsUtil.FileOperateCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailed(String error) {
+                results.add("failed");
+            }
+        });
+        File fonts = new File(app.getExternalFilesDir(null), "fontcopy"); // no trailing separator
+        copier.copyAssetsToSD("fonts", fonts.getPath());
+        awaitResults(results, 1);
+        assertEquals(4, fonts.listFiles().length);
+        assertTrue(new File(fonts, "黑体.TTF").exists());
+        // a folder can't be made under a plain file, so no font file can be written there
+        File notAFolder = new File(app.getExternalFilesDir(null), "taken");
+        Files.write(notAFolder.toPath(), new byte[]{1});
+        copier.copyAssetsToSD("fonts", new File(notAFolder, "fonts").getPath() + "/");
+        awaitResults(results, 2);
+        assertEquals("[success, failed]", results.toString());
+    }
+
+    /** The copy runs on a worker thread and reports on the main thread. */
+    private static void awaitResults(List<String> results, int count) throws InterruptedException {
+        for (int i = 0; i < 50 && results.size() < count; i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 }

@@ -37,8 +37,8 @@ public class AssetsUtil {
             super.handleMessage(msg);
             if (null != callback) {
                 if (msg.what == SUCCESS) callback.onSuccess();
-                // For FAILED, obj carries errorStr from the exception message.
-                if (msg.what == FAILED) callback.onFailed(msg.obj.toString());
+                // For FAILED, obj carries errorStr from the exception message, which may be null.
+                if (msg.what == FAILED) callback.onFailed(String.valueOf(msg.obj));
             }
         }
     };
@@ -88,6 +88,8 @@ public class AssetsUtil {
      * @param dstPath      String  目标路径
      */
     public void copyAssetsToDst(Context context, String srcPath, String dstPath) {
+        // A directory copies only when each of its children did.
+        boolean allCopied = true;
         try {
             // list() gives an empty array for a plain file, so the length decides between
             // directory and file.
@@ -99,13 +101,14 @@ public class AssetsUtil {
                 }
                 for (String fileName : fileNames) {
                     // The assets root is listed with an empty srcPath, so its children take the
-                    // bare name and get no leading separator. Names are joined to dstPath with no
-                    // separator added.
+                    // bare name and get no leading separator. Names are joined to dstPath as
+                    // children of that folder.
                     if (!srcPath.equals("")) {//assets文件夹下的目录
-                        copyAssetsToDst(context, srcPath + File.separator + fileName, dstPath + fileName);
+                        copyAssetsToDst(context, srcPath + File.separator + fileName, new File(dstPath, fileName).getPath());
                     } else {//assets文件夹
-                        copyAssetsToDst(context, fileName, dstPath + fileName);
+                        copyAssetsToDst(context, fileName, new File(dstPath, fileName).getPath());
                     }
+                    allCopied &= isSuccess;
                 }
             } else {//如果是文件
                 File file = new File(dstPath);
@@ -116,18 +119,17 @@ public class AssetsUtil {
                     isSuccess = true;
                     return;
                 }
-                InputStream is = context.getAssets().open(srcPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(srcPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
-            isSuccess = true;
+            isSuccess = allCopied;
         } catch (Exception e) {
             e.printStackTrace();
             errorStr = e.getMessage();
