@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -29,6 +33,7 @@ import com.galnevia.intelligent.activity.InfoGroup.GroupListActivity;
 import com.galnevia.intelligent.activity.InfoGroup.excel.ExcelManagerActivity;
 import com.galnevia.intelligent.activity.SettingActivityNew;
 import com.galnevia.intelligent.activity.Simple.MapActivity;
+import com.galnevia.intelligent.comm.DefConfig;
 import com.galnevia.intelligent.db.BaseDB;
 import com.galnevia.intelligent.db.DBInfo;
 import com.galnevia.intelligent.db.DBInfoRoom;
@@ -40,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,14 +96,14 @@ public class GroupRecordTest extends AppTest {
     }
 
     @Test
-    public void groupListShowsCountsAddsThroughThePopupAndDeletes() {
+    public void groupListShowsCountsAddsThroughThePopupAndDeletes() throws Exception {
         GroupListActivity list = next(settings(R.id.btn_set_group_list), GroupListActivity.class);
         assertEquals("Sample group 3", row(list, 0));
 
         tap(list, R.id.top_icon);
         PopupWindow window = shadowOf(app).getLatestPopupWindow();
-        assertEquals("shown over the list's window", list.getWindow().getDecorView().getWindowToken(),
-                ((WindowManager.LayoutParams) window.getContentView().getRootView().getLayoutParams()).token);
+        assertEquals("shown over the list's window", list.getWindow().getDecorView(),
+                ((WeakReference<?>) field(window, "mParentRootView")).get());
         View popup = window.getContentView();
         ((EditText) popup.findViewById(R.id.et_groupname)).setText("Fridge");
         ((EditText) popup.findViewById(R.id.et_item1)).setText("Name");
@@ -213,6 +220,9 @@ public class GroupRecordTest extends AppTest {
     @Test
     public void excelImportShowsTheAddButtonOnTheFolderPageAndHasASearchPage() {
         firstRun(0);
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        File logs = new File(DefConfig.SAVE_LOG_PATH);
+        int crashes = logs.exists() ? logs.list().length : 0;
         ExcelManagerActivity excel = start(ExcelManagerActivity.class);
         assertEquals(View.VISIBLE, excel.findViewById(R.id.top_icon).getVisibility());
         tap(excel, R.id.tab_batch);
@@ -221,6 +231,40 @@ public class GroupRecordTest extends AppTest {
         assertNotNull(excel.findViewById(R.id.excel_recy));
         tap(excel, R.id.tab_single);
         assertEquals(View.VISIBLE, excel.findViewById(R.id.top_icon).getVisibility());
+        assertEquals("no crash logged", crashes, logs.exists() ? logs.list().length : 0);
+    }
+
+    /** The media store of a phone where the app lacks the storage permission: it refuses queries. */
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("storage permission missing");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // --- the host's part
