@@ -258,9 +258,9 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
                     break;
 
                 case 2337:
-                    // After a drag, the room's items get serial = their stored position + 1 and
-                    // are written back, the shown items taking the shown items' places in their
-                    // new order, so items a search hides keep their place.
+                    // After a drag, the room's items are renumbered 1, 2, 3 ... in stored order and
+                    // written back. The shown items fill the shown items' places in their new
+                    // order, so items hidden by a search keep their place.
                     List<InfoObj> all = new ArrayList<InfoObj>();
                     DBInfo.findbyRoomId(db, all, roomObj.getRoom_id());
                     List<String> shownIds = new ArrayList<String>();
