@@ -48,9 +48,9 @@ public class BtnView extends LinearLayout {
         if (curr_activity == 1) {
             rbtnPrinarySync.setChecked(true);
         } else if (curr_activity == 2) {
-            rbtnSetting.setChecked(true);
-        } else if (curr_activity == 3) {
             rbtnSeniorSync.setChecked(true);
+        } else if (curr_activity == 3) {
+            rbtnSetting.setChecked(true);
         }
     }
 

@@ -467,7 +467,7 @@ public class SeniorSyncActivity extends BaseActivity {
         btnNfc.setOnClickListener(this);
 
         btnView = findViewById(R.id.btn_button);
-        btnView.setCurr_activity(3);
+        btnView.setCurr_activity(2);
         // Only id 1 (quick sync) and id 3 (settings) navigate, and this activity finishes after
         // starting them. Any other id does nothing.
         btnView.setOnClickListener(new BtnView.BtnButtonResult() {
