@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -68,6 +69,23 @@ public class LaunchTest extends AppTest {
         tap(wizard, R.id.btn_next);
         assertEquals(app.getString(R.string.set_tip2), toast());
         assertTrue(wizard.findViewById(R.id.ll_item1).isShown());
+    }
+
+    @Test
+    public void picturesThatCouldNotBeCopiedAreCopiedOnTheNextLaunch() throws Exception {
+        File picdir = new File(Config.getInstance().getPicdir());
+        picdir.getParentFile().mkdirs();
+        assertTrue(picdir.createNewFile()); // the picture folder can't be made
+        firstRun(0);
+        BaseDB db = BaseDB.getInstance(app);
+        List<PicBgObj> pics = new ArrayList<>();
+        DBPic.AllData(db, pics, TableType.Three_800);
+        assertEquals(0, pics.size());
+        assertTrue(picdir.delete());
+        next(start(WelcomeActivity.class), MapActivity.class);
+        DBPic.AllData(db, pics, TableType.Three_800);
+        assertEquals(1, pics.size());
+        assertEquals(800, BitmapFactory.decodeFile(pics.get(0).getSave_url()).getWidth());
     }
 
     @Test

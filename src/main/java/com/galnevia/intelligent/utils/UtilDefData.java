@@ -182,9 +182,9 @@ public class UtilDefData {
     }
 
     /**
-     * For a new picid, copies the image to picdir + picid, reads its size and stores the row. For
-     * a known picid, it copies again only when picdir + picname is missing, and CopyRawToSD never
-     * overwrites an existing file.
+     * For a new picid, copies the image to picdir + picid, reads its size and stores the row; a
+     * failed copy stores no row, so the next start tries again. For a known picid, it copies again
+     * only when picdir + picname is missing, and CopyRawToSD never overwrites an existing file.
      */
     private static void defaultPic(Context context, BaseDB db, TableType tableType, int defuse, int rawid, String picdir, String picid, String picname) {
         PicBgObj picBgObj = DBPic.findByPicId(db, picid);
@@ -195,7 +195,9 @@ public class UtilDefData {
             picBgObj.setName(picname);
             picBgObj.setLanguage(defuse);
             picBgObj.setSave_url(picdir + picid);
-            CopyRawToSD(context, rawid, picBgObj.getSave_url());
+            if (!CopyRawToSD(context, rawid, picBgObj.getSave_url())) {
+                return;
+            }
             // The size is read from the decoded copy, so it must come after CopyRawToSD and
             // reflects the image itself, not tableType.
             Bitmap bitmap = BitmapFactory.decodeFile(picBgObj.getSave_url());
@@ -212,9 +214,10 @@ public class UtilDefData {
 
     /**
      * Copies a raw resource to path in 8192-byte chunks, only when nothing exists at path yet.
-     * Copy errors are swallowed, so the caller cannot tell whether the file was fully written.
+     * Returns false when the copy fails; the partly written file is then deleted, so the next call
+     * copies it again.
      */
-    public static void CopyRawToSD(Context context, int id, String path) {
+    public static boolean CopyRawToSD(Context context, int id, String path) {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
 
@@ -231,7 +234,9 @@ public class UtilDefData {
                 }
             }
         } catch (Exception ex) {
-            // copy failures are ignored; streams are closed below
+            // streams are closed below
+            new File(path).delete();
+            return false;
         } finally {
             try {
                 if (inputStream != null) {
@@ -244,6 +249,7 @@ public class UtilDefData {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
 }
