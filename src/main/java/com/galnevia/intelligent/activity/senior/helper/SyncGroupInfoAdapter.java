@@ -241,11 +241,13 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 Log.i("bear___",charString+ " --- "+mFlag);
+                // Runs off the UI thread, so the shown list is only swapped in publishResults.
+                List<EslObj> shownList;
                 if (charString.isEmpty()) {
                     if (mFlag){
-                        mFilterList = gdList;
+                        shownList = gdList;
                     }else {
-                        mFilterList = deviceInfoList;
+                        shownList = deviceInfoList;
                     }
                 } else {
                     List<EslObj> filteredList = new ArrayList<>();
@@ -263,11 +265,11 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
                             }
                         }
                     }
-                    mFilterList = filteredList;
+                    shownList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = mFilterList;
+                filterResults.values = shownList;
                 return filterResults;
             }
             @Override
