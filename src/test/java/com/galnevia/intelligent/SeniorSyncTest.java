@@ -245,6 +245,35 @@ public class SeniorSyncTest extends AppTest {
         }
     }
 
+    @Test
+    public void batchSyncRecordsTheOutcomeForATagListedFromItsDeviceGroup() {
+        SeniorSyncActivity sync = senior();
+        chooseGroup(sync, 0);
+        chooseTemplate(sync, R.id.img_show_style_a, 0);
+        EslGroupObj door = new EslGroupObj();
+        door.setName("Door");
+        DBEslRoom.insert(db(), door, TableType.Three_800);
+        EslObj stored = DBEsl.findByMac(db(), A); // as the device group screen stored it another day
+        stored.screenType = ScreenType.S800X480;
+        stored.roomid = door.getID();
+        DBEsl.update(db(), stored);
+
+        tap(sync, R.id.btn_next);
+        DInfoActivity batch = next(sync, DInfoActivity.class);
+        button(DialogInterface.BUTTON_POSITIVE); // stop scanning: the tag was not found
+        SimTag tag = SimTags.add(new SimTag(A, ScreenType.S800X480));
+        ((Spinner) batch.findViewById(R.id.dgroup_spinner)).setSelection(1);
+        idle();
+        assertEquals(Arrays.asList(A), macs(batch));
+        ((CheckBox) batch.findViewById(R.id.all_check)).setChecked(true);
+        idle();
+        tap(batch, R.id.top_icon);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new int[]{1, 0}, tag.shown);
+        assertTrue(message(), message().contains(A + app.getString(R.string.ble_train_succ)));
+        assertEquals("Alice Brown", DBEsl.findByMac(db(), A).getInfo_MSG1());
+    }
+
     // --- the host's part
 
     /** First run (Three_800), NFC and Bluetooth on, then the tab bar's senior sync tab. */

@@ -666,24 +666,26 @@ public class DInfoActivity extends BaseActivity {
                         // The update time is set for success and failure alike, since both mean
                         // the tag was reached.
                         eslObj1.setUpdate_time(System.currentTimeMillis());
-                        if (state == 0) {
+                    }
+                    // A tag listed from its device group is not in eslList; its outcome is recorded
+                    // all the same.
+                    if (state == 0) {
 //                            成功
-                            train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_succ);
-                            EslObj update_eslObj = DBEsl.findByMac(db, train_bleobj.getMac());
-                            update_eslObj.setSVersion(train_bleobj.getJson().optString("sv"));
-                            update_eslObj.setInfo_MSG1(MsgSignal);
-                            DBEsl.update(db, update_eslObj);
-                        } else {
+                        train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_succ);
+                        EslObj update_eslObj = DBEsl.findByMac(db, train_bleobj.getMac());
+                        update_eslObj.setSVersion(train_bleobj.getJson().optString("sv"));
+                        update_eslObj.setInfo_MSG1(MsgSignal);
+                        DBEsl.update(db, update_eslObj);
+                    } else {
 //                            出错时把错误加入到最后的提示中，允许重复更新时重新加入队列
-                            String err = train_bleobj.getErrinfo();
-                            String err1 = ErrInfo.getErro1(context, err);
-                            train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
-                                    + "   " + train_bleobj.getErrinfo() + err1;
-                            // A failed tag goes back on the queue only when its BleObj allows
-                            // repeats. Otherwise it is just listed in the summary.
-                            if (train_bleobj.RedRepeatEnable()) {
-                                ble_queue.add(train_bleobj, MsgSignal);
-                            }
+                        String err = train_bleobj.getErrinfo();
+                        String err1 = ErrInfo.getErro1(context, err);
+                        train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
+                                + "   " + train_bleobj.getErrinfo() + err1;
+                        // A failed tag goes back on the queue only when its BleObj allows
+                        // repeats. Otherwise it is just listed in the summary.
+                        if (train_bleobj.RedRepeatEnable()) {
+                            ble_queue.add(train_bleobj, MsgSignal);
                         }
                     }
                     // Moves to the next tag whether this one passed or failed.
