@@ -697,6 +697,10 @@ public class SeniorSyncActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Foreground dispatch ends with the pause; onResume enables it again.
+        if (mNfcAdapter != null) {
+            mNfcAdapter.disableForegroundDispatch(this);
+        }
         // Clearing the tag keeps the same tap from being processed again on the next resume.
         if (tag != null) {//释放Nfc控制权
             tag = null;

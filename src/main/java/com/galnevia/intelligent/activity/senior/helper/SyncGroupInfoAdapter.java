@@ -121,9 +121,11 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
             viewHolder.deviceMac.setVisibility(View.VISIBLE);
 
             String info = obj.getInfo_MSG1();
-            // A null message leaves whatever signal text the recycled view already had.
+            // A null message clears the signal text a recycled view may still show.
             if (info != null){
                 viewHolder.textSignal.setText(info);
+            }else {
+                viewHolder.textSignal.setText("");
             }
 
         }
