@@ -478,6 +478,7 @@ public class TempUtil {
             while ((line = input.readLine()) != null) {
                 result += line;
             }
+            input.close();
         } catch (Exception e) {
             // On any failure the text read so far is returned, or "" if the resource could not be
             // opened.

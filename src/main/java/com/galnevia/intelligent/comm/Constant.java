@@ -92,7 +92,7 @@ public interface Constant {
      * Matches an 11-digit number: a three-digit prefix from the listed groups, then exactly eight
      * digits, e.g. "13812345678".
      */
-    String regex = "^((13[0-9])|(14[4-9])|(15[^4])|(16[6-7])|(17[0-9])|(18[0-9])|(19[1|8|9]))\\d{8}$";
+    String regex = "^((13[0-9])|(14[4-9])|(15[0-35-9])|(16[6-7])|(17[0-9])|(18[0-9])|(19[189]))\\d{8}$";
     String regex_emal = "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
 
     int Temp_UpdateBmp = 600;

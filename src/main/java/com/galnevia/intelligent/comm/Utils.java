@@ -77,6 +77,7 @@ public class Utils {
             while ((tmp = bufReader.readLine()) != null) {
                 str += tmp;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -254,7 +254,7 @@ public class NotifyDialog extends Dialog {
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-				if (source.equals(" ")) {
+				if (" ".equals(source.toString())) {
 					return "";
 				}
 				return null;

@@ -51,7 +51,7 @@ public class StrUtil {
 
         if(bigDecimal.compareTo(BigDecimal.ZERO)==0) return "0";
         if(bigDecimal.compareTo(BigDecimal.ZERO)>0 && bigDecimal.compareTo(new BigDecimal(1))<0){
-            return "0"+ df.format(bigDecimal).toString();
+            return df.format(bigDecimal).toString();
         }else {
             return df.format(bigDecimal).toString();
         }

@@ -684,7 +684,8 @@ public class MapActivity extends BaseActivity {
         adapter.setSpView(new RoomAdapter());
         sp_room.setAdapter(adapter);
         // Spinner entry 0 is the placeholder, so room i sits at position i + 1. groupInfos is
-        // refilled before 108 is posted, 300 ms later, to load it into the fields.
+        // refilled (emptied for the placeholder) before 108 is posted, 300 ms later, to load it
+        // into the fields.
         sp_room.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -696,6 +697,8 @@ public class MapActivity extends BaseActivity {
                     groupInfos.clear();
                     DBInfo.findbyRoomId(db, groupInfos, roomObj.getRoom_id());
                     Log.w(TAG, roomObj.getRoom_id() + " " + roomObj.getRoom_name() + "  " + groupInfos.size());
+                } else {
+                    groupInfos.clear();
                 }
                 mhandler.sendEmptyMessageDelayed(108, 300);
             }

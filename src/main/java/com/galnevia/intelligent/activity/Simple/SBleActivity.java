@@ -430,6 +430,8 @@ public class SBleActivity extends BaseActivity {
                     timerStart();//处理ble扫描时间  5s
                     BleScanObj bleobj = (BleScanObj) msg.obj;
                     String mac = bleobj.getMac();
+                    // Two results for one tag can be posted before the first is handled.
+                    if (eslList.findbyMac(mac) != null) break;
                     EslObj obj = BleUtil.getEslObj(bleobj, db);
                     obj.number = getListSortNumber(mac);
                     list_esl.add(obj);

@@ -198,6 +198,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         super.onDestroy();
         // Pairs with addActivity in onCreate.
         ActivityUtil.getInstance().removeActivity(this);
+        // A progress dialog still showing would leak its window.
+        cancelProgress();
     }
 
     /**
@@ -216,7 +218,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
      */
     public void toast(String oldMsg) {
         if (toast == null) {
-            toast = Toast.makeText(this, oldMsg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
             toast.show();
             oneTime = System.currentTimeMillis();
         } else {
@@ -224,13 +226,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
             if (oldMsg.equals(BaseActivity.oldMsg)) {
                 if (twoTime - oneTime > 2000) {
                     toast.cancel();
-                    toast = Toast.makeText(this, oldMsg, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
                     toast.show();
                     oneTime = twoTime;
                 }
             } else {
                 toast.cancel();
-                toast = Toast.makeText(this, oldMsg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
                 BaseActivity.oldMsg = oldMsg;
                 toast.show();
                 oneTime = twoTime;
@@ -323,7 +325,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     protected View basestatusView;
     protected TextView basetitle_tv;
     /**
-     * Static so the throttling in toast(String) applies across all activities.
+     * Static so the throttling in toast(String) applies across all activities; built with the
+     * application context, so it holds no activity.
      */
     private static Toast toast;
     private static long oneTime = 0;

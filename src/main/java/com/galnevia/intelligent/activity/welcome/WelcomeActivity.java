@@ -27,6 +27,7 @@ public class WelcomeActivity extends Activity{
      */
     private final long NO_LOGIN_TIME = 1000 * 60 * 60 * 24;// 24h
     private TSApplication app;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,8 @@ public class WelcomeActivity extends Activity{
             UtilDefData.DefaultPic(WelcomeActivity.this,mTableType);
             UtilDefData.DefaultStyle(WelcomeActivity.this,mTableType);
         }
-        Handler handler = new Handler();
         // The splash stays for 1500 ms. The screen then finishes, so Back does not return to it.
+        // Leaving it sooner (Back, or a rotation that makes it anew) cancels the start in onDestroy.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -76,5 +77,11 @@ public class WelcomeActivity extends Activity{
                 WelcomeActivity.this.finish();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
