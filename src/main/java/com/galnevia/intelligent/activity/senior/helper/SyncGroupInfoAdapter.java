@@ -121,9 +121,11 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
             viewHolder.deviceMac.setVisibility(View.VISIBLE);
 
             String info = obj.getInfo_MSG1();
-            // A null message leaves whatever signal text the recycled view already had.
+            // A null message clears the signal text a recycled view may still show.
             if (info != null){
                 viewHolder.textSignal.setText(info);
+            }else {
+                viewHolder.textSignal.setText("");
             }
 
         }
@@ -241,11 +243,13 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 Log.i("bear___",charString+ " --- "+mFlag);
+                // Runs off the UI thread, so the shown list is only swapped in publishResults.
+                List<EslObj> shownList;
                 if (charString.isEmpty()) {
                     if (mFlag){
-                        mFilterList = gdList;
+                        shownList = gdList;
                     }else {
-                        mFilterList = deviceInfoList;
+                        shownList = deviceInfoList;
                     }
                 } else {
                     List<EslObj> filteredList = new ArrayList<>();
@@ -263,11 +267,11 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
                             }
                         }
                     }
-                    mFilterList = filteredList;
+                    shownList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = mFilterList;
+                filterResults.values = shownList;
                 return filterResults;
             }
             @Override
