@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -115,6 +117,16 @@ public abstract class AppTest {
         if (!view.performClick()) {
             throw new AssertionError("no click listener on " + view);
         }
+        idle();
+    }
+
+    /** A finger drags the row at from onto the row at to, through the list's item-touch callback. */
+    protected static void drag(ItemTouchHelper.Callback callback, RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(from);
+        callback.onSelectedChanged(row, ItemTouchHelper.ACTION_STATE_DRAG);
+        callback.onMove(list, row, list.findViewHolderForAdapterPosition(to));
+        callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        callback.clearView(list, row);
         idle();
     }
 

@@ -191,12 +191,7 @@ public class GroupRecordTest extends AppTest {
         RecyclerView rcv = records.findViewById(R.id.rcv_infolist);
         holder(records, R.id.rcv_infolist, 1);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field(field(records, "mItemTouchHelper"), "mCallback");
-        RecyclerView.ViewHolder carol = rcv.findViewHolderForAdapterPosition(1);
-        drag.onSelectedChanged(carol, ItemTouchHelper.ACTION_STATE_DRAG);
-        drag.onMove(rcv, carol, rcv.findViewHolderForAdapterPosition(0));
-        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
-        drag.clearView(rcv, carol);
-        idle();
+        drag(drag, rcv, 1, 0); // Carol above Alice
         List<InfoObj> stored = new ArrayList<>();
         DBInfo.findbyRoomId(db(), stored, DEF_ROOM);
         List<Long> serials = new ArrayList<>();

@@ -225,12 +225,7 @@ public class SeniorSyncTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY)); // both rows on screen
         list.layout(0, 0, list.getWidth(), 3000);
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG);
-        drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
-        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
-        drag.clearView(list, first);
-        idle();
+        drag(drag, list, 0, 1);
         assertEquals(Arrays.asList(A, C, B), macs(batch));
 
         tap(batch, R.id.top_icon);
