@@ -34,8 +34,8 @@ public class AboutActivityBasic extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        textVsrsion = (TextView) findViewById(R.id.text_version);
-        img_item0 = (ImageView) findViewById(R.id.img_item0);
+        textVsrsion = findViewById(R.id.text_version);
+        img_item0 = findViewById(R.id.img_item0);
         setTitle(R.string.set_about);
     }
 

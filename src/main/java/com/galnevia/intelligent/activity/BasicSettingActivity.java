@@ -55,10 +55,10 @@ public class BasicSettingActivity extends BaseActivity {
     private void initView() {
         findViewById(R.id.btn_about).setOnClickListener(this);
 
-        btn_type = (Button) findViewById(R.id.btn_item0);
+        btn_type = findViewById(R.id.btn_item0);
         btn_type.setOnClickListener(this);
-        tv_pwd = (TextView) findViewById(R.id.tv_item2);
-        myCheck = (CheckBox) findViewById(R.id.my_check);
+        tv_pwd = findViewById(R.id.tv_item2);
+        myCheck = findViewById(R.id.my_check);
         // Each toggle is saved to config at once, with no confirm step.
         myCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -98,11 +98,11 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     protected void init(Bundle savedInstanceState) {
         showStatusView(true);
-        mlistview = (ListView) findViewById(R.id.folder_list);
-        fullPath = (TextView) findViewById(R.id.tv_path_select);
-        btnCancel = (Button) findViewById(R.id.btn_folder_cancel);
-        btnComfirm = (Button) findViewById(R.id.btn_folder_comfirm);
-        btnShow = (Button) findViewById(R.id.btn_show);
+        mlistview = findViewById(R.id.folder_list);
+        fullPath = findViewById(R.id.tv_path_select);
+        btnCancel = findViewById(R.id.btn_folder_cancel);
+        btnComfirm = findViewById(R.id.btn_folder_comfirm);
+        btnShow = findViewById(R.id.btn_show);
 
         btnCancel.setOnClickListener(cancelListener);
         btnComfirm.setOnClickListener(comfirmListener);
@@ -211,8 +211,8 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     private void showPopWindow(View view) {
         LinearLayout ll = new LinearLayout(this);
         View popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_show_ttf, ll);
-        TextView font_tv_1 = (TextView) popupView.findViewById(R.id.text_1);
-        TextView font_tv_2 = (TextView) popupView.findViewById(R.id.text_2);
+        TextView font_tv_1 = popupView.findViewById(R.id.text_1);
+        TextView font_tv_2 = popupView.findViewById(R.id.text_2);
         // path is the selected font file at this point.
         Typeface typeface = Typeface.createFromFile(path);
         font_tv_1.setTypeface(typeface);
@@ -228,12 +228,12 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     private void showRenamePopWindow(View view) {
         LinearLayout ll = new LinearLayout(this);
         View popupView = LayoutInflater.from(this).inflate(R.layout.popupwindow_rename, ll);
-        EditText editRename = (EditText) popupView.findViewById(R.id.edit_rename);
+        EditText editRename = popupView.findViewById(R.id.edit_rename);
         // Drops the last four characters so only the bare name is edited, e.g. "Arial.ttf" becomes
         // "Arial".
         editRename.setText(name.substring(0, name.length() - 4));
-        Button btnCancel = (Button) popupView.findViewById(R.id.pop_cancle);
-        Button btnConfirm = (Button) popupView.findViewById(R.id.pop_confirm);
+        Button btnCancel = popupView.findViewById(R.id.pop_cancle);
+        Button btnConfirm = popupView.findViewById(R.id.pop_confirm);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

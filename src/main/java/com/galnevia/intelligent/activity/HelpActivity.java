@@ -31,21 +31,21 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setTitle(R.string.set_help_title);
-        btnDirections = (Button) findViewById(R.id.btn_directions);
+        btnDirections = findViewById(R.id.btn_directions);
         btnDirections.setOnClickListener(this);
-        btnVideo1 = (Button) findViewById(R.id.btn_video1);
+        btnVideo1 = findViewById(R.id.btn_video1);
         btnVideo1.setOnClickListener(this);
-        btnVideo2 = (Button) findViewById(R.id.btn_video2);
+        btnVideo2 = findViewById(R.id.btn_video2);
         btnVideo2.setOnClickListener(this);
-        btnVideo3 = (Button) findViewById(R.id.btn_video3);
+        btnVideo3 = findViewById(R.id.btn_video3);
         btnVideo3.setOnClickListener(this);
-        btnVideo4 = (Button) findViewById(R.id.btn_video4);
+        btnVideo4 = findViewById(R.id.btn_video4);
         btnVideo4.setOnClickListener(this);
-        btnVideo6 = (Button) findViewById(R.id.btn_video6);
+        btnVideo6 = findViewById(R.id.btn_video6);
         btnVideo6.setOnClickListener(this);
 
-        tv_diver = (TextView) findViewById(R.id.tv_item0);
-        ll_item0 = (LinearLayout) findViewById(R.id.ll_item0);
+        tv_diver = findViewById(R.id.tv_item0);
+        ll_item0 = findViewById(R.id.ll_item0);
 
     }
 

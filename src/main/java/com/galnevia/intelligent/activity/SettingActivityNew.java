@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -59,14 +58,14 @@ public class SettingActivityNew extends BaseActivity {
     private RadioButton rbtnSetting;
 
     private void initView() {
-        radioGroup = (RadioGroup) findViewById(R.id.tabs_rg);
+        radioGroup = findViewById(R.id.tabs_rg);
         radioGroup.setOnCheckedChangeListener(new myCheckChangeListener());
 
         // These tabs also get the click listener, but onClick has no case for tab ids. Switching
         // screens happens only through the check listener.
         findViewById(R.id.tab_primary_sync).setOnClickListener(this);
         findViewById(R.id.tab_senior_sync).setOnClickListener(this);
-        rbtnSetting = (RadioButton) findViewById(R.id.tab_setting);
+        rbtnSetting = findViewById(R.id.tab_setting);
         rbtnSetting.setOnClickListener(this);
         rbtnSetting.setChecked(true);
 
@@ -81,7 +80,7 @@ public class SettingActivityNew extends BaseActivity {
         findViewById(R.id.btn_set_font_bank).setOnClickListener(this);
         findViewById(R.id.btn_floyd).setOnClickListener(this);
         findViewById(R.id.btn_set_basic).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.btn_set_help)).setOnClickListener(this);
+        findViewById(R.id.btn_set_help).setOnClickListener(this);
         findViewById(R.id.btn_instructions).setOnClickListener(this);
 
     }

@@ -48,10 +48,10 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
     protected void init(Bundle savedInstanceState) {
         showStatusView(true);
         setTitle(R.string.set_font_bank);
-        btnCancel = (Button) findViewById(R.id.btn_folder_cancel);
-        btnDelete = (Button) findViewById(R.id.btn_folder_comfirm);
-        btnImport = (Button) findViewById(R.id.btn_import);
-        recyView = (RecyclerView) findViewById(R.id.recyview);
+        btnCancel = findViewById(R.id.btn_folder_cancel);
+        btnDelete = findViewById(R.id.btn_folder_comfirm);
+        btnImport = findViewById(R.id.btn_import);
+        recyView = findViewById(R.id.recyview);
 
         // 添加监听器
         btnCancel.setOnClickListener(cancelListener);

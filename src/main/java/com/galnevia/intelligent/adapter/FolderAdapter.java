@@ -53,11 +53,11 @@ public class FolderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_folder, parent, false);
             holder = new ViewHolder();
-            holder.img_icon = (ImageView) convertView.findViewById(R.id.img_folder_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_folder_name);
-            holder.tv_total = (TextView) convertView.findViewById(R.id.tv_folder_total);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_folder_time);
-            holder.chb = (CheckBox) convertView.findViewById(R.id.chb_folder);
+            holder.img_icon = convertView.findViewById(R.id.img_folder_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_folder_name);
+            holder.tv_total = convertView.findViewById(R.id.tv_folder_total);
+            holder.tv_time = convertView.findViewById(R.id.tv_folder_time);
+            holder.chb = convertView.findViewById(R.id.chb_folder);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

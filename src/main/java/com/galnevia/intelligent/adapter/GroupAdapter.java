@@ -81,9 +81,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_group_name);
-            tv_count = (TextView) view.findViewById(R.id.tv_group_count);
-            btn_del = (Button) view.findViewById(R.id.btn_group_del);
+            tv_name = view.findViewById(R.id.tv_group_name);
+            tv_count = view.findViewById(R.id.tv_group_count);
+            btn_del = view.findViewById(R.id.btn_group_del);
         }
     }
 

@@ -134,10 +134,10 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            tv_no = (TextView) view.findViewById(R.id.tv_info_no);
-            tv_info = (TextView) view.findViewById(R.id.tv_info_msg);
-            btn_del = (Button) view.findViewById(R.id.btn_info_del);
-            img_drag = (ImageView) view.findViewById(R.id.img_info_drag);
+            tv_no = view.findViewById(R.id.tv_info_no);
+            tv_info = view.findViewById(R.id.tv_info_msg);
+            btn_del = view.findViewById(R.id.btn_info_del);
+            img_drag = view.findViewById(R.id.img_info_drag);
         }
 
         @Override

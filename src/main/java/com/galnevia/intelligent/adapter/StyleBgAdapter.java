@@ -82,9 +82,9 @@ public class StyleBgAdapter extends RecyclerView.Adapter<StyleBgAdapter.ViewHold
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            img_bg = (ImageView) view.findViewById(R.id.img_bg);
-            tv_name = (TextView) view.findViewById(R.id.tv_bg_name);
-            btn_del = (Button) view.findViewById(R.id.btn_bg_del);
+            img_bg = view.findViewById(R.id.img_bg);
+            tv_name = view.findViewById(R.id.tv_bg_name);
+            btn_del = view.findViewById(R.id.btn_bg_del);
         }
     }
 

@@ -119,7 +119,7 @@ public class StyleListAdapter extends RecyclerView.Adapter<StyleListAdapter.View
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            tv_item0 = (TextView) view.findViewById(R.id.tv_item0);
+            tv_item0 = view.findViewById(R.id.tv_item0);
             img_item0 = view.findViewById(R.id.img_item0);
             img_item1 = view.findViewById(R.id.img_item1);
             img_item2 = view.findViewById(R.id.img_item2);

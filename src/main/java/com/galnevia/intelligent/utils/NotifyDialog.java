@@ -109,10 +109,10 @@ public class NotifyDialog extends Dialog {
 	 * 初始化界面控件
 	 */
 	private void initView() {
-		yes = (Button) findViewById(R.id.yes);
-		titleTv = (TextView) findViewById(R.id.title);
-		messageTv = (TextView) findViewById(R.id.message);
-		inputEtv = (EditText) findViewById(R.id.input_rename);
+		yes = findViewById(R.id.yes);
+		titleTv = findViewById(R.id.title);
+		messageTv = findViewById(R.id.message);
+		inputEtv = findViewById(R.id.input_rename);
 		imgCancel=findViewById(R.id.btn_cancel);
 	}
 

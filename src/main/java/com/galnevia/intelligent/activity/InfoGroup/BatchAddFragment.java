@@ -53,12 +53,12 @@ public class BatchAddFragment extends Fragment implements View.OnClickListener{
     }
 
     private void init(View v){
-        addExcelIcon = (ImageView) v.findViewById(R.id.add_excel_icon);
-        layoutAddExcel = (LinearLayout) v.findViewById(R.id.layout_add_excel);
+        addExcelIcon = v.findViewById(R.id.add_excel_icon);
+        layoutAddExcel = v.findViewById(R.id.layout_add_excel);
         layoutAddExcel.setOnClickListener(this);
 
-        textExcelInfo = (TextView) v.findViewById(R.id.text_excel_info);
-        btnAdd = (Button) v.findViewById(R.id.btn_add);
+        textExcelInfo = v.findViewById(R.id.text_excel_info);
+        btnAdd = v.findViewById(R.id.btn_add);
         btnAdd.setOnClickListener(this);
 
         // This runs with the empty starting path, so the view opens with the pick prompt and the

@@ -162,21 +162,21 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
 
     private void init_ids(){
 
-        btn_sure = (Button) findViewById(R.id.btn_sure);
+        btn_sure = findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
 
-        et_groupname = (EditText) findViewById(R.id.et_groupname);
-        et_msg1 = (EditText) findViewById(R.id.et_item1);
-        et_msg2 = (EditText) findViewById(R.id.et_item2);
-        et_msg3 = (EditText) findViewById(R.id.et_item3);
-        et_msg4 = (EditText) findViewById(R.id.et_item4);
-        et_msg5 = (EditText) findViewById(R.id.et_item5);
+        et_groupname = findViewById(R.id.et_groupname);
+        et_msg1 = findViewById(R.id.et_item1);
+        et_msg2 = findViewById(R.id.et_item2);
+        et_msg3 = findViewById(R.id.et_item3);
+        et_msg4 = findViewById(R.id.et_item4);
+        et_msg5 = findViewById(R.id.et_item5);
 
-        chb_item1 = (CheckBox) findViewById(R.id.chk_item1);
-        chb_item2 = (CheckBox) findViewById(R.id.chk_item2);
-        chb_item3 = (CheckBox) findViewById(R.id.chk_item3);
-        chb_item4 = (CheckBox) findViewById(R.id.chk_item4);
-        chb_item5 = (CheckBox) findViewById(R.id.chk_item5);
+        chb_item1 = findViewById(R.id.chk_item1);
+        chb_item2 = findViewById(R.id.chk_item2);
+        chb_item3 = findViewById(R.id.chk_item3);
+        chb_item4 = findViewById(R.id.chk_item4);
+        chb_item5 = findViewById(R.id.chk_item5);
 
         chb_item1.setOnCheckedChangeListener(this);
         chb_item2.setOnCheckedChangeListener(this);

@@ -54,17 +54,17 @@ public class CreateInfoActivity extends BaseActivity {
         // The fragments must exist before the adapter is set on the pager, because the adapter
         // serves pages straight from mFragments.
         fragmentInit();
-        textGroupName = (TextView) findViewById(R.id.group_name);
+        textGroupName = findViewById(R.id.group_name);
         // Config's current room id must match a stored room, because its name is read from the
         // result directly.
         String roomid = Config.getInstance().getCurrRoomid();
         RoomObj roomObj = DBInfoRoom.findById(db, roomid);
         textGroupName.setText(roomObj.getRoom_name());
 
-        mViewPager = (NoScrollViewPager) findViewById(R.id.view_page);
+        mViewPager = findViewById(R.id.view_page);
         mViewPager.setAdapter(fragmentPagerAdapter);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
-        radioGroup = (RadioGroup) findViewById(R.id.tabs_rg);
+        radioGroup = findViewById(R.id.tabs_rg);
         radioGroup.setOnCheckedChangeListener(new MyCheckChangeListener());
         findViewById(R.id.tab_single).setOnClickListener(this);
         mViewPager.setCurrentItem(0);

@@ -116,11 +116,11 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
     //初始化控件
     private void init_ids() {
         //把控件域初始化放在这里
-        tv_groupname = (TextView) findViewById(R.id.tv_groupname);
-        tv_infocount = (TextView) findViewById(R.id.tv_groupinfo_count);
-        rcv_groupinfo = (RecyclerView) findViewById(R.id.rcv_infolist);
+        tv_groupname = findViewById(R.id.tv_groupname);
+        tv_infocount = findViewById(R.id.tv_groupinfo_count);
+        rcv_groupinfo = findViewById(R.id.rcv_infolist);
 
-        editSearch = (EditText) findViewById(R.id.edit_search);
+        editSearch = findViewById(R.id.edit_search);
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

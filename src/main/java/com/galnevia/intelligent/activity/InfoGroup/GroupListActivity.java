@@ -136,7 +136,7 @@ public class GroupListActivity extends BaseActivity {
     }
 
     private void init_ids() {
-        rcv_grouplist = (RecyclerView) findViewById(R.id.rcv_grouplist);
+        rcv_grouplist = findViewById(R.id.rcv_grouplist);
 
     }
 
@@ -302,23 +302,23 @@ public class GroupListActivity extends BaseActivity {
         });
         et_groupname = view.findViewById(R.id.et_groupname);
 
-        et_msg1 = (EditText) view.findViewById(R.id.et_item1);
-        et_msg2 = (EditText) view.findViewById(R.id.et_item2);
-        et_msg3 = (EditText) view.findViewById(R.id.et_item3);
-        et_msg4 = (EditText) view.findViewById(R.id.et_item4);
-        et_msg5 = (EditText) view.findViewById(R.id.et_item5);
+        et_msg1 = view.findViewById(R.id.et_item1);
+        et_msg2 = view.findViewById(R.id.et_item2);
+        et_msg3 = view.findViewById(R.id.et_item3);
+        et_msg4 = view.findViewById(R.id.et_item4);
+        et_msg5 = view.findViewById(R.id.et_item5);
 
-        ll_item0 = (LinearLayout) view.findViewById(R.id.ll_item0);
-        ll_item1 = (LinearLayout) view.findViewById(R.id.ll_item1);
-        ll_item2 = (LinearLayout) view.findViewById(R.id.ll_item2);
-        ll_item3 = (LinearLayout) view.findViewById(R.id.ll_item3);
-        ll_item4 = (LinearLayout) view.findViewById(R.id.ll_item4);
+        ll_item0 = view.findViewById(R.id.ll_item0);
+        ll_item1 = view.findViewById(R.id.ll_item1);
+        ll_item2 = view.findViewById(R.id.ll_item2);
+        ll_item3 = view.findViewById(R.id.ll_item3);
+        ll_item4 = view.findViewById(R.id.ll_item4);
 
-        chb_item1 = (CheckBox) view.findViewById(R.id.chk_item1);
-        chb_item2 = (CheckBox) view.findViewById(R.id.chk_item2);
-        chb_item3 = (CheckBox) view.findViewById(R.id.chk_item3);
-        chb_item4 = (CheckBox) view.findViewById(R.id.chk_item4);
-        chb_item5 = (CheckBox) view.findViewById(R.id.chk_item5);
+        chb_item1 = view.findViewById(R.id.chk_item1);
+        chb_item2 = view.findViewById(R.id.chk_item2);
+        chb_item3 = view.findViewById(R.id.chk_item3);
+        chb_item4 = view.findViewById(R.id.chk_item4);
+        chb_item5 = view.findViewById(R.id.chk_item5);
 
         chb_item1.setOnCheckedChangeListener(new PopCheckedListener());
         chb_item2.setOnCheckedChangeListener(new PopCheckedListener());

@@ -49,7 +49,7 @@ public class GroupSelectActivity extends BaseActivity {
         SeniorSync = intent.getBooleanExtra("SeniorSync", false);
         if (SeniorSync) showAddBtn(true);
         if (list == null) list = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_groupselect);
+        recyclerView = findViewById(R.id.rcv_groupselect);
         LinearLayoutManager ll = new LinearLayoutManager(context);
         ll.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new GroupAdapter(context, list);

@@ -52,36 +52,36 @@ public class SingleAddFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void init(View root) {
-		btn_add = (Button)root.findViewById(R.id.btn_add);
+		btn_add = root.findViewById(R.id.btn_add);
 		btn_add.setOnClickListener(this);
 
-		layoutMsg1 = (RelativeLayout) root.findViewById(R.id.layout_msg_1);
-		layoutMsg2 = (RelativeLayout) root.findViewById(R.id.layout_msg_2);
-		layoutMsg3 = (RelativeLayout) root.findViewById(R.id.layout_msg_3);
-		layoutMsg4 = (RelativeLayout) root.findViewById(R.id.layout_msg_4);
-		layoutMsg5 = (RelativeLayout) root.findViewById(R.id.layout_msg_5);
+		layoutMsg1 = root.findViewById(R.id.layout_msg_1);
+		layoutMsg2 = root.findViewById(R.id.layout_msg_2);
+		layoutMsg3 = root.findViewById(R.id.layout_msg_3);
+		layoutMsg4 = root.findViewById(R.id.layout_msg_4);
+		layoutMsg5 = root.findViewById(R.id.layout_msg_5);
 
-		textMark1 = (TextView) root.findViewById(R.id.text_mark_1);
-		textMark2 = (TextView) root.findViewById(R.id.text_mark_2);
-		textMark3 = (TextView) root.findViewById(R.id.text_mark_3);
-		textMark4 = (TextView) root.findViewById(R.id.text_mark_4);
-		textMark5 = (TextView) root.findViewById(R.id.text_mark_5);
+		textMark1 = root.findViewById(R.id.text_mark_1);
+		textMark2 = root.findViewById(R.id.text_mark_2);
+		textMark3 = root.findViewById(R.id.text_mark_3);
+		textMark4 = root.findViewById(R.id.text_mark_4);
+		textMark5 = root.findViewById(R.id.text_mark_5);
 
-		editMsg1 = (EditText) root.findViewById(R.id.edit_msg_1);
-		editMsg2 = (EditText) root.findViewById(R.id.edit_msg_2);
-		editMsg3 = (EditText) root.findViewById(R.id.edit_msg_3);
-		editMsg4 = (EditText) root.findViewById(R.id.edit_msg_4);
-		editMsg5 = (EditText) root.findViewById(R.id.edit_msg_5);
+		editMsg1 = root.findViewById(R.id.edit_msg_1);
+		editMsg2 = root.findViewById(R.id.edit_msg_2);
+		editMsg3 = root.findViewById(R.id.edit_msg_3);
+		editMsg4 = root.findViewById(R.id.edit_msg_4);
+		editMsg5 = root.findViewById(R.id.edit_msg_5);
 
-		cleanMsg1 = (ImageView) root.findViewById(R.id.clean_msg_1);
+		cleanMsg1 = root.findViewById(R.id.clean_msg_1);
 		cleanMsg1.setOnClickListener(this);
-		cleanMsg2 = (ImageView) root.findViewById(R.id.clean_msg_2);
+		cleanMsg2 = root.findViewById(R.id.clean_msg_2);
 		cleanMsg2.setOnClickListener(this);
-		cleanMsg3 = (ImageView) root.findViewById(R.id.clean_msg_3);
+		cleanMsg3 = root.findViewById(R.id.clean_msg_3);
 		cleanMsg3.setOnClickListener(this);
-		cleanMsg4 = (ImageView) root.findViewById(R.id.clean_msg_4);
+		cleanMsg4 = root.findViewById(R.id.clean_msg_4);
 		cleanMsg4.setOnClickListener(this);
-		cleanMsg5 = (ImageView) root.findViewById(R.id.clean_msg_5);
+		cleanMsg5 = root.findViewById(R.id.clean_msg_5);
 		cleanMsg5.setOnClickListener(this);
 
 		String roomid = Config.getInstance().getCurrRoomid();

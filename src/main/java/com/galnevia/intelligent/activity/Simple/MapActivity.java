@@ -580,18 +580,18 @@ public class MapActivity extends BaseActivity {
 
         styleView = findViewById(R.id.style_view);
 
-        btnTurnStyle = (ImageButton) findViewById(R.id.btn_turn_style);
+        btnTurnStyle = findViewById(R.id.btn_turn_style);
         btnTurnStyle.setOnClickListener(this);
 
 
-        editStyleA = (ImageView) findViewById(R.id.set_a);
+        editStyleA = findViewById(R.id.set_a);
         editStyleA.setOnClickListener(this);
-        editStyleB = (ImageView) findViewById(R.id.set_b);
+        editStyleB = findViewById(R.id.set_b);
         editStyleB.setOnClickListener(this);
 
-        imageScanQr = (ImageView) findViewById(R.id.image_scan_qr);
+        imageScanQr = findViewById(R.id.image_scan_qr);
         imageScanQr.setOnClickListener(this);
-        imageNfc = (ImageView) findViewById(R.id.image_nfc);
+        imageNfc = findViewById(R.id.image_nfc);
         // nfcAdapter is assigned only in onStart, so on the first init it may still be null here
         // and the icon starts as off.
         if (nfcAdapter == null) {
@@ -599,32 +599,32 @@ public class MapActivity extends BaseActivity {
         }
         imageNfc.setOnClickListener(this);
 
-        imgView0 = (ImageView) findViewById(R.id.img_item0);
+        imgView0 = findViewById(R.id.img_item0);
         imgView0.setOnClickListener(this);
 
-        tv_img0name = (TextView) findViewById(R.id.tv_name_item0);
-        imgView1 = (ImageView) findViewById(R.id.img_item1);
+        tv_img0name = findViewById(R.id.tv_name_item0);
+        imgView1 = findViewById(R.id.img_item1);
         imgView1.setOnClickListener(this);
 
-        tv_img1name = (TextView) findViewById(R.id.tv_name_item1);
+        tv_img1name = findViewById(R.id.tv_name_item1);
 
 
-        ll_ainfo = (LinearLayout) findViewById(R.id.ll_ainfo);
-        ll_binfo = (LinearLayout) findViewById(R.id.ll_binfo);
-        tv_ainfo = (TextView) findViewById(R.id.tv_ainfo_name);
-        tv_binfo = (TextView) findViewById(R.id.tv_binfo_name);
+        ll_ainfo = findViewById(R.id.ll_ainfo);
+        ll_binfo = findViewById(R.id.ll_binfo);
+        tv_ainfo = findViewById(R.id.tv_ainfo_name);
+        tv_binfo = findViewById(R.id.tv_binfo_name);
 
 
-        et_AInfo0 = (EditText) findViewById(R.id.et_amsg1);
-        et_AInfo1 = (EditText) findViewById(R.id.et_amsg2);
-        et_AInfo2 = (EditText) findViewById(R.id.et_amsg3);
-        et_AInfo3 = (EditText) findViewById(R.id.et_amsg4);
-        et_AInfo4 = (EditText) findViewById(R.id.et_amsg5);
-        et_BInfo0 = (EditText) findViewById(R.id.et_bmsg1);
-        et_BInfo1 = (EditText) findViewById(R.id.et_bmsg2);
-        et_BInfo2 = (EditText) findViewById(R.id.et_bmsg3);
-        et_BInfo3 = (EditText) findViewById(R.id.et_bmsg4);
-        et_BInfo4 = (EditText) findViewById(R.id.et_bmsg5);
+        et_AInfo0 = findViewById(R.id.et_amsg1);
+        et_AInfo1 = findViewById(R.id.et_amsg2);
+        et_AInfo2 = findViewById(R.id.et_amsg3);
+        et_AInfo3 = findViewById(R.id.et_amsg4);
+        et_AInfo4 = findViewById(R.id.et_amsg5);
+        et_BInfo0 = findViewById(R.id.et_bmsg1);
+        et_BInfo1 = findViewById(R.id.et_bmsg2);
+        et_BInfo2 = findViewById(R.id.et_bmsg3);
+        et_BInfo3 = findViewById(R.id.et_bmsg4);
+        et_BInfo4 = findViewById(R.id.et_bmsg5);
 
         et_AInfo0.addTextChangedListener(new InfoTextWatch());
         et_AInfo1.addTextChangedListener(new InfoTextWatch());
@@ -639,7 +639,7 @@ public class MapActivity extends BaseActivity {
 
         findViewById(R.id.btn_map).setOnClickListener(this);
 
-        btnView = (BtnView) findViewById(R.id.btn_button);
+        btnView = findViewById(R.id.btn_button);
         btnView.setCurr_activity(1);
         // Results 2 and 3 open another main screen and close this one. Any other result is
         // ignored.
@@ -665,7 +665,7 @@ public class MapActivity extends BaseActivity {
 
         //同步弹出框
         View view = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
-        tv_trainmsg = (TextView) view.findViewById(R.id.tv_item0);
+        tv_trainmsg = view.findViewById(R.id.tv_item0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         // The dialog cannot be dismissed by touch or back. Its only exit is the button, which
@@ -679,7 +679,7 @@ public class MapActivity extends BaseActivity {
         });
         alertDial = builder.create();
 
-        sp_room = (Spinner) findViewById(R.id.group_spinner);
+        sp_room = findViewById(R.id.group_spinner);
         adapter = new SpAdapter<String>(context, roomNameList);
         adapter.setSpView(new RoomAdapter());
         sp_room.setAdapter(adapter);
@@ -709,13 +709,13 @@ public class MapActivity extends BaseActivity {
             }
         });
 
-        btnLeft = (ImageButton) findViewById(R.id.show_previous);
+        btnLeft = findViewById(R.id.show_previous);
         btnLeft.setOnClickListener(this);
 
-        btnRight = (ImageButton) findViewById(R.id.show_next);
+        btnRight = findViewById(R.id.show_next);
         btnRight.setOnClickListener(this);
 
-        pageText = (TextView) findViewById(R.id.text_page);
+        pageText = findViewById(R.id.text_page);
         setPageText(allPage);
 
     }
@@ -1469,7 +1469,7 @@ public class MapActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.sp_room, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.tv_item0);
+                holder.textView = convertView.findViewById(R.id.tv_item0);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

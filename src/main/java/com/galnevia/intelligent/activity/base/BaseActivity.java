@@ -112,13 +112,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
         baseTopView = findViewById(R.id.base_top_view);
         titleTopView = findViewById(R.id.title_top_view);
         basestatusView = findViewById(R.id.basestatus_view);
-        baseReturnImg = (ImageView) findViewById(R.id.top_return);
+        baseReturnImg = findViewById(R.id.top_return);
         // Both header buttons route to this activity's onClick, so subclasses handle
         // R.id.top_return and R.id.top_icon there.
         findViewById(R.id.top_return).setOnClickListener(this);
-        baseAddImg = (ImageView) findViewById(R.id.top_icon);
+        baseAddImg = findViewById(R.id.top_icon);
         findViewById(R.id.top_icon).setOnClickListener(this);
-        basetitle_tv = (TextView) findViewById(R.id.top_title_tv);
+        basetitle_tv = findViewById(R.id.top_title_tv);
         titleTopView.setBackgroundResource(R.color.color_theme);
         basestatusView.setBackgroundResource(R.color.color_theme);
 

@@ -73,7 +73,7 @@ public class StyleBgActivity extends BaseActivity {
     }
 
     private void init_ids() {
-        rcv_bg = (RecyclerView) findViewById(R.id.rcv_bg);
+        rcv_bg = findViewById(R.id.rcv_bg);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcv_bg.setLayoutManager(linearLayoutManager);

@@ -300,15 +300,15 @@ public class FloydActivity extends BaseActivity {
     }
 
     private void initView() {
-        imageFloyd = (ImageView) findViewById(R.id.image_floyd);
-        imageNfc = (ImageView) findViewById(R.id.image_nfc);
+        imageFloyd = findViewById(R.id.image_floyd);
+        imageNfc = findViewById(R.id.image_nfc);
         imageNfc.setOnClickListener(this);
-        imageScanQr = (ImageView) findViewById(R.id.image_scan_qr);
+        imageScanQr = findViewById(R.id.image_scan_qr);
         imageScanQr.setOnClickListener(this);
-        btnGetBmp = (Button) findViewById(R.id.btn_get);
+        btnGetBmp = findViewById(R.id.btn_get);
         btnGetBmp.setOnClickListener(this);
         View barDialog = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
-        tv_trainmsg = (TextView) barDialog.findViewById(R.id.tv_item0);
+        tv_trainmsg = barDialog.findViewById(R.id.tv_item0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(barDialog);
         // The dialog cannot be dismissed by back or an outside tap, so closing it always goes

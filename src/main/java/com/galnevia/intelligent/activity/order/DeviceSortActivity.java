@@ -59,7 +59,7 @@ public class DeviceSortActivity extends BaseActivity {
         setTitle(getString(R.string.title_device_sort));
         list_esl = new ArrayList<>();
         load();
-        rcv_sort = (RecyclerView) findViewById(R.id.rcv_sort);
+        rcv_sort = findViewById(R.id.rcv_sort);
         rcv_sort.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SortAdapter();
         rcv_sort.setAdapter(adapter);
@@ -195,8 +195,8 @@ public class DeviceSortActivity extends BaseActivity {
 
         SortHolder(View view) {
             super(view);
-            tv_no = (TextView) view.findViewById(R.id.tv_sort_no);
-            tv_mac = (TextView) view.findViewById(R.id.tv_sort_mac);
+            tv_no = view.findViewById(R.id.tv_sort_no);
+            tv_mac = view.findViewById(R.id.tv_sort_mac);
         }
 
         @Override

@@ -246,7 +246,7 @@ public class DInfoActivity extends BaseActivity {
         }
         Log.w(TAG, "eslnames = " + list_eslgroupNames.size());
 
-        dgroupSpinner = (Spinner) findViewById(R.id.dgroup_spinner);
+        dgroupSpinner = findViewById(R.id.dgroup_spinner);
         spAdapter = new SpAdapter<String>(context, list_eslgroupNames);
         spAdapter.setSpView(new EslAdapter());
         dgroupSpinner.setAdapter(spAdapter);
@@ -278,7 +278,7 @@ public class DInfoActivity extends BaseActivity {
             }
         });
         dgroupSpinner.setSelection(0);
-        editSearch = (EditText) findViewById(R.id.edit_search);
+        editSearch = findViewById(R.id.edit_search);
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -295,24 +295,24 @@ public class DInfoActivity extends BaseActivity {
             }
         });
 
-        checkBox = (CheckBox) findViewById(R.id.all_check);
+        checkBox = findViewById(R.id.all_check);
         checkBox.setOnCheckedChangeListener(new AllChecked());
-        btnUpdate = (ImageView) findViewById(R.id.btn_update);
+        btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
 
-        tv_eslcout = (TextView) findViewById(R.id.tv_eslcount);
+        tv_eslcout = findViewById(R.id.tv_eslcount);
 
-        btnDinfo = (LinearLayout) findViewById(R.id.btn_dinfo);
+        btnDinfo = findViewById(R.id.btn_dinfo);
         btnDinfo.setOnClickListener(this);
-        viewNoDevices = (LinearLayout) findViewById(R.id.layout_no_devices);
+        viewNoDevices = findViewById(R.id.layout_no_devices);
 
-        groupInfoRecView = (RecyclerView) findViewById(R.id.group_info_list);
+        groupInfoRecView = findViewById(R.id.group_info_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         groupInfoRecView.setLayoutManager(manager);
         initgroupInfoRecView();
 
         View view = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
-        tv_trainmsg = (TextView) view.findViewById(R.id.tv_item0);
+        tv_trainmsg = view.findViewById(R.id.tv_item0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         builder.setCancelable(false);
@@ -450,7 +450,7 @@ public class DInfoActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.sp_room, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.tv_item0);
+                holder.textView = convertView.findViewById(R.id.tv_item0);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -824,7 +824,7 @@ public class StyleCreateActivityNew extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.sp_room, null);
                 holder = new ViewHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.tv_item0);
+                holder.textView = convertView.findViewById(R.id.tv_item0);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -160,8 +160,8 @@ public class StyleEditActivity extends BaseActivity {
     }
 
     private void init_ids() {
-        et_stylename = (EditText) findViewById(R.id.et_style_name);
-        styleView = (TempView) findViewById(R.id.tempedit);
+        et_stylename = findViewById(R.id.et_style_name);
+        styleView = findViewById(R.id.tempedit);
         styleView.setTempCallBack(new TempCallBack() {
             @Override
             public void onItem(int tag) {
@@ -189,7 +189,7 @@ public class StyleEditActivity extends BaseActivity {
             }
         });
 
-        rp_label = (RadioGroup) findViewById(R.id.rg_msg);
+        rp_label = findViewById(R.id.rg_msg);
         rp_label.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -208,13 +208,13 @@ public class StyleEditActivity extends BaseActivity {
             }
         });
 
-        label_1 = (RadioButton) findViewById(R.id.rbt_msg1);
-        label_2 = (RadioButton) findViewById(R.id.rbt_msg2);
-        label_3 = (RadioButton) findViewById(R.id.rbt_msg3);
-        label_4 = (RadioButton) findViewById(R.id.rbt_msg4);
-        label_5 = (RadioButton) findViewById(R.id.rbt_msg5);
+        label_1 = findViewById(R.id.rbt_msg1);
+        label_2 = findViewById(R.id.rbt_msg2);
+        label_3 = findViewById(R.id.rbt_msg3);
+        label_4 = findViewById(R.id.rbt_msg4);
+        label_5 = findViewById(R.id.rbt_msg5);
 
-        chb_show = (CheckBox) findViewById(R.id.chb_show);
+        chb_show = findViewById(R.id.chb_show);
         chb_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -226,7 +226,7 @@ public class StyleEditActivity extends BaseActivity {
         });
 
 
-        sp_font = (Spinner) findViewById(R.id.sp_temp_font);
+        sp_font = findViewById(R.id.sp_temp_font);
         // The adapter shares list_fontstr, so a spinner position is an index into that list.
         font_adapter = new ArrayAdapter<String>(context,R.layout.font_spinner,list_fontstr);
         //为适配器设置下拉菜单样式
@@ -248,9 +248,9 @@ public class StyleEditActivity extends BaseActivity {
             }
         });
 
-        tv_size = (TextView) findViewById(R.id.tx_fontsize);
+        tv_size = findViewById(R.id.tx_fontsize);
 
-        chb_bold = (CheckBox) findViewById(R.id.chb_FakeBold);
+        chb_bold = findViewById(R.id.chb_FakeBold);
         chb_bold.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -261,7 +261,7 @@ public class StyleEditActivity extends BaseActivity {
             }
         });
 
-        rpg_color = (RadioGroup) findViewById(R.id.rg_color);
+        rpg_color = findViewById(R.id.rg_color);
         rpg_color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -306,10 +306,10 @@ public class StyleEditActivity extends BaseActivity {
                 styleView.update();
             }
         });
-        rbt_green = (RadioButton) findViewById(R.id.rbt_color_green);
-        rbt_blue = (RadioButton) findViewById(R.id.rbt_color_blue);
-        rbt_oranger = (RadioButton) findViewById(R.id.rbt_color_orange);
-        rbt_yellow = (RadioButton) findViewById(R.id.rbt_color_yellow);
+        rbt_green = findViewById(R.id.rbt_color_green);
+        rbt_blue = findViewById(R.id.rbt_color_blue);
+        rbt_oranger = findViewById(R.id.rbt_color_orange);
+        rbt_yellow = findViewById(R.id.rbt_color_yellow);
 
         // Which extra colors appear depends on tabletype. 4 adds yellow only, 7 shows all four,
         // and any other value leaves only white, black and red.
@@ -330,7 +330,7 @@ public class StyleEditActivity extends BaseActivity {
             rbt_green.setVisibility(View.GONE);
         }
 
-        rpg_pos = (RadioGroup) findViewById(R.id.rg_pos);
+        rpg_pos = findViewById(R.id.rg_pos);
         rpg_pos.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -709,8 +709,8 @@ public class StyleEditActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         server = getLayoutInflater().inflate(R.layout.label_dialog,null);
-        et_input0 = (EditText) server.findViewById(R.id.et_input0);
-        et_input1 = (EditText) server.findViewById(R.id.et_input1);
+        et_input0 = server.findViewById(R.id.et_input0);
+        et_input1 = server.findViewById(R.id.et_input1);
         et_input0.setText(tempItemObj.getName());
         et_input1.setText(tempItemObj.getContent());
         builder.setView(server);
@@ -740,7 +740,7 @@ public class StyleEditActivity extends BaseActivity {
 
     private void showFontSizeDialog() {
         View view = View.inflate(context, R.layout.dialog_textselect, null);
-        RecyclerView rcv_font = (RecyclerView) view.findViewById(R.id.rcv_fontsize);
+        RecyclerView rcv_font = view.findViewById(R.id.rcv_fontsize);
 
         List<Integer> myinteger = new ArrayList<>();
         myinteger.clear();
@@ -792,7 +792,7 @@ public class StyleEditActivity extends BaseActivity {
     class FontSizeItem implements IViewProvider<Integer> {
         @Override
         public void onBindView(@NonNull View itemView, @Nullable Integer size) {
-            final TextView tv = (TextView) itemView.findViewById(R.id.tv_item0);
+            final TextView tv = itemView.findViewById(R.id.tv_item0);
             tv.setText(""+size);
             tv.setTag(size);
             // The size travels in the view's tag and is handed to mh as message 600 rather than

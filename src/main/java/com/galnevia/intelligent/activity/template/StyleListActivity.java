@@ -149,7 +149,7 @@ public class StyleListActivity extends BaseActivity {
 
 
     private void init_ids() {
-        rcv_stylelist = (RecyclerView) this.findViewById(R.id.rcv_stylelist);
+        rcv_stylelist = this.findViewById(R.id.rcv_stylelist);
     }
 
     private void init_data() {

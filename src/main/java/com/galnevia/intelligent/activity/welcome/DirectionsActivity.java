@@ -30,9 +30,9 @@ public class DirectionsActivity extends BaseActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         // Only is_EN == 1 loads galnevia_en.pdf. Any other value loads galnevia.pdf.
         if(Config.is_EN==1) {
             pdfView.fromAsset("galnevia_en.pdf").load();

@@ -52,11 +52,11 @@ public class WSecondActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_wsecond);
         config=Config.getInstance();
 
-        ll_item0=(LinearLayout)findViewById(R.id.ll_item0);
-        ll_item1=(LinearLayout)findViewById(R.id.ll_item1);
-        ll_item2=(LinearLayout)findViewById(R.id.ll_item2);
-        ll_item3=(LinearLayout)findViewById(R.id.ll_item3);
-        img_show=(ImageView)findViewById(R.id.show_img);
+        ll_item0=findViewById(R.id.ll_item0);
+        ll_item1=findViewById(R.id.ll_item1);
+        ll_item2=findViewById(R.id.ll_item2);
+        ll_item3=findViewById(R.id.ll_item3);
+        img_show=findViewById(R.id.show_img);
 
         step = 0;
         ll_item0.setVisibility(View.VISIBLE);
@@ -64,17 +64,17 @@ public class WSecondActivity extends AppCompatActivity implements View.OnClickLi
         ll_item2.setVisibility(View.GONE);
         ll_item3.setVisibility(View.GONE);
 
-        et_input0=(EditText)findViewById(R.id.et_input0);
+        et_input0=findViewById(R.id.et_input0);
         // The field is prefilled with the stored password so the user can keep it.
         newpwd = config.getEsl_pwd(true);
         Log.w(TAG, "newpwd loaded");
         et_input0.setText(newpwd);
 
-        spinner=(Spinner)findViewById(R.id.sp_item0) ;
-        btn_item0=(Button)findViewById(R.id.btn_item0);
+        spinner=findViewById(R.id.sp_item0) ;
+        btn_item0=findViewById(R.id.btn_item0);
         btn_item0.setOnClickListener(this);
 
-        btnNext=(Button)findViewById(R.id.btn_next);
+        btnNext=findViewById(R.id.btn_next);
         btnNext.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -35,7 +35,7 @@ public class WelcomeActivity extends Activity{
         setContentView(R.layout.activity_welcome);
         config=Config.getInstance();
         shipToNavigationOrFrame();
-        img=(ImageView)findViewById(R.id.img_item0);
+        img=findViewById(R.id.img_item0);
         img.setImageResource(DefConfig.AppComp.getResId());
     }
 

@@ -106,9 +106,9 @@ public class ExcelAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            textPath = (TextView) view.findViewById(R.id.text_path);
-            mCheckbox = (CheckBox) view.findViewById(R.id.checkbox);
-            mItem = (RelativeLayout) view.findViewById(R.id.item_view);
+            textPath = view.findViewById(R.id.text_path);
+            mCheckbox = view.findViewById(R.id.checkbox);
+            mItem = view.findViewById(R.id.item_view);
         }
     }
 

@@ -71,11 +71,11 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void init(View root) {
-        mlistview = (ListView) root.findViewById(R.id.folder_list);
-        fullPath = (TextView) root.findViewById(R.id.tv_path_select);
-        btnCancel = (Button) root.findViewById(R.id.btn_folder_cancel);
-        btnComfirm = (Button) root.findViewById(R.id.btn_folder_comfirm);
-        btnShow = (Button) root.findViewById(R.id.btn_show);
+        mlistview = root.findViewById(R.id.folder_list);
+        fullPath = root.findViewById(R.id.tv_path_select);
+        btnCancel = root.findViewById(R.id.btn_folder_cancel);
+        btnComfirm = root.findViewById(R.id.btn_folder_comfirm);
+        btnShow = root.findViewById(R.id.btn_show);
 
         btnCancel.setOnClickListener(cancelListener);
         btnComfirm.setOnClickListener(comfirmListener);

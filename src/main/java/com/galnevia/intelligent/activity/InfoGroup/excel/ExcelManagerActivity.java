@@ -68,10 +68,10 @@ public class ExcelManagerActivity extends BaseActivity {
     private void viewInit() {
         // Must run before setAdapter, because getCount and getItem read mFragments.
         fragmentInit();
-        mViewPager = (NoScrollViewPager) findViewById(R.id.view_page);
+        mViewPager = findViewById(R.id.view_page);
         mViewPager.setAdapter(fragmentPagerAdapter);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
-        radioGroup = (RadioGroup) findViewById(R.id.tabs_rg);
+        radioGroup = findViewById(R.id.tabs_rg);
         radioGroup.setOnCheckedChangeListener(new MyCheckChangeListener());
         findViewById(R.id.tab_single).setOnClickListener(this);
         findViewById(R.id.tab_batch).setOnClickListener(this);

@@ -78,7 +78,7 @@ public class ExcelSearchFragment extends Fragment implements LocalFileTool.IRead
     private void init(View view) {
         mediaScannerConnection = new MediaScannerConnection(getActivity(), mediaScannerConnectionClient);
         excels = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.excel_recy);
+        recyclerView = view.findViewById(R.id.excel_recy);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(manager);

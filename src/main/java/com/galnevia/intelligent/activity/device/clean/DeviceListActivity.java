@@ -353,7 +353,7 @@ public class DeviceListActivity extends BaseActivity {
     }
 
     private void init_ids() {//底部按钮
-        editSearch = (EditText) findViewById(R.id.edit_search);
+        editSearch = findViewById(R.id.edit_search);
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -372,16 +372,16 @@ public class DeviceListActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_devicelist);
-        btn_item0 = (Button) findViewById(R.id.btn_item0);
-        btn_scan = (Button) findViewById(R.id.btn_scan);
-        btn_sort = (Button) findViewById(R.id.btn_sort);
-        btn_count = (Button) findViewById(R.id.btn_count);
-        btn_select = (Button) findViewById(R.id.btn_select);
-        btn_selectall = (Button) findViewById(R.id.btn_selectAll);
-        btn_bind = (Button) findViewById(R.id.btn_bind);
-        btn_unbind = (Button) findViewById(R.id.btn_unbind);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
+        recyclerView = findViewById(R.id.rcv_devicelist);
+        btn_item0 = findViewById(R.id.btn_item0);
+        btn_scan = findViewById(R.id.btn_scan);
+        btn_sort = findViewById(R.id.btn_sort);
+        btn_count = findViewById(R.id.btn_count);
+        btn_select = findViewById(R.id.btn_select);
+        btn_selectall = findViewById(R.id.btn_selectAll);
+        btn_bind = findViewById(R.id.btn_bind);
+        btn_unbind = findViewById(R.id.btn_unbind);
+        btn_clear = findViewById(R.id.btn_clear);
 
         btn_scan.setOnClickListener(this);
         btn_count.setOnClickListener(this);
@@ -393,7 +393,7 @@ public class DeviceListActivity extends BaseActivity {
         btn_clear.setOnClickListener(this);
 
         View view = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
-        tv_trainmsg = (TextView) view.findViewById(R.id.tv_item0);
+        tv_trainmsg = view.findViewById(R.id.tv_item0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         // The dialog cannot be cancelled. The only way out of a running batch is this button,
@@ -920,13 +920,13 @@ public class DeviceListActivity extends BaseActivity {
 
         @Override
         public void onBindView(View view, final EslObj data) {
-            LinearLayout ll_click = (LinearLayout) view.findViewById(R.id.ll_item1);
-            TextView tv_mac = (TextView) view.findViewById(R.id.mac);
-            TextView tv_rssi = (TextView) view.findViewById(R.id.rssi);
-            TextView tv_ver = (TextView) view.findViewById(R.id.version);
-            CheckBox chb_item = (CheckBox) view.findViewById(R.id.chb_item0);
-            ImageView img_bind = (ImageView) view.findViewById(R.id.img_bind);
-            TextView text_signal = (TextView) view.findViewById(R.id.text_signal);
+            LinearLayout ll_click = view.findViewById(R.id.ll_item1);
+            TextView tv_mac = view.findViewById(R.id.mac);
+            TextView tv_rssi = view.findViewById(R.id.rssi);
+            TextView tv_ver = view.findViewById(R.id.version);
+            CheckBox chb_item = view.findViewById(R.id.chb_item0);
+            ImageView img_bind = view.findViewById(R.id.img_bind);
+            TextView text_signal = view.findViewById(R.id.text_signal);
             String name = data.getName();
 
 

@@ -91,15 +91,15 @@ public class GroupDeviceListActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.btn_map).setOnClickListener(this);
-        imageNfc = (ImageView) findViewById(R.id.image_nfc);
+        imageNfc = findViewById(R.id.image_nfc);
         imageNfc.setOnClickListener(this);
         findViewById(R.id.image_scan_qr).setOnClickListener(this);
-        etGroupName = (EditText) findViewById(R.id.et_groupname);
-        btnUpdate = (ImageView) findViewById(R.id.btn_update);
+        etGroupName = findViewById(R.id.et_groupname);
+        btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
-        btnClean = (ImageView) findViewById(R.id.btn_clear);
+        btnClean = findViewById(R.id.btn_clear);
         btnClean.setOnClickListener(this);
-        allCheck = (CheckBox) findViewById(R.id.all_check);
+        allCheck = findViewById(R.id.all_check);
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // Drives the clean-screen queue one device at a time. Connect (301) sends the
             // commands. TrainsSucc or TrainsFail (303/304) disconnects. The disconnect (302)
@@ -110,13 +110,13 @@ public class GroupDeviceListActivity extends BaseActivity {
                 mhandler.sendEmptyMessage(329);
             }
         });
-        rcvDevicelist = (RecyclerView) findViewById(R.id.rcv_devicelist);
-        textdeviceCount = (TextView) findViewById(R.id.tv_eslcount);
+        rcvDevicelist = findViewById(R.id.rcv_devicelist);
+        textdeviceCount = findViewById(R.id.tv_eslcount);
 
 
         //建立训练屏幕弹框
         View item = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
-        tv_trainmsg = (TextView) item.findViewById(R.id.tv_item0);
+        tv_trainmsg = item.findViewById(R.id.tv_item0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(item);
         builder.setCancelable(false);
@@ -186,14 +186,14 @@ public class GroupDeviceListActivity extends BaseActivity {
 
         @Override
         public void onBindView(View view, EslObj modle) {
-            ImageView imgHeader = (ImageView) view.findViewById(R.id.img_header);
-            TextView tvNum = (TextView) view.findViewById(R.id.text_number);
-            TextView tvMac = (TextView) view.findViewById(R.id.mac);
-            TextView tvBelong = (TextView) view.findViewById(R.id.belong);
-            CheckBox chb = (CheckBox) view.findViewById(R.id.chb_item0);
-            TextView msg = (TextView) view.findViewById(R.id.text_signal);
+            ImageView imgHeader = view.findViewById(R.id.img_header);
+            TextView tvNum = view.findViewById(R.id.text_number);
+            TextView tvMac = view.findViewById(R.id.mac);
+            TextView tvBelong = view.findViewById(R.id.belong);
+            CheckBox chb = view.findViewById(R.id.chb_item0);
+            TextView msg = view.findViewById(R.id.text_signal);
 
-            ImageView img = (ImageView) view.findViewById(R.id.img_bind);
+            ImageView img = view.findViewById(R.id.img_bind);
 
             // 是否在线
             if (modle.onLine) imgHeader.setImageResource(R.mipmap.icon_dinfo_header);

@@ -404,19 +404,19 @@ public class ReadDeviceInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        imageScanQr = (ImageView)findViewById(R.id.image_scan_qr);
+        imageScanQr = findViewById(R.id.image_scan_qr);
         imageScanQr.setOnClickListener(this);
-        btnRead = (Button) findViewById(R.id.btn_read);
+        btnRead = findViewById(R.id.btn_read);
         btnRead.setOnClickListener(this);
-        btnClear = (Button) findViewById(R.id.btn_clear);
+        btnClear = findViewById(R.id.btn_clear);
         btnClear.setOnClickListener(this);
-        textMac = (TextView) findViewById(R.id.text_mac);
-        textBatter = (TextView) findViewById(R.id.text_batter);
-        textVersion = (TextView) findViewById(R.id.text_version);
-        textAuth = (TextView) findViewById(R.id.text_auth);
+        textMac = findViewById(R.id.text_mac);
+        textBatter = findViewById(R.id.text_batter);
+        textVersion = findViewById(R.id.text_version);
+        textAuth = findViewById(R.id.text_auth);
 
         View view1 = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
-        tv_trainmsg = (TextView) view1.findViewById(R.id.tv_item0);
+        tv_trainmsg = view1.findViewById(R.id.tv_item0);
         AlertDialog.Builder buider1 = new AlertDialog.Builder(context);
         buider1.setView(view1);
         buider1.setCancelable(false);

@@ -59,8 +59,8 @@ public class SyncDeviceAdapter extends RecyclerView.Adapter{
 
         public MyViewHolder(View view){
             super(view);
-            textMac = (TextView) view.findViewById(R.id.device_id);
-            textPower = (TextView) view.findViewById(R.id.device_power);
+            textMac = view.findViewById(R.id.device_id);
+            textPower = view.findViewById(R.id.device_power);
         }
     }
 }

@@ -326,29 +326,29 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
 
         public MyViewHolder(View view){
             super(view);
-            tag1 = (TextView) view.findViewById(R.id.tag_1);
-            tag2 = (TextView) view.findViewById(R.id.tag_2);
-            tag3 = (TextView) view.findViewById(R.id.tag_3);
-            tag4 = (TextView) view.findViewById(R.id.tag_4);
-            tag5 = (TextView) view.findViewById(R.id.tag_5);
-            info1 = (TextView) view.findViewById(R.id.info_1);
-            info2 = (TextView) view.findViewById(R.id.info_2);
-            info3 = (TextView) view.findViewById(R.id.info_3);
-            info4 = (TextView) view.findViewById(R.id.info_4);
-            info5 = (TextView) view.findViewById(R.id.info_5);
-            layoutInfo1 = (LinearLayout) view.findViewById(R.id.layout_info1);
-            layoutInfo2 = (LinearLayout) view.findViewById(R.id.layout_info2);
-            layoutInfo3 = (LinearLayout) view.findViewById(R.id.layout_info3);
-            layoutInfo4 = (LinearLayout) view.findViewById(R.id.layout_info4);
-            layoutInfo5 = (LinearLayout) view.findViewById(R.id.layout_info5);
-            deviceNo = (TextView) view.findViewById(R.id.device_no);
-            deviceMac = (TextView) view.findViewById(R.id.device_id);
-            devicePower = (TextView) view.findViewById(R.id.device_power);
-            checkBox = (CheckBox) view.findViewById(R.id.btn_choose);
-            imgMove = (ImageView) view.findViewById(R.id.btn_move);
-            img_bind = (ImageView) view.findViewById(R.id.img_bind);
-            deviceHeader = (ImageView) view.findViewById(R.id.device_header);
-            textSignal = (TextView) view.findViewById(R.id.text_signal);
+            tag1 = view.findViewById(R.id.tag_1);
+            tag2 = view.findViewById(R.id.tag_2);
+            tag3 = view.findViewById(R.id.tag_3);
+            tag4 = view.findViewById(R.id.tag_4);
+            tag5 = view.findViewById(R.id.tag_5);
+            info1 = view.findViewById(R.id.info_1);
+            info2 = view.findViewById(R.id.info_2);
+            info3 = view.findViewById(R.id.info_3);
+            info4 = view.findViewById(R.id.info_4);
+            info5 = view.findViewById(R.id.info_5);
+            layoutInfo1 = view.findViewById(R.id.layout_info1);
+            layoutInfo2 = view.findViewById(R.id.layout_info2);
+            layoutInfo3 = view.findViewById(R.id.layout_info3);
+            layoutInfo4 = view.findViewById(R.id.layout_info4);
+            layoutInfo5 = view.findViewById(R.id.layout_info5);
+            deviceNo = view.findViewById(R.id.device_no);
+            deviceMac = view.findViewById(R.id.device_id);
+            devicePower = view.findViewById(R.id.device_power);
+            checkBox = view.findViewById(R.id.btn_choose);
+            imgMove = view.findViewById(R.id.btn_move);
+            img_bind = view.findViewById(R.id.img_bind);
+            deviceHeader = view.findViewById(R.id.device_header);
+            textSignal = view.findViewById(R.id.text_signal);
 
         }
     }
