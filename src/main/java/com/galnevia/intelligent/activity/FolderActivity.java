@@ -42,7 +42,7 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
     private ListView mlistview;
     private TextView fullPath;
     private Button btnCancel;
-    private Button btnComfirm;
+    private Button btnConfirm;
     private Button btnShow;
 
     /**
@@ -101,11 +101,11 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
         mlistview = findViewById(R.id.folder_list);
         fullPath = findViewById(R.id.tv_path_select);
         btnCancel = findViewById(R.id.btn_folder_cancel);
-        btnComfirm = findViewById(R.id.btn_folder_comfirm);
+        btnConfirm = findViewById(R.id.btn_folder_comfirm);
         btnShow = findViewById(R.id.btn_show);
 
         btnCancel.setOnClickListener(cancelListener);
-        btnComfirm.setOnClickListener(comfirmListener);
+        btnConfirm.setOnClickListener(confirmListener);
         btnShow.setOnClickListener(showListener);
     }
 
@@ -115,7 +115,7 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     String path, name;
 
-    private View.OnClickListener comfirmListener = new View.OnClickListener() {
+    private View.OnClickListener confirmListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -332,7 +332,7 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
                         folderInfo.setFolderName(file.getName());
                         folderInfo.setFolderPath(file.getPath());
                         folderInfo.setFolderTime(longDateToString(file.lastModified()));
-                        folderInfo.setFolderToTal(getString(R.string.tt_len) + FileSizeUtil.FormetFileSize(file.length()));
+                        folderInfo.setFolderToTal(getString(R.string.tt_len) + FileSizeUtil.FormatFileSize(file.length()));
                         list.add(folderInfo);
                     }
                 } else {
@@ -342,7 +342,7 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
                         folderInfo.setFolderName(file.getName());
                         folderInfo.setFolderPath(file.getPath());
                         folderInfo.setFolderTime(longDateToString(file.lastModified()));
-                        folderInfo.setFolderToTal(getString(R.string.tt_len) + FileSizeUtil.FormetFileSize(file.length()));
+                        folderInfo.setFolderToTal(getString(R.string.tt_len) + FileSizeUtil.FormatFileSize(file.length()));
                         list.add(folderInfo);
                     }
                 }

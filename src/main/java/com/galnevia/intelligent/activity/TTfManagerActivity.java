@@ -31,7 +31,7 @@ import java.util.List;
 public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapter.TTfOnItemClickListener {
 
     // 默认的字体，排在列表最前
-    private final List<String> defoultTTF = new ArrayList<>(Arrays.asList("新楷体.TTF", "楷体.TTF", "隶书.TTF", "黑体.TTF"));
+    private final List<String> defaultTTF = new ArrayList<>(Arrays.asList("新楷体.TTF", "楷体.TTF", "隶书.TTF", "黑体.TTF"));
     // 禁止删除的字体
     private final List<String> delnoTTF = new ArrayList<>();
 
@@ -64,20 +64,20 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
         recyView.setLayoutManager(new LinearLayoutManager(this));
         // This replaces the initial values of both lists. The built-in names depend on the
         // language, and Config.is_EN == 1 selects the English names.
-        defoultTTF.clear();
+        defaultTTF.clear();
         delnoTTF.clear();
 
         Config.is_EN = Utils.isEnLanguage(context);
         if (Config.is_EN == 1) {
-            defoultTTF.add("NewRegular.TTF");
-            defoultTTF.add("Regular.TTF");
-            defoultTTF.add("Offical.TTF");
-            defoultTTF.add("Black.TTF");
+            defaultTTF.add("NewRegular.TTF");
+            defaultTTF.add("Regular.TTF");
+            defaultTTF.add("Offical.TTF");
+            defaultTTF.add("Black.TTF");
         } else {
-            defoultTTF.add("新楷体.TTF");
-            defoultTTF.add("楷体.TTF");
-            defoultTTF.add("隶书.TTF");
-            defoultTTF.add("黑体.TTF");
+            defaultTTF.add("新楷体.TTF");
+            defaultTTF.add("楷体.TTF");
+            defaultTTF.add("隶书.TTF");
+            defaultTTF.add("黑体.TTF");
         }
 
         // Both language sets are listed here regardless of the current language.
@@ -106,7 +106,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
                 String fontname = files1.getName();
                 TtfManagerBean bean = new TtfManagerBean(fontname, false);
                 Log.w(TAG, bean.getFontName());
-                if (defoultTTF.contains(bean.getFontName() + ".TTF")) {  //默认字体排在最前
+                if (defaultTTF.contains(bean.getFontName() + ".TTF")) {  //默认字体排在最前
                     // Inserting at index 0 puts built-in fonts first, but in reverse order of
                     // discovery. If A is found before B, the list becomes [B, A, others...].
                     list.add(0, bean);
@@ -117,7 +117,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
         }
     }
 
-    private void initRecylerView() {
+    private void initRecyclerView() {
         adapter = new TTfManagerAdapter(list);
         adapter.setTTfOnItemClickListener(this);
         recyView.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
     protected void onPostResume() {
         super.onPostResume();
         initTtfList();
-        initRecylerView();
+        initRecyclerView();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
                         // Rebuilds the list and sets a new adapter so deleted fonts vanish and all
                         // selections reset.
                         initTtfList();
-                        initRecylerView();
+                        initRecyclerView();
                     }
                 });
         normalDialog.setNegativeButton(R.string.btn_cancel,

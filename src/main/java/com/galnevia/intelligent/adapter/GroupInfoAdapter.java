@@ -156,8 +156,8 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.View
     }
 
     public interface onClick {
-        void btnOnClick(int postion);
+        void btnOnClick(int position);
 
-        void TvOnClick(int postion);
+        void TvOnClick(int position);
     }
 }

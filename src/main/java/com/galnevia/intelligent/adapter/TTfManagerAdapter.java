@@ -24,23 +24,23 @@ public class TTfManagerAdapter extends RecyclerView.Adapter<TTfManagerAdapter.My
      * These initial entries are always discarded by the constructor; only the list it refills is
      * used.
      */
-    private final List<String> defoultTTF = new ArrayList<>(Arrays.asList("新楷体.TTF", "楷体.TTF", "隶书.TTF", "黑体.TTF"));
+    private final List<String> defaultTTF = new ArrayList<>(Arrays.asList("新楷体.TTF", "楷体.TTF", "隶书.TTF", "黑体.TTF"));
 
     public TTfManagerAdapter(List<TtfManagerBean> list) {
         this.list = list;
-        defoultTTF.clear();
+        defaultTTF.clear();
         // Built-in names are chosen from Config.is_EN at construction, so a later language change
         // does not reach an adapter already built.
         if (Config.is_EN==1) {
-            defoultTTF.add("NewRegular.TTF");
-            defoultTTF.add("Regular.TTF");
-            defoultTTF.add("Offical.TTF");
-            defoultTTF.add("Black.TTF");
+            defaultTTF.add("NewRegular.TTF");
+            defaultTTF.add("Regular.TTF");
+            defaultTTF.add("Offical.TTF");
+            defaultTTF.add("Black.TTF");
         }else {
-            defoultTTF.add("新楷体.TTF");
-            defoultTTF.add("楷体.TTF");
-            defoultTTF.add("隶书.TTF");
-            defoultTTF.add("黑体.TTF");
+            defaultTTF.add("新楷体.TTF");
+            defaultTTF.add("楷体.TTF");
+            defaultTTF.add("隶书.TTF");
+            defaultTTF.add("黑体.TTF");
         }
     }
 
@@ -65,7 +65,7 @@ public class TTfManagerAdapter extends RecyclerView.Adapter<TTfManagerAdapter.My
         myViewHolder.ttfName.setText(list.get(position).getFontName());
          // A row counts as built-in only within the first four positions and on an exact name
          // match, so the same name further down stays selectable.
-         if (position<4&&defoultTTF.contains(list.get(position).getFontName() + ".TTF")) {    //自带的字体
+         if (position<4&&defaultTTF.contains(list.get(position).getFontName() + ".TTF")) {    //自带的字体
             myViewHolder.checkBox.setVisibility(View.GONE);
             // A recycled holder may carry a selectable row's listener, so it is taken off.
             myViewHolder.ttfItemLayout.setOnClickListener(null);

@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 
 public class FileSizeUtil {
 
-    public static String FormetFileSize(long fileS) {
+    public static String FormatFileSize(long fileS) {
         // Bytes to megabytes with two decimals. For example 1572864 gives "1.50MB". Values under 1
         // MB lose the leading zero, so 524288 gives ".50MB".
         DecimalFormat df = new DecimalFormat("#.00");

@@ -121,8 +121,8 @@ public class BatchAddFragment extends Fragment implements View.OnClickListener{
      * agree.
      */
     private void setPushBtn(String excelPath){
-        boolean isEexcel = isExcel(excelPath);
-        if (isEexcel){
+        boolean isExcel = isExcel(excelPath);
+        if (isExcel){
             textExcelInfo.setText(excelPath);
             addExcelIcon.setImageResource(R.mipmap.icon_excel);
         }else{
@@ -130,7 +130,7 @@ public class BatchAddFragment extends Fragment implements View.OnClickListener{
             addExcelIcon.setImageResource(R.mipmap.icon_add_group);
         }
         if (btnAdd != null)
-            btnAdd.setEnabled(isEexcel);
+            btnAdd.setEnabled(isExcel);
     }
 
 

@@ -148,20 +148,20 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
         adapter.setRoomObj(roomObj);
         adapter.setOnClick(new GroupInfoAdapter.onClick() {
             @Override
-            public void btnOnClick(int postion) {
+            public void btnOnClick(int position) {
                 Log.w(TAG, "");
                 // The id is kept in a field because deletion happens later, in the dialog's
                 // confirm callback, not in this click.
-                del_infoid = list_info.get(postion).getId();
+                del_infoid = list_info.get(position).getId();
                 DelDialog();
             }
 
             @Override
-            public void TvOnClick(int postion) {
+            public void TvOnClick(int position) {
                 //跳转到修改的界面
                 if (DBG) Log.w(TAG, "编辑信息");
                 Intent intent = new Intent();
-                intent.putExtra("Info_id", list_info.get(postion).getId());
+                intent.putExtra("Info_id", list_info.get(position).getId());
                 intent.setClass(context, EditInfoActivity.class);
                 startActivity(intent);
             }

@@ -40,7 +40,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
     private static final String rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
     String path;
     String name;
-    private Button btnCancel, btnComfirm, btnShow;
+    private Button btnCancel, btnConfirm, btnShow;
     private ListView mlistview;
     private TextView fullPath;
 
@@ -74,11 +74,11 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
         mlistview = root.findViewById(R.id.folder_list);
         fullPath = root.findViewById(R.id.tv_path_select);
         btnCancel = root.findViewById(R.id.btn_folder_cancel);
-        btnComfirm = root.findViewById(R.id.btn_folder_comfirm);
+        btnConfirm = root.findViewById(R.id.btn_folder_comfirm);
         btnShow = root.findViewById(R.id.btn_show);
 
         btnCancel.setOnClickListener(cancelListener);
-        btnComfirm.setOnClickListener(comfirmListener);
+        btnConfirm.setOnClickListener(confirmListener);
         btnShow.setOnClickListener(showListener);
 
         if (folder_status == 2) {
@@ -108,7 +108,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
      * resets it first, so opening a folder or going up drops the choice.
      */
     int select = -1, position = -1;
-    private View.OnClickListener comfirmListener = new View.OnClickListener() {
+    private View.OnClickListener confirmListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
                         folderInfo.setFolderName(file.getName());
                         folderInfo.setFolderPath(file.getPath());
                         folderInfo.setFolderTime(longDateToString(file.lastModified()));
-                        folderInfo.setFolderToTal("大小:" + FileSizeUtil.FormetFileSize(file.length()));
+                        folderInfo.setFolderToTal("大小:" + FileSizeUtil.FormatFileSize(file.length()));
                         folderlist.add(folderInfo);
                     }
 
