@@ -248,8 +248,8 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
             public void onClick(View v) {
                 // ".ttf" is added back. The popup closes whether or not the copy into the font
                 // directory succeeded.
-                String str = editRename.getText() + ".ttf";
-                boolean success = FileSizeUtil.copyFile(path, Config.getInstance().getFontdir() + str);
+                String fontFileName = editRename.getText() + ".ttf";
+                boolean success = FileSizeUtil.copyFile(path, Config.getInstance().getFontdir() + fontFileName);
                 if (success) {
                     Toast.makeText(FolderActivity.this, R.string.tt_add_succ, Toast.LENGTH_SHORT).show();
                     mPopupWindow.dismiss();

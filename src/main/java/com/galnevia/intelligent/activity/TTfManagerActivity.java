@@ -33,7 +33,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
     // 默认的字体，排在列表最前
     private final List<String> defaultTTF = new ArrayList<>(Arrays.asList("新楷体.TTF", "楷体.TTF", "隶书.TTF", "黑体.TTF"));
     // 禁止删除的字体
-    private final List<String> delnoTTF = new ArrayList<>();
+    private final List<String> undeletableTTF = new ArrayList<>();
 
     /**
      * Rebuilt from the font folder on every resume and after deleting.
@@ -55,7 +55,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
 
         // 添加监听器
         btnCancel.setOnClickListener(cancelListener);
-        btnDelete.setOnClickListener(comfirmListener);
+        btnDelete.setOnClickListener(deleteListener);
         btnImport.setOnClickListener(importListener);
 
         // 分割线
@@ -65,7 +65,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
         // This replaces the initial values of both lists. The built-in names depend on the
         // language, and Config.is_EN == 1 selects the English names.
         defaultTTF.clear();
-        delnoTTF.clear();
+        undeletableTTF.clear();
 
         Config.is_EN = Utils.isEnLanguage(context);
         if (Config.is_EN == 1) {
@@ -81,14 +81,14 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
         }
 
         // Both language sets are listed here regardless of the current language.
-        delnoTTF.add("NewRegular.TTF");
-        delnoTTF.add("Regular.TTF");
-        delnoTTF.add("Offical.TTF");
-        delnoTTF.add("Black.TTF");
-        delnoTTF.add("新楷体.TTF");
-        delnoTTF.add("楷体.TTF");
-        delnoTTF.add("隶书.TTF");
-        delnoTTF.add("黑体.TTF");
+        undeletableTTF.add("NewRegular.TTF");
+        undeletableTTF.add("Regular.TTF");
+        undeletableTTF.add("Offical.TTF");
+        undeletableTTF.add("Black.TTF");
+        undeletableTTF.add("新楷体.TTF");
+        undeletableTTF.add("楷体.TTF");
+        undeletableTTF.add("隶书.TTF");
+        undeletableTTF.add("黑体.TTF");
 
     }
 
@@ -101,9 +101,9 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
         File file = new File(config.getFontdir());//路径
         File[] files;
         files = file.listFiles();
-        for (File files1 : files) {
-            if (MediaFileUtil.isTTfType(files1.getName())) {
-                String fontname = files1.getName();
+        for (File fontFile : files) {
+            if (MediaFileUtil.isTTfType(fontFile.getName())) {
+                String fontname = fontFile.getName();
                 TtfManagerBean bean = new TtfManagerBean(fontname, false);
                 Log.w(TAG, bean.getFontName());
                 if (defaultTTF.contains(bean.getFontName() + ".TTF")) {  //默认字体排在最前
@@ -181,18 +181,18 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
         }
     };
 
-    private View.OnClickListener comfirmListener = new View.OnClickListener() {
+    private View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int ischeckNum = 0;
+            int checkedNum = 0;
             for (TtfManagerBean bean : list) {
                 if (bean.isChecked()) {
-                    ischeckNum = ischeckNum + 1;
+                    checkedNum = checkedNum + 1;
                 }
             }
             // With nothing selected, the user gets the font_select alert instead of the delete
             // confirmation.
-            if (ischeckNum > 0) {
+            if (checkedNum > 0) {
                 setDeleteTTf();
             } else {
                 showAlertDial(R.string.font_select);
@@ -211,7 +211,7 @@ public class TTfManagerActivity extends BaseActivity implements TTfManagerAdapte
                         // getFontdir must end with one for the path to land inside the folder.
                         // Built-in font files are never deleted.
                         for (TtfManagerBean bean : list) {
-                            if (bean.isChecked() && !delnoTTF.contains(bean.getTTfName())) {
+                            if (bean.isChecked() && !undeletableTTF.contains(bean.getTTfName())) {
                                 // 当字库被选中时
                                 File file = new File(config.getFontdir() +
                                         bean.getTTfName());

@@ -46,8 +46,8 @@ public class FileSizeUtil {
         int i = 0;
         String newPath = destinationPath;
         while (destinationFile.exists()) {
-            String s = destinationPath.substring(0, destinationPath.length() - 4);
-            newPath = s + ++i + ".ttf";
+            String basePath = destinationPath.substring(0, destinationPath.length() - 4);
+            newPath = basePath + ++i + ".ttf";
             destinationFile = new File(newPath);
             Log.i("bear_path", "newPath = " + newPath);
         }
@@ -63,8 +63,8 @@ public class FileSizeUtil {
         outPath = rePath(outPath);
         try {
             int byteSum = 0;
-            File destinationFile = new File(inPath);
-            if (destinationFile.exists()) {
+            File sourceFile = new File(inPath);
+            if (sourceFile.exists()) {
                 try (InputStream is = new FileInputStream(inPath);
                      FileOutputStream fos = new FileOutputStream(outPath)) {
                     byte[] buf = new byte[1024];

@@ -46,7 +46,7 @@ public class LocalFileTool {
         Observable.just(context).map(new Func1<Context, List<String>>() {//遍历文件
             @Override
             public List<String> call(Context context) {
-                List<String> picList = new ArrayList<>();
+                List<String> pathList = new ArrayList<>();
                 Uri[] external_uri = new Uri[]{MediaStore.Files.getContentUri("external")};
                 String[] projection = {//文件路径
                         MediaStore.Files.FileColumns.DATA,
@@ -78,7 +78,7 @@ public class LocalFileTool {
                             // Column 0 is DATA, the file path, because DATA comes first in the
                             // projection.
                             String path = cursor.getString(0);
-                            picList.add(path);
+                            pathList.add(path);
                             if(cursor.moveToPrevious()==false){
                                 break;
                             }
@@ -91,7 +91,7 @@ public class LocalFileTool {
                     Long endTime=System.currentTimeMillis();
                     Log.e("endTime",(endTime-startTime)+"");
                 }
-                return picList;
+                return pathList;
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -120,7 +120,7 @@ public class LocalFileTool {
         Observable.just(context).map(new Func1<Context, List<String>>() {//遍历文件
             @Override
             public List<String> call(Context context) {
-                List<String> picList = new ArrayList<>();
+                List<String> pathList = new ArrayList<>();
                 Uri[] external_uri = new Uri[]{MediaStore.Files.getContentUri("external")};
                 String[] projection = {//文件路径
                         MediaStore.Files.FileColumns.DATA,
@@ -149,7 +149,7 @@ public class LocalFileTool {
                     if (cursor.moveToLast()) {
                         while(true){
                             String path = cursor.getString(0);
-                            picList.add(path);
+                            pathList.add(path);
                             if(cursor.moveToPrevious()==false){
                                 break;
                             }
@@ -162,7 +162,7 @@ public class LocalFileTool {
                     Long endTime=System.currentTimeMillis();
                     Log.e("endTime",(endTime-startTime)+"");
                 }
-                return picList;
+                return pathList;
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

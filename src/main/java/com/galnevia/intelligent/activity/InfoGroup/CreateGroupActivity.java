@@ -213,17 +213,17 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
 
         @Override
         public void afterTextChanged(Editable s) {
-            String time = s.toString();
-            if(DBG) Log.w(TAG,time+"");
-            int len = time.length();
+            String msg = s.toString();
+            if(DBG) Log.w(TAG,msg+"");
+            int len = msg.length();
             // Deleting from the Editable inside afterTextChanged calls this watcher again. The
             // second pass sees length 4 and changes nothing, so it does not loop.
             if(len > 4){
                 s.delete(4, len);
-                time = time.substring(0,4);
+                msg = msg.substring(0,4);
             }
             // For example, typing "abcde" leaves "abcd" in both the field and the box label.
-            this.view.setText(time);
+            this.view.setText(msg);
         }
     }
 

@@ -146,7 +146,7 @@ public class SingleAddFragment extends Fragment implements View.OnClickListener 
 			InfoObj infoObj = new InfoObj();
 			// The serial is the room's current item count plus one. A room holding 4 items gives
 			// the new record serial 5.
-			int id = DBInfo.getItemSize(db, roomObj.getRoom_id()) + 1;
+			int serial = DBInfo.getItemSize(db, roomObj.getRoom_id()) + 1;
 
 			String msg1 = editMsg1.getText().toString();
 			String msg2 = editMsg2.getText().toString();
@@ -167,7 +167,7 @@ public class SingleAddFragment extends Fragment implements View.OnClickListener 
 			}
 
 			infoObj.setRoomObj(roomObj);
-			infoObj.setSerial(id);
+			infoObj.setSerial(serial);
 			infoObj.setMsg(1, editMsg1.getText().toString());
 			infoObj.setMsg(2, editMsg2.getText().toString());
 			infoObj.setMsg(3, editMsg3.getText().toString());
