@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnevia.intelligent.R;
+import com.galnevia.intelligent.activity.InfoGroup.BatchAddFragment;
 import com.galnevia.intelligent.activity.base.BaseActivity;
 import com.galnevia.intelligent.adapter.FolderAdapter;
 import com.galnevia.intelligent.comm.Utils;
@@ -129,7 +130,7 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
                     intent.putExtra("file_path", path);
                     intent.putExtra("file_name", name);
                     // Returns result code 2 with the chosen file's path and name.
-                    setResult(2, intent);
+                    setResult(BatchAddFragment.FOLDER_RESULT_CODE, intent);
                     Utils.hideKeyboard(FolderActivity.this);
                     finish();
                 }

@@ -232,8 +232,7 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // This case is MSG_SEARCH_WORD.
-                case 108:
+                case MSG_SEARCH_WORD:
                     String word = msg.obj.toString();
                     List<InfoObj> list = new ArrayList<InfoObj>();
                     list.clear();

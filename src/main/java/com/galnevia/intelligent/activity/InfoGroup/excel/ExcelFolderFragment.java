@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnevia.intelligent.R;
+import com.galnevia.intelligent.activity.InfoGroup.BatchAddFragment;
 import com.galnevia.intelligent.adapter.FolderAdapter;
 import com.galnevia.intelligent.utils.FileSizeUtil;
 import com.galnevia.intelligent.utils.FolderInfo;
@@ -121,7 +122,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
                     // path and name hold the last tapped file, because onItemClick overwrote them.
                     intent.putExtra("file_path", path);
                     intent.putExtra("file_name", name);
-                    getActivity().setResult(2, intent);
+                    getActivity().setResult(BatchAddFragment.FOLDER_RESULT_CODE, intent);
                     getActivity().finish();
                 }
             }

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galnevia.intelligent.R;
+import com.galnevia.intelligent.activity.InfoGroup.BatchAddFragment;
 import com.galnevia.intelligent.utils.LocalFileTool;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class ExcelSearchFragment extends Fragment implements LocalFileTool.IRead
                 intent.putExtra("file_name", path.substring(path.lastIndexOf("/") + 1));
                 // Result code 2 with the extras "file_path" and "file_name" is what the starting
                 // activity receives.
-                getActivity().setResult(2, intent);
+                getActivity().setResult(BatchAddFragment.FOLDER_RESULT_CODE, intent);
                 getActivity().finish();
             }
         });

@@ -40,9 +40,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // 0b0011 is ItemTouchHelper.UP | DOWN, so items are dragged only vertically. With no swipe
-        // direction set, swiping never starts, even though isItemViewSwipeEnabled returns true.
-        final int dragFlags = 0b0011;
+        // Items are dragged only vertically. With no swipe direction set, swiping never starts,
+        // even though isItemViewSwipeEnabled returns true.
+        final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         final int swipeFlags = 0b0000;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
