@@ -38,8 +38,7 @@ public class FontNameUtil {
                 return s;
             }
         }
-        s = name;
-        return s;
+        return name;
 
     }
 }

@@ -141,8 +141,7 @@ public class BatchAddFragment extends Fragment implements View.OnClickListener{
     }
 
     private void showProgress(int msg_id) {
-        String msg = getString(msg_id);
-        showProgress(msg);
+        showProgress(getString(msg_id));
     }
 
     /**

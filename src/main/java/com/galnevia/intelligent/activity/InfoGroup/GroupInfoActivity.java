@@ -177,7 +177,7 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
         /**
          * 开始更新界面
          */
-        tv_groupname.setText((roomObj.getRoom_name()));
+        tv_groupname.setText(roomObj.getRoom_name());
 
     }
 

@@ -263,9 +263,7 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
             // Formats in the default time zone. For example, 0 ms shows as 1970-01-01 under UTC.
             // Any failure gives an empty string.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date d1 = new Date(date);
-            String t1 = simpleDateFormat.format(d1);
-            return t1;
+            return simpleDateFormat.format(new Date(date));
         } catch (Exception ex) {
             return "";
         }
