@@ -406,13 +406,13 @@ public class FolderActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private String longDateToString(long date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String temp;
+        String dateText;
         try {
-            temp = format.format(new Date(date));
+            dateText = format.format(new Date(date));
         } catch (Exception e) {
-            temp = "";
+            dateText = "";
         }
-        return temp;
+        return dateText;
     }
 
 

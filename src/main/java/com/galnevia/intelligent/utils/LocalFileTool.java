@@ -26,7 +26,7 @@ public class LocalFileTool {
      * Set to false when a read or search starts, and back to true only after a cursor has been
      * read and closed.
      */
-    public static boolean flag=true;
+    public static boolean idle=true;
 
     /**
      * searchKeyWord uses only the length of this array, which sets how many TITLE clauses it
@@ -40,7 +40,7 @@ public class LocalFileTool {
      * An empty array builds no clause at all.
      */
     public static void readFile(final String[] mimeType, Context context, final IReadCallBack iReadCallBack){
-         flag=false;
+         idle=false;
         // Because of subscribeOn, this map runs on the io scheduler. Because of observeOn, the
         // subscriber runs on the main thread.
         Observable.just(context).map(new Func1<Context, List<String>>() {//遍历文件
@@ -87,7 +87,7 @@ public class LocalFileTool {
                     }
                     cursor.close();
 
-                    flag=true;
+                    idle=true;
                     Long endTime=System.currentTimeMillis();
                     Log.e("endTime",(endTime-startTime)+"");
                 }
@@ -116,7 +116,7 @@ public class LocalFileTool {
      * Matches keyWord as a substring of TITLE and does not filter on MIME type.
      */
     public static  void searchKeyWord(Context context,final String keyWord,final ISearchCallBack iSearchCallBack){
-         flag=false;
+         idle=false;
         Observable.just(context).map(new Func1<Context, List<String>>() {//遍历文件
             @Override
             public List<String> call(Context context) {
@@ -158,7 +158,7 @@ public class LocalFileTool {
                     }
                     cursor.close();
 
-                    flag=true;
+                    idle=true;
                     Long endTime=System.currentTimeMillis();
                     Log.e("endTime",(endTime-startTime)+"");
                 }

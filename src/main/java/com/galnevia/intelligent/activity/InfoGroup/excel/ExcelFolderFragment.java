@@ -222,12 +222,12 @@ public class ExcelFolderFragment extends Fragment implements AdapterView.OnItemC
         }
         if (!rootDirectory.equals(path)) {
             File file = new File(path);
-            File check = file.getParentFile();
-            if (check.equals(rootDirectory)) {
+            File parentFile = file.getParentFile();
+            if (parentFile.equals(rootDirectory)) {
                 Toast.makeText(getActivity(), R.string.if_is_root, Toast.LENGTH_SHORT).show();
                 refreshListItems(path);
             } else {
-                path = check.getAbsolutePath();
+                path = parentFile.getAbsolutePath();
                 refreshListItems(path);
             }
 

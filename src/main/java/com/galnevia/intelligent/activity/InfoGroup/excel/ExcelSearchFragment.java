@@ -148,8 +148,8 @@ public class ExcelSearchFragment extends Fragment implements LocalFileTool.IRead
 
 
     private void update() {
-        // When LocalFileTool.flag is false, the list is left exactly as it is.
-        if (LocalFileTool.flag) {
+        // When LocalFileTool.idle is false, the list is left exactly as it is.
+        if (LocalFileTool.idle) {
             //当重新更新时应该先检测是否连接上
             if (!mediaScannerConnection.isConnected()) {
                 mediaScannerConnection.connect();
