@@ -148,7 +148,7 @@ public class TemplateTest extends AppTest {
         assertEquals(3f, item.getLeft(), 0.01f);
         assertEquals(746f, item.getRight(), 0.01f);
         assertEquals(333f, item.getTop(), 0.01f);
-        assertEquals(371f, item.getButton(), 0.01f);
+        assertEquals(371f, item.getBottom(), 0.01f);
         assertTrue(saved.getItemObj(1).isShow());
     }
 
@@ -231,8 +231,8 @@ public class TemplateTest extends AppTest {
     private static void assertSameBoxes(TempObj expected, TempObj actual) {
         for (int i = 0; i < 5; i++) {
             TempItemObj e = expected.getItemObj(i), a = actual.getItemObj(i);
-            assertEquals(e.getLeft() + " " + e.getTop() + " " + e.getRight() + " " + e.getButton() + " " + e.getTextSize(),
-                    a.getLeft() + " " + a.getTop() + " " + a.getRight() + " " + a.getButton() + " " + a.getTextSize());
+            assertEquals(e.getLeft() + " " + e.getTop() + " " + e.getRight() + " " + e.getBottom() + " " + e.getTextSize(),
+                    a.getLeft() + " " + a.getTop() + " " + a.getRight() + " " + a.getBottom() + " " + a.getTextSize());
         }
     }
 

@@ -15,7 +15,7 @@ public class TempItemObj {
     //标签类型————
     private int type;
     //标签位置
-    protected float left, top, right, button;
+    protected float left, top, right, bottom;
     //文字字体
     private String fontname;
     //文字颜色
@@ -56,7 +56,7 @@ public class TempItemObj {
         this.left = 0;
         this.top = 0;
         this.right = 0;
-        this.button = 0;
+        this.bottom = 0;
         this.fontname = "";
         this.textColor = 0xff000000;
         this.textSize = 18;
@@ -86,7 +86,7 @@ public class TempItemObj {
         this.left = (float) obj.optDouble(TempKey.LEFT, 0);
         this.top = (float) obj.optDouble(TempKey.TOP, 0);
         this.right = (float) obj.optDouble(TempKey.RIGHT, 0);
-        this.button = (float) obj.optDouble(TempKey.BUTTON, 0);
+        this.bottom = (float) obj.optDouble(TempKey.BOTTOM, 0);
         this.showEn = obj.optBoolean(TempKey.ShowEn, true);
         // 255 is the same zero-alpha 0x000000ff used as the default here and for the frame color.
         this.backgroud = obj.optInt(TempKey.BACKGROUD, 255);
@@ -134,11 +134,11 @@ public class TempItemObj {
         return type;
     }
 
-    public void setRect(float left, float top, float right, float button) {
+    public void setRect(float left, float top, float right, float bottom) {
         this.left = left;
         this.top = top;
         this.right = right;
-        this.button = button;
+        this.bottom = bottom;
     }
 
     public void setLeft(float left) {
@@ -153,8 +153,8 @@ public class TempItemObj {
         this.right = right;
     }
 
-    public void setButton(float button) {
-        this.button = button;
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
     }
 
     public float getLeft() {
@@ -169,8 +169,8 @@ public class TempItemObj {
         return right;
     }
 
-    public float getButton() {
-        return button;
+    public float getBottom() {
+        return bottom;
     }
 
     public void setFontName(String fontname) {
@@ -292,7 +292,7 @@ public class TempItemObj {
         obj.put(TempKey.LEFT, this.left);
         obj.put(TempKey.TOP, this.top);
         obj.put(TempKey.RIGHT, this.right);
-        obj.put(TempKey.BUTTON, this.button);
+        obj.put(TempKey.BOTTOM, this.bottom);
         obj.put(TempKey.ShowEn, this.showEn);
         obj.put(TempKey.BACKGROUD, this.backgroud);
         obj.put(TempKey.FrameColor, this.frameColor);

@@ -28,7 +28,7 @@ public class TempKey {
     /**
      * The spelling is part of the saved format and has to match existing data.
      */
-    public static final String BUTTON = "button";
+    public static final String BOTTOM = "button";
     public static final String ShowEn = "show";
     public static final String FrameColor = "frame_color";
     //字体库ID

@@ -75,11 +75,11 @@ public class TempUtil {
             float Left = item.left;
             float Top = item.top;
             float Right = item.right;
-            float Button = item.button;
+            float Bottom = item.bottom;
             // drawLines takes four floats per segment, so these 16 values make four edges in
             // template coordinates: top, right, bottom, left.
-            float[] pts = new float[]{Left, Top, Right, Top, Right, Top, Right, Button, Right, Button
-                    , Left, Button, Left, Button, Left, Top};
+            float[] pts = new float[]{Left, Top, Right, Top, Right, Top, Right, Bottom, Right, Bottom
+                    , Left, Bottom, Left, Bottom, Left, Top};
             canvas.drawLines(pts, pt);
         }
         canvas.save();
@@ -115,7 +115,7 @@ public class TempUtil {
         float left = item.getLeft();
         float top = item.getTop();
         float right = item.getRight();
-        float button = item.getButton();
+        float bottom = item.getBottom();
         TextPaint pt = new TextPaint();
         pt.setTextSize(item.getTextSize());//设置字体大小
         Typeface tf = tempObj.getTypeface(item.getFontName());
@@ -146,7 +146,7 @@ public class TempUtil {
 
         // StaticLayout needs a positive width. An item whose box is empty or inverted draws no
         // text, and its fully transparent layer is still returned.
-        if (item.right > item.left && item.button > item.top) {
+        if (item.right > item.left && item.bottom > item.top) {
             StaticLayout layout = new StaticLayout(item.content, pt,
                     (int) (item.right - item.left), al, 1.0F, 0.0F, false);
             canvas.translate(item.left, item.top);
@@ -279,7 +279,7 @@ public class TempUtil {
         float orig_left = item.getLeft();
         float orig_top = item.getTop();
         float orig_right = item.getRight();
-        float orig_button = item.getButton();
+        float orig_bottom = item.getBottom();
 
         if (!item.isShow()) {
             return;
@@ -295,7 +295,7 @@ public class TempUtil {
             int background_col = item.getBackgroud();
             if (background_col != 0xff) { //有背景色
                 pt.setColor(background_col);
-                RectF rectf = new RectF(orig_left, orig_top, orig_right, orig_button);
+                RectF rectf = new RectF(orig_left, orig_top, orig_right, orig_bottom);
                 c.drawRect(rectf, pt);
             }
             String item_text = item.getContent();
@@ -321,9 +321,9 @@ public class TempUtil {
             //垂直对其方式 0 上 1中 2 下
             if (vertical == 1) {
                 //中心
-                y = (orig_button + y - text_size) / 2;
+                y = (orig_bottom + y - text_size) / 2;
             } else if (vertical == 2) {
-                y = orig_button - text_size;
+                y = orig_bottom - text_size;
             }
             StaticLayout mTextLayout = new StaticLayout(item_text, pt, (int) (text_w), al,
                     1.0F, 0.0F, false);
@@ -341,7 +341,7 @@ public class TempUtil {
                     pt.setStyle(Paint.Style.FILL);
                     pt.setColor(background_col);
                     RectF rectf = new RectF(item.getLeft(), item.getTop(), item.getRight(),
-                            item.getButton());
+                            item.getBottom());
                     c.drawRect(rectf, pt);
                 }
                 if (item.getBmpSHowMode() == 1) { //圆角头像
@@ -359,7 +359,7 @@ public class TempUtil {
             mPaint.setStyle(Paint.Style.STROKE);//只描边
             mPaint.setColor(frameColor);//线框颜色
             mPaint.setStrokeWidth(3);//宽度
-            RectF rect = new RectF(item.getLeft(), item.getTop(), item.getRight(), item.getButton());
+            RectF rect = new RectF(item.getLeft(), item.getTop(), item.getRight(), item.getBottom());
             int rx = 20; // 赋值x轴半径
             int ry = 15; // 赋值y轴半径
             c.drawRoundRect(rect, rx, ry, mPaint);
@@ -371,11 +371,11 @@ public class TempUtil {
                 float Left = item.getLeft();
                 float Top = item.getTop();
                 float Right = item.getRight();
-                float Button = item.getButton();
+                float Bottom = item.getBottom();
                 pt.setColor(0xff27cb1f);//设置画笔颜色
                 pt.setStrokeWidth(3);//设置画笔宽度为3px
-                float[] pts = new float[]{Left, Top, Right, Top, Right, Top, Right, Button, Right, Button
-                        , Left, Button, Left, Button, Left, Top};
+                float[] pts = new float[]{Left, Top, Right, Top, Right, Top, Right, Bottom, Right, Bottom
+                        , Left, Bottom, Left, Bottom, Left, Top};
                 c.drawLines(pts, pt);
             }
         }

@@ -177,7 +177,7 @@ public class TempView extends View {
             }
             float cur_right = curr_itemobj.getRight();
             float curr_left = curr_itemobj.getLeft();
-            float cur_bottom = curr_itemobj.getButton();
+            float cur_bottom = curr_itemobj.getBottom();
 
             // 只按水平方向的变化调整右边界
             cur_right = cur_right + span_x / sx;
@@ -248,7 +248,7 @@ public class TempView extends View {
                 float o_left = o.getLeft();
                 float o_top = o.getTop();
                 float o_right = o.getRight();
-                float o_bt = o.getButton();
+                float o_bt = o.getBottom();
 
                 if (o_left <= down_x && down_x <= o_right
                         && o_top <= down_y && down_y <= o_bt) {
@@ -302,8 +302,8 @@ public class TempView extends View {
             float curr_left = curr_itemobj.getLeft();
             float cur_top = curr_itemobj.getTop();
             float cur_right = curr_itemobj.getRight();
-            float cur_bottom = curr_itemobj.getButton();
-            float buttom_tip = 30;
+            float cur_bottom = curr_itemobj.getBottom();
+            float bottom_tip = 30;
             // For image items the edges are written back unchanged, so dragging an image only
             // triggers a redraw.
             if (curr_itemobj.getType() != 1) { //非图片类
@@ -349,11 +349,11 @@ public class TempView extends View {
                         curr_left = bg_w - 50;
                     }
                 }
-                if (cur_bottom - cur_top < buttom_tip) {
+                if (cur_bottom - cur_top < bottom_tip) {
                     if (cur_top == 0) {
-                        cur_bottom = buttom_tip;
+                        cur_bottom = bottom_tip;
                     } else if (cur_bottom == bg_h) {
-                        cur_top = bg_h - buttom_tip;
+                        cur_top = bg_h - bottom_tip;
                     }
                 }
                 // If the box is still smaller than the text size in either direction, this step of
@@ -370,7 +370,7 @@ public class TempView extends View {
             curr_itemobj.setLeft(curr_left);
             curr_itemobj.setRight(cur_right);
             curr_itemobj.setTop(cur_top);
-            curr_itemobj.setButton(cur_bottom);
+            curr_itemobj.setBottom(cur_bottom);
             invalidate();
             return true;
         }

@@ -462,7 +462,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                     tv_size.setText(fs + "");
                     tempItemObj.setTextSize(fs);
                     float by = tempItemObj.getTop() + tempItemObj.getTextSize();
-                    tempItemObj.setButton(by);
+                    tempItemObj.setBottom(by);
                 }
                 break;
             case R.id.btn_font_size_red:
@@ -476,7 +476,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                     tv_size.setText(fs + " ");
                     tempItemObj.setTextSize(fs);
                     float by = tempItemObj.getTop() + fs;
-                    tempItemObj.setButton(by);
+                    tempItemObj.setBottom(by);
                 }
                 break;
             // This returns instead of breaking, so the resize below is skipped. The size chosen in
@@ -486,24 +486,24 @@ public class StyleCreateActivityNew extends BaseActivity {
                 return;
             case R.id.img_h_add:
                 if (tempItemObj != null) {
-                    float ht = tempItemObj.getButton();
+                    float ht = tempItemObj.getBottom();
                     ht += 1;
                     // The bottom edge is clamped to the template height and cannot move past the
                     // canvas.
                     if (ht > bottom)
                         ht = bottom;
-                    tempItemObj.setButton(ht);
+                    tempItemObj.setBottom(ht);
                 }
                 break;
             case R.id.img_h_red:
                 if (tempItemObj != null) {
-                    float ht = tempItemObj.getButton();
+                    float ht = tempItemObj.getBottom();
                     ht -= 1;
                     // The bottom edge stays MinFontSize below the top, so the size stays at least 1.
                     if (ht < tempItemObj.getTop() + MinFontSize) {
                         ht = tempItemObj.getTop() + MinFontSize;
                     }
-                    tempItemObj.setButton(ht);
+                    tempItemObj.setBottom(ht);
                 }
                 break;
             case R.id.img_w_add:
@@ -536,7 +536,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         // equal. Top 40 and bottom 72 give size 32. This also applies after the height buttons
         // move only the bottom edge.
         if (tempItemObj != null) {
-            int fs = (int) (tempItemObj.getButton() - tempItemObj.getTop());
+            int fs = (int) (tempItemObj.getBottom() - tempItemObj.getTop());
             tv_size.setText(fs + " ");
             tempItemObj.setTextSize(fs);
         }
@@ -804,7 +804,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                     // The bottom edge is moved to top plus the new size, keeping the box height
                     // equal to the text size.
                     float by = tp + size;
-                    tempItemObj.setButton(by);
+                    tempItemObj.setBottom(by);
                     styleView.update();
                 }
             }

@@ -508,22 +508,22 @@ public class StyleEditActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.img_h_red://减少高度
                 if (tempItemObj != null){
-                    float bottom = tempItemObj.getButton() - 1;
+                    float bottom = tempItemObj.getBottom() - 1;
                     if (bottom < tempItemObj.getTop() + MinFontSize){
                         bottom = tempItemObj.getTop() + MinFontSize;
                     }
-                    tempItemObj.setButton(bottom);
+                    tempItemObj.setBottom(bottom);
                 }
                 break;
             case R.id.img_h_add://增加高度
                 if (tempItemObj != null){
-                    float bottom = tempItemObj.getButton() + 1;
+                    float bottom = tempItemObj.getBottom() + 1;
                     float H = h;
                     if (bottom > H){
                         bottom = H;
                     }
 
-                    tempItemObj.setButton(bottom);
+                    tempItemObj.setBottom(bottom);
                 }
                 break;
             case R.id.img_w_red:
@@ -562,7 +562,7 @@ public class StyleEditActivity extends BaseActivity {
                     tv_size.setText("" + realsize);
                     tempItemObj.setTextSize(realsize);
                     float bottom = tempItemObj.getTop()+tempItemObj.getTextSize();
-                    tempItemObj.setButton(bottom);
+                    tempItemObj.setBottom(bottom);
                 }
                 break;
             case R.id.btn_font_size_red://减少字体大小
@@ -577,7 +577,7 @@ public class StyleEditActivity extends BaseActivity {
                     tempItemObj.setTextSize(realsize);
 
                     float bottom = tempItemObj.getTop()+tempItemObj.getTextSize();
-                    tempItemObj.setButton(bottom);
+                    tempItemObj.setBottom(bottom);
                 }
                 break;
             case R.id.btn_bgbmp://预置背景
@@ -593,7 +593,7 @@ public class StyleEditActivity extends BaseActivity {
         // becomes 24. Moving the bottom edge therefore resizes the font. The font-size cases set
         // bottom to top plus size first, so this step keeps their value.
         if (tempItemObj != null) {
-            float textSize = tempItemObj.getButton()-tempItemObj.getTop();
+            float textSize = tempItemObj.getBottom()-tempItemObj.getTop();
 
             tv_size.setText(textSize + " ");
             tempItemObj.setTextSize(textSize);
@@ -782,7 +782,7 @@ public class StyleEditActivity extends BaseActivity {
                     // The bottom edge follows the new size so the box height and the text size
                     // stay equal, the same rule tempBtn applies.
                     float bottom = tempItemObj.getTop()+tempItemObj.getTextSize();
-                    tempItemObj.setButton(bottom);
+                    tempItemObj.setBottom(bottom);
                     styleView.update();
                 }
             }
