@@ -58,7 +58,7 @@ public class TempItemObj {
         this.right = 0;
         this.bottom = 0;
         this.fontname = "";
-        this.textColor = 0xff000000;
+        this.textColor = TempCon.Color_BLACK;
         this.textSize = 18;
         this.pos = 0;
         this.vertical = 1;
@@ -68,8 +68,8 @@ public class TempItemObj {
         this.showEn = true;
         this.bmpshowmode = 0;
         this.icon = null;
-        this.backgroud = 0x000000ff;
-        this.frameColor = 0x000000ff;
+        this.backgroud = TempCon.Color_NONE;
+        this.frameColor = TempCon.Color_NONE;
         this.fonttype = 1;
         this.font_lashen = 3;
     }
@@ -88,9 +88,8 @@ public class TempItemObj {
         this.right = (float) obj.optDouble(TempKey.RIGHT, 0);
         this.bottom = (float) obj.optDouble(TempKey.BOTTOM, 0);
         this.showEn = obj.optBoolean(TempKey.ShowEn, true);
-        // 255 is the same zero-alpha 0x000000ff used as the default here and for the frame color.
-        this.backgroud = obj.optInt(TempKey.BACKGROUD, 255);
-        this.frameColor = obj.optInt(TempKey.FrameColor, 0xff);
+        this.backgroud = obj.optInt(TempKey.BACKGROUD, TempCon.Color_NONE);
+        this.frameColor = obj.optInt(TempKey.FrameColor, TempCon.Color_NONE);
         //字体库属性
         if (obj.has(TempKey.FontType))
             this.fonttype = obj.optInt(TempKey.FontType);
@@ -254,7 +253,7 @@ public class TempItemObj {
         this.bmpshowmode = mode;
     }
 
-    public int getBmpSHowMode() {
+    public int getBmpShowMode() {
         return this.bmpshowmode;
     }
 
@@ -314,7 +313,7 @@ public class TempItemObj {
             String temp = "";
             // A null icon is written as "", which the JSON constructor reads back as null.
             if (icon != null) {
-                temp = TempUtil.BitmpToBase64(icon);
+                temp = TempUtil.BitmapToBase64(icon);
             }
             obj.put(TempKey.ICON, temp);
             obj.put(TempKey.IconShowMode, this.bmpshowmode);

@@ -33,7 +33,7 @@ public class TempUtil {
      * 获得模板的bitmap：背景加上各项内容，选中项画上边框
      */
 
-    public static Bitmap getBmp(Canvas canvas, TempObj tempObj, int angle_index) {
+    public static Bitmap getBmp(Canvas canvas, TempObj tempObj, int selected_index) {
         if (tempObj == null) {
             return null;
         }
@@ -68,7 +68,7 @@ public class TempUtil {
         TextPaint pt = new TextPaint();
         // Any index for which getItemObj returns null, such as the -1 that TempView uses for no
         // selection, draws no frame.
-        TempItemObj item = tempObj.getItemObj(angle_index);
+        TempItemObj item = tempObj.getItemObj(selected_index);
         if (item != null) {
             pt.setColor(0xff27cb1f);//设置画笔颜色
             pt.setStrokeWidth(3);//设置画笔宽度为3px
@@ -167,9 +167,8 @@ public class TempUtil {
             }
         }
 
-        Bitmap re_bmp1 = Bitmap.createBitmap(pixels, re_bmp.getWidth(), re_bmp.getHeight(),
+        return Bitmap.createBitmap(pixels, re_bmp.getWidth(), re_bmp.getHeight(),
                 Bitmap.Config.ARGB_8888);//使用改变色彩后的像素生成一个Bitmap
-        return re_bmp1;
 
     }
 
@@ -183,9 +182,9 @@ public class TempUtil {
      * @return
      */
     private static Bitmap getItemBmp(TextPaint pt, int w, TempItemObj item) {
-        String contente = item.content;
+        String content = item.content;
         //将文字转换为行
-        String[] text = contente.split("\n");
+        String[] text = content.split("\n");
         int textHeight = (int) item.getTextSize();
         Paint.FontMetrics fm = pt.getFontMetrics();
         int item_w = w;
@@ -235,9 +234,8 @@ public class TempUtil {
                 pixels[i] = textColor;
             }
         }
-        Bitmap re_bmp2 = Bitmap.createBitmap(pixels, re_Bitmap2.getWidth(), re_Bitmap2.getHeight(),
+        return Bitmap.createBitmap(pixels, re_Bitmap2.getWidth(), re_Bitmap2.getHeight(),
                 Bitmap.Config.ARGB_8888);//使用改变色彩后的像素生成一个Bitmap
-        return re_bmp2;
 
     }
 
@@ -272,10 +270,10 @@ public class TempUtil {
      * @param c
      * @param tempObj
      * @param item
-     * @param showAngle 是否绘制选中框;
+     * @param showSelection 是否绘制选中框;
      */
 
-    private static void showItem(Canvas c, TempObj tempObj, TempItemObj item, boolean showAngle) {
+    private static void showItem(Canvas c, TempObj tempObj, TempItemObj item, boolean showSelection) {
         float orig_left = item.getLeft();
         float orig_top = item.getTop();
         float orig_right = item.getRight();
@@ -293,7 +291,7 @@ public class TempUtil {
             //底色
             pt.setTextSize(item.getTextSize());
             int background_col = item.getBackgroud();
-            if (background_col != 0xff) { //有背景色
+            if (background_col != TempCon.Color_NONE) { //有背景色
                 pt.setColor(background_col);
                 RectF rectf = new RectF(orig_left, orig_top, orig_right, orig_bottom);
                 c.drawRect(rectf, pt);
@@ -337,14 +335,14 @@ public class TempUtil {
             Bitmap bmp = item.getIcon();
             if (bmp != null) {
                 int background_col = item.getBackgroud();
-                if (background_col != 0xff) { //有背景色
+                if (background_col != TempCon.Color_NONE) { //有背景色
                     pt.setStyle(Paint.Style.FILL);
                     pt.setColor(background_col);
                     RectF rectf = new RectF(item.getLeft(), item.getTop(), item.getRight(),
                             item.getBottom());
                     c.drawRect(rectf, pt);
                 }
-                if (item.getBmpSHowMode() == 1) { //圆角头像
+                if (item.getBmpShowMode() == 1) { //圆角头像
                     bmp = ToRectangleBitmap(bmp, bmp.getWidth(), bmp.getHeight());
                 }
 
@@ -354,7 +352,7 @@ public class TempUtil {
         }
         //需要设置线框
         int frameColor = item.getFrameColor();
-        if (frameColor != 0xff) {
+        if (frameColor != TempCon.Color_NONE) {
             Paint mPaint = new Paint();
             mPaint.setStyle(Paint.Style.STROKE);//只描边
             mPaint.setColor(frameColor);//线框颜色
@@ -366,7 +364,7 @@ public class TempUtil {
 
         }
 
-        if (showAngle) {
+        if (showSelection) {
             {  //绘制线框
                 float Left = item.getLeft();
                 float Top = item.getTop();
@@ -423,12 +421,11 @@ public class TempUtil {
         canvas.drawRoundRect(rect, rx, ry, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         final Rect rect_src = new Rect(0, 0, width, height);
-        final Rect rect_dst = rect_src;
-        canvas.drawBitmap(bitmap, rect_src, rect_dst, paint);
+        canvas.drawBitmap(bitmap, rect_src, rect_src, paint);
         return output;
     }
 
-    public static String BitmpToBase64(Bitmap bit) {
+    public static String BitmapToBase64(Bitmap bit) {
         /*
          * Bitmap转换为String（base64）
          * */
@@ -447,8 +444,7 @@ public class TempUtil {
         byte[] bytes = baos.toByteArray();
         // Base64.DEFAULT wraps the output into lines. Base64ToBitmap decodes with the same flag,
         // which accepts those line breaks.
-        String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
 
     }
 
@@ -460,10 +456,8 @@ public class TempUtil {
         // Input that is not valid Base64 throws IllegalArgumentException. Bytes that do not form a
         // decodable image make decodeByteArray return null.
         bitmapArray = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
+        return BitmapFactory.decodeByteArray(bitmapArray, 0,
                 bitmapArray.length);
-        return bitmap;
     }
 
     public static String getFileStr(Context context, int id) {

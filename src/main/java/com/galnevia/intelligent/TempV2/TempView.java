@@ -32,7 +32,7 @@ public class TempView extends View {
     /**
      * -1 means no item is selected; a tap on empty space sets it back to -1.
      */
-    private int angle_index = -1;
+    private int selected_index = -1;
     private float screen_w, screen_h, bg_w, bg_h;
     /**
      * View pixels per template pixel, set by setTempObj and used to map touches into template
@@ -49,21 +49,21 @@ public class TempView extends View {
         super(context);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     public TempView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     public TempView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -71,7 +71,7 @@ public class TempView extends View {
         super(context, attrs, defStyleAttr, defStyleRes);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     public void setTempCallBack(TempCallBack callBack) {
@@ -82,7 +82,7 @@ public class TempView extends View {
     public void onDraw(Canvas canvas) {
         // The template is rendered into a new bitmap on every draw. Nothing is drawn while tempObj
         // is null.
-        Bitmap bitmap = TempUtil.getBmp(null, tempObj, angle_index);
+        Bitmap bitmap = TempUtil.getBmp(null, tempObj, selected_index);
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0, 0, null);
             // The source rect is the full template and the destination is the view size, so the
@@ -127,10 +127,10 @@ public class TempView extends View {
     /**
      * tempObj must already be set. This does not redraw; call update() to show the new selection.
      */
-    public void setTempObj(int angle_index) {
+    public void selectItem(int selected_index) {
         //选中一行，显示选中状态
-        this.angle_index = angle_index;
-        curr_itemobj = tempObj.getItemObj(angle_index);
+        this.selected_index = selected_index;
+        curr_itemobj = tempObj.getItemObj(selected_index);
     }
 
     public void setEditEn(boolean en) {
@@ -204,7 +204,7 @@ public class TempView extends View {
         }
     }
 
-    private class SimpleGestureListenerImple implements GestureDetector.OnGestureListener {
+    private class SimpleGestureListenerImpl implements GestureDetector.OnGestureListener {
 
 
         @Override
@@ -252,14 +252,14 @@ public class TempView extends View {
 
                 if (o_left <= down_x && down_x <= o_right
                         && o_top <= down_y && down_y <= o_bt) {
-                    angle_index = i;
+                    selected_index = i;
                     curr_itemobj = o;
                     if (DBG) {
-                        Log.w(TAG, "angle_index = " + angle_index);
+                        Log.w(TAG, "angle_index = " + selected_index);
 
                     }
                     if (callBack != null) {
-                        callBack.onItem(angle_index);
+                        callBack.onItem(selected_index);
                     }
                     invalidate();
 
@@ -267,10 +267,10 @@ public class TempView extends View {
                 }
             }
             // A tap outside every item clears the selection and reports -1 to the callback.
-            angle_index = -1;
+            selected_index = -1;
             curr_itemobj = null;
             if (callBack != null) {
-                callBack.onItem(angle_index);
+                callBack.onItem(selected_index);
 
             }
             invalidate();

@@ -85,7 +85,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         styleView.setTempObj(tempObj);
         // Item 0 is selected at the start so that the view highlight, tempItemObj and the controls
         // all point at the same item.
-        styleView.setTempObj(0);//设置当前控件
+        styleView.selectItem(0);//设置当前控件
         tempItemObj = tempObj.getListMsg().get(0);
         // updateControl reads the label views, so it can only run after init_ids.
         updateControl();
@@ -354,7 +354,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(0);
-                styleView.setTempObj(0);
+                styleView.selectItem(0);
                 styleView.update();
                 updateControl();
             }
@@ -373,7 +373,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(1);
-                styleView.setTempObj(1);
+                styleView.selectItem(1);
                 styleView.update();
                 updateControl();
             }
@@ -390,7 +390,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(2);
-                styleView.setTempObj(2);
+                styleView.selectItem(2);
                 styleView.update();
                 updateControl();
             }
@@ -407,7 +407,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(3);
-                styleView.setTempObj(3);
+                styleView.selectItem(3);
                 styleView.update();
                 updateControl();
             }
@@ -424,7 +424,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(4);
-                styleView.setTempObj(4);
+                styleView.selectItem(4);
                 styleView.update();
                 updateControl();
             }

@@ -359,7 +359,7 @@ public class StyleEditActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.w(TAG,"label 短按" );
                 tempItemObj = tempObj.getItemObj(0);
-                styleView.setTempObj(0);
+                styleView.selectItem(0);
                 styleView.update();
                 updateControl();
             }
@@ -378,7 +378,7 @@ public class StyleEditActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.w(TAG,"label 短按" );
                 tempItemObj = tempObj.getItemObj(1);
-                styleView.setTempObj(1);
+                styleView.selectItem(1);
                 styleView.update();
                 updateControl();
             }
@@ -396,7 +396,7 @@ public class StyleEditActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.w(TAG,"label 短按" );
                 tempItemObj = tempObj.getItemObj(2);
-                styleView.setTempObj(2);
+                styleView.selectItem(2);
                 styleView.update();
                 updateControl();
             }
@@ -414,7 +414,7 @@ public class StyleEditActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.w(TAG,"label 短按" );
                 tempItemObj = tempObj.getItemObj(3);
-                styleView.setTempObj(3);
+                styleView.selectItem(3);
                 styleView.update();
                 updateControl();
             }
@@ -432,7 +432,7 @@ public class StyleEditActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.w(TAG,"label 短按" );
                 tempItemObj = tempObj.getItemObj(4);
-                styleView.setTempObj(4);
+                styleView.selectItem(4);
                 styleView.update();
                 updateControl();
             }
@@ -478,7 +478,7 @@ public class StyleEditActivity extends BaseActivity {
         // Attaches the template and then selects item 0, so the view and tempItemObj start on the
         // same item.
         styleView.setTempObj(tempObj);
-        styleView.setTempObj(0);
+        styleView.selectItem(0);
         tempItemObj = (TempItemObj) tempObj.getListMsg().get(0);
         updateControl();
     }
