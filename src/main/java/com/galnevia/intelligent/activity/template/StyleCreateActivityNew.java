@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.galnevia.intelligent.R;
 import com.galnevia.intelligent.TempV2.TempCallBack;
+import com.galnevia.intelligent.TempV2.TempCon;
 import com.galnevia.intelligent.TempV2.TempItemObj;
 import com.galnevia.intelligent.TempV2.TempObj;
 import com.galnevia.intelligent.TempV2.TempView;
@@ -50,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StyleCreateActivityNew extends BaseActivity {
-    private EditText et_sytlename;
+    private EditText et_stylename;
     private TempView styleView;
     private TempObj tempObj;//模板数据
     private TempItemObj tempItemObj;
@@ -63,7 +64,7 @@ public class StyleCreateActivityNew extends BaseActivity {
     private Spinner sp_font;
     private AlertDialog TextSizeDialog;
     private TextView tv_size;
-    private RadioButton rbt_black, rbt_blue, rbt_red, rbt_white, rbt_yellow, rbt_oranger, rbt_green;
+    private RadioButton rbt_black, rbt_blue, rbt_red, rbt_white, rbt_yellow, rbt_orange, rbt_green;
     private RadioGroup rpg_pos, rpg_color, rp_label;
     private RadioButton rbt_0, rbt_1, rbt_2;
     private RadioButton label_1, label_2, label_3, label_4, label_5;
@@ -81,7 +82,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         // list_fontstr and roomNameList, and styleView needs tempObj.
         init_data();//init data
         init_ids();
-        et_sytlename.setText(R.string.tm_new);
+        et_stylename.setText(R.string.tm_new);
         styleView.setTempObj(tempObj);
         // Item 0 is selected at the start so that the view highlight, tempItemObj and the controls
         // all point at the same item.
@@ -105,7 +106,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 finish();
                 break;
             case R.id.top_icon:
-                String style = et_sytlename.getText().toString();
+                String style = et_stylename.getText().toString();
                 // A style without a name is not saved. The user is prompted and stays on this
                 // screen.
                 if (TextUtils.isEmpty(style)) {
@@ -132,7 +133,7 @@ public class StyleCreateActivityNew extends BaseActivity {
     }
 
     private void init_ids() {
-        et_sytlename = findViewById(R.id.et_style_name);
+        et_stylename = findViewById(R.id.et_style_name);
         niceSpinner = findViewById(R.id.group_spinner);
         adapter = new SpAdapter<>(context, roomNameList);
         adapter.setSpView(new RoomAdapter());
@@ -142,8 +143,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         niceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                RoomObj RoomObj = list_room.get(position);
-                ChangeRoom(RoomObj);
+                ChangeRoom(list_room.get(position));
                 updateControl();
                 styleView.invalidate();
             }
@@ -275,7 +275,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                         break;
                     case R.id.rbt_color_yellow:
                         if (tempItemObj != null)
-                            tempItemObj.setTextColor(0xFFFFF000);
+                            tempItemObj.setTextColor(TempCon.Color_YELLOW);
                         break;
                     case R.id.rbt_color_green:
                         if (tempItemObj != null)
@@ -287,7 +287,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                         break;
                     case R.id.rbt_color_orange:
                         if (tempItemObj != null)
-                            tempItemObj.setTextColor(0xFFFF7D00);
+                            tempItemObj.setTextColor(TempCon.Color_ORANGE);
                         break;
                 }
                 styleView.update();
@@ -298,7 +298,7 @@ public class StyleCreateActivityNew extends BaseActivity {
          */
         rbt_blue = findViewById(R.id.rbt_color_blue);
         rbt_yellow = findViewById(R.id.rbt_color_yellow);
-        rbt_oranger = findViewById(R.id.rbt_color_orange);
+        rbt_orange = findViewById(R.id.rbt_color_orange);
         rbt_green = findViewById(R.id.rbt_color_green);
 
         // When getColor() returns 4, only yellow of these four stays visible. When it returns 7,
@@ -308,17 +308,17 @@ public class StyleCreateActivityNew extends BaseActivity {
             rbt_blue.setVisibility(View.GONE);
             rbt_green.setVisibility(View.GONE);
             rbt_yellow.setVisibility(View.VISIBLE);
-            rbt_oranger.setVisibility(View.GONE);
+            rbt_orange.setVisibility(View.GONE);
         } else if (tabletype.getColor() == 7) {
             rbt_blue.setVisibility(View.VISIBLE);
             rbt_green.setVisibility(View.VISIBLE);
             rbt_yellow.setVisibility(View.VISIBLE);
-            rbt_oranger.setVisibility(View.VISIBLE);
+            rbt_orange.setVisibility(View.VISIBLE);
         } else {
             rbt_blue.setVisibility(View.GONE);
             rbt_green.setVisibility(View.GONE);
             rbt_yellow.setVisibility(View.GONE);
-            rbt_oranger.setVisibility(View.GONE);
+            rbt_orange.setVisibility(View.GONE);
         }
 
         rpg_pos = findViewById(R.id.rg_pos);
@@ -586,11 +586,11 @@ public class StyleCreateActivityNew extends BaseActivity {
             rpg_color.check(R.id.rbt_color_red);
         } else if (color == Color.BLUE) {
             rpg_color.check(R.id.rbt_color_blue);
-        } else if (color == 0xFFFF7D00) {
+        } else if (color == TempCon.Color_ORANGE) {
             rpg_color.check(R.id.rbt_color_orange);
         } else if (color == Color.GREEN) {
             rpg_color.check(R.id.rbt_color_green);
-        } else if (color == 0xFFFFF000) {
+        } else if (color == TempCon.Color_YELLOW) {
             rpg_color.check(R.id.rbt_color_yellow);
         } else {
             rpg_color.check(R.id.rbt_color_red);
@@ -665,8 +665,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         // leaves the source template untouched.
         tempObj.setID("TM" + System.currentTimeMillis());
         tempObj.setFont(list_font);
-        Bitmap bmp = DBPic.getBmpByPicID(db, tempObj.getBgID(), tabletype);
-        tempObj.setBG(bmp);
+        tempObj.setBG(DBPic.getBmpByPicID(db, tempObj.getBgID(), tabletype));
 
         // Room names and show flags are applied once, with the default room, before any view
         // exists.

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.galnevia.intelligent.R;
 import com.galnevia.intelligent.TempV2.TempCallBack;
+import com.galnevia.intelligent.TempV2.TempCon;
 import com.galnevia.intelligent.TempV2.TempItemObj;
 import com.galnevia.intelligent.TempV2.TempObj;
 import com.galnevia.intelligent.TempV2.TempView;
@@ -72,7 +73,7 @@ public class StyleEditActivity extends BaseActivity {
     private RadioGroup rpg_color;
     private RadioButton rbt_0,rbt_1,rbt_2;
     private RadioButton rbt_red,rbt_yellow;
-    private RadioButton rbt_blue, rbt_green, rbt_oranger;
+    private RadioButton rbt_blue, rbt_green, rbt_orange;
     private RadioButton rbt_white,rbt_black;
 
     private RadioGroup rpg_pos;
@@ -284,7 +285,7 @@ public class StyleEditActivity extends BaseActivity {
                         break;
                     case R.id.rbt_color_yellow:
                         if (tempItemObj != null){
-                            tempItemObj.setTextColor(-4096);
+                            tempItemObj.setTextColor(TempCon.Color_YELLOW);
                         }
                         break;
                     case R.id.rbt_color_blue:
@@ -299,7 +300,7 @@ public class StyleEditActivity extends BaseActivity {
                         break;
                     case R.id.rbt_color_orange:
                         if (tempItemObj != null){
-                            tempItemObj.setTextColor(-33536);
+                            tempItemObj.setTextColor(TempCon.Color_ORANGE);
                         }
                         break;
                 }
@@ -308,7 +309,7 @@ public class StyleEditActivity extends BaseActivity {
         });
         rbt_green = findViewById(R.id.rbt_color_green);
         rbt_blue = findViewById(R.id.rbt_color_blue);
-        rbt_oranger = findViewById(R.id.rbt_color_orange);
+        rbt_orange = findViewById(R.id.rbt_color_orange);
         rbt_yellow = findViewById(R.id.rbt_color_yellow);
 
         // Which extra colors appear depends on tabletype. 4 adds yellow only, 7 shows all four,
@@ -316,17 +317,17 @@ public class StyleEditActivity extends BaseActivity {
         if (tabletype.getColor() == 4){
             rbt_yellow.setVisibility(View.VISIBLE);
             rbt_blue.setVisibility(View.GONE);
-            rbt_oranger.setVisibility(View.GONE);
+            rbt_orange.setVisibility(View.GONE);
             rbt_green.setVisibility(View.GONE);
         }else if (tabletype.getColor() == 7){
             rbt_yellow.setVisibility(View.VISIBLE);
             rbt_blue.setVisibility(View.VISIBLE);
-            rbt_oranger.setVisibility(View.VISIBLE);
+            rbt_orange.setVisibility(View.VISIBLE);
             rbt_green.setVisibility(View.VISIBLE);
         }else{
             rbt_yellow.setVisibility(View.GONE);
             rbt_blue.setVisibility(View.GONE);
-            rbt_oranger.setVisibility(View.GONE);
+            rbt_orange.setVisibility(View.GONE);
             rbt_green.setVisibility(View.GONE);
         }
 
@@ -457,20 +458,18 @@ public class StyleEditActivity extends BaseActivity {
             tempObj = new TempObj(temp);
             // A new template is a copy of the table type's default template with a fresh ID built
             // from the current time in milliseconds.
-            String tempid = "TM" + System.currentTimeMillis();
-            tempObj.setID(tempid);
+            tempObj.setID("TM" + System.currentTimeMillis());
         }else{
             //编辑已有模板
-            String tpmID = intent.getStringExtra("TEMP_ID");
-            String temp = DBTemp.findbyID(db,tpmID);
+            String tempID = intent.getStringExtra("TEMP_ID");
+            String temp = DBTemp.findbyID(db,tempID);
             tempObj = new TempObj(temp);
         }
 
         //设置字体
         tempObj.setFont(list_font);
         //加载图片
-        Bitmap bitmap = DBPic.getBmpByPicID(db,tempObj.getBgID(),tabletype);
-        tempObj.setBG(bitmap);
+        tempObj.setBG(DBPic.getBmpByPicID(db,tempObj.getBgID(),tabletype));
 
         et_stylename.setText(tempObj.getName());
 
@@ -479,7 +478,7 @@ public class StyleEditActivity extends BaseActivity {
         // same item.
         styleView.setTempObj(tempObj);
         styleView.selectItem(0);
-        tempItemObj = (TempItemObj) tempObj.getListMsg().get(0);
+        tempItemObj = tempObj.getListMsg().get(0);
         updateControl();
     }
 
@@ -612,7 +611,7 @@ public class StyleEditActivity extends BaseActivity {
             return;
         }
         // Items 0 to 4 are read here, so the template must hold at least five items.
-        String label1 = ((TempItemObj)tempObj.getListMsg().get(0)).getName();
+        String label1 = tempObj.getListMsg().get(0).getName();
         // INVISIBLE keeps the empty label's place in the group, so the other labels do not shift.
         if (TextUtils.isEmpty(label1)){
             label_1.setVisibility(View.INVISIBLE);
@@ -620,28 +619,28 @@ public class StyleEditActivity extends BaseActivity {
             label_1.setVisibility(View.VISIBLE);
             label_1.setText(label1);
         }
-        String label2 = ((TempItemObj)tempObj.getListMsg().get(1)).getName();
+        String label2 = tempObj.getListMsg().get(1).getName();
         if (TextUtils.isEmpty(label2)){
             label_2.setVisibility(View.INVISIBLE);
         }else{
             label_2.setVisibility(View.VISIBLE);
             label_2.setText(label2);
         }
-        String label3 = ((TempItemObj)tempObj.getListMsg().get(2)).getName();
+        String label3 = tempObj.getListMsg().get(2).getName();
         if (TextUtils.isEmpty(label3)){
             label_3.setVisibility(View.INVISIBLE);
         }else {
             label_3.setVisibility(View.VISIBLE);
             label_3.setText(label3);
         }
-        String label4 = ((TempItemObj)tempObj.getListMsg().get(3)).getName();
+        String label4 = tempObj.getListMsg().get(3).getName();
         if (TextUtils.isEmpty(label4)){
             label_4.setVisibility(View.INVISIBLE);
         }else {
             label_4.setVisibility(View.VISIBLE);
             label_4.setText(label4);
         }
-        String label5 = ((TempItemObj)tempObj.getListMsg().get(4)).getName();
+        String label5 = tempObj.getListMsg().get(4).getName();
         if (TextUtils.isEmpty(label5)){
             label_5.setVisibility(View.INVISIBLE);
         }else{
@@ -668,8 +667,7 @@ public class StyleEditActivity extends BaseActivity {
         int color = tempItemObj.getTextColor();
         // Checking a different button runs the color listener, which writes the color back to the
         // item. An item whose color matches none of these values is shown as red and so gets
-        // Color.RED. The two literal values must match the ones the listener writes for orange and
-        // yellow.
+        // Color.RED.
         if (color == Color.BLACK)
             rpg_color.check(R.id.rbt_color_black);
         else if (color == Color.WHITE)
@@ -678,19 +676,19 @@ public class StyleEditActivity extends BaseActivity {
             rpg_color.check(R.id.rbt_color_blue);
         else if (color == Color.GREEN)
             rpg_color.check(R.id.rbt_color_green);
-        else if (color == -33536)
+        else if (color == TempCon.Color_ORANGE)
             rpg_color.check(R.id.rbt_color_orange);
-        else if (color == -4096)
+        else if (color == TempCon.Color_YELLOW)
             rpg_color.check(R.id.rbt_color_yellow);
         else
             rpg_color.check(R.id.rbt_color_red);
 
         // Any position other than 0 or 1 is shown as right, and checking it writes 2 back through
         // the listener.
-        int tpmpos = tempItemObj.getTextPos();
-        if (tpmpos == 0)
+        int textPos = tempItemObj.getTextPos();
+        if (textPos == 0)
             rpg_pos.check(R.id.rbt_pos_left);
-        else if (tpmpos == 1) {
+        else if (textPos == 1) {
             rpg_pos.check(R.id.rbt_pos_middle);
         }else
             rpg_pos.check(R.id.rbt_pos_right);
@@ -699,7 +697,7 @@ public class StyleEditActivity extends BaseActivity {
 
     EditText et_input0;
     EditText et_input1;
-    View server;
+    View dialogView;
 
     /**
      * Edits the name and content of the pressed label's item. Cancel leaves both unchanged.
@@ -708,12 +706,12 @@ public class StyleEditActivity extends BaseActivity {
         label.performClick();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        server = getLayoutInflater().inflate(R.layout.label_dialog,null);
-        et_input0 = server.findViewById(R.id.et_input0);
-        et_input1 = server.findViewById(R.id.et_input1);
+        dialogView = getLayoutInflater().inflate(R.layout.label_dialog,null);
+        et_input0 = dialogView.findViewById(R.id.et_input0);
+        et_input1 = dialogView.findViewById(R.id.et_input1);
         et_input0.setText(tempItemObj.getName());
         et_input1.setText(tempItemObj.getContent());
-        builder.setView(server);
+        builder.setView(dialogView);
 
         builder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override

@@ -125,8 +125,8 @@ public class StyleListActivity extends BaseActivity {
         List<String> list = new ArrayList<String>();
         DBTemp.AllData(db, list, tabletype);
         Log.w(TAG, "temp size " + list.size());
-        for (String temp_ID : list) {
-            TempObj tObj = new TempObj(temp_ID);
+        for (String temp_json : list) {
+            TempObj tObj = new TempObj(temp_json);
             tObj.setFont(list_font);
 
             // The background picture is looked up by its ID in the same table type as the
@@ -226,7 +226,7 @@ public class StyleListActivity extends BaseActivity {
                 if (FinalUtils.DelDefPicStyle(id)) {
                     // Kept in a field because the dialog's confirm listener reads it later.
                     // DelDialog relies on it being set first.
-                    picObj = delTempPic(id);
+                    picObj = findTempPic(id);
                     DelDialog();
                 } else {
                     showAlertDial(R.string.style_no_del);
@@ -270,7 +270,7 @@ public class StyleListActivity extends BaseActivity {
     /**
      * 按样式ID查找列表中的图片对象
      */
-    private StylePicObj delTempPic(String id) {
+    private StylePicObj findTempPic(String id) {
         // Returns the first entry whose style ID matches, or null if there is none.
         StylePicObj delObj = null;
         for (StylePicObj obj : list_pic) {
