@@ -52,8 +52,7 @@ public class AddBgActivity extends BaseActivity {
     private String filePath = "";
 
     /**
-     * Request code used for both the permission request and the gallery pick. choosePhoto and
-     * onActivityResult use the literal 2, so the two must stay equal.
+     * Request code used for both the permission request and the gallery pick.
      */
     public static final int RC_CHOOSE_PHOTO = 2;
 
@@ -179,15 +178,14 @@ public class AddBgActivity extends BaseActivity {
     private void choosePhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        // Uses 2, the same value as RC_CHOOSE_PHOTO, which onActivityResult matches.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RC_CHOOSE_PHOTO);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case RC_CHOOSE_PHOTO:
                 // When no data comes back, as on a cancelled pick, the previous filePath is kept.
                 if (data != null) {
                     filePath = FileUtil.getFilePathByUri(this, data.getData());

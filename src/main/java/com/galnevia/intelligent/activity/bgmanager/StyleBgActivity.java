@@ -96,8 +96,8 @@ public class StyleBgActivity extends BaseActivity {
                 Intent data = new Intent();
                 data.putExtra("pic_saveurl", obj.getSave_url());
                 data.putExtra("pic_id", obj.getId());
-                // -1 is Activity.RESULT_OK. The caller receives "pic_saveurl" and "pic_id".
-                setResult(-1, data);
+                // The caller receives "pic_saveurl" and "pic_id".
+                setResult(RESULT_OK, data);
                 finish();
             }
 
