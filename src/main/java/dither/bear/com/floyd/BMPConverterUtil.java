@@ -1,6 +1,7 @@
 package dither.bear.com.floyd;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 
 import java.lang.reflect.Array;
@@ -138,7 +139,7 @@ public class BMPConverterUtil {
      * dstBitmap must be mutable and at least as large as mBitmap, because every source pixel index
      * is written into it.
      */
-    public static void floydSteinberg(Bitmap mBitmap,Bitmap dstBitmap,int i) {
+    public static void floydSteinberg(Bitmap mBitmap,Bitmap dstBitmap,int paletteType) {
         int w = mBitmap.getWidth();
         int h = mBitmap.getHeight();
         // The array is indexed [x][y], so the dither treats each bitmap column as a row and pushes
@@ -149,29 +150,28 @@ public class BMPConverterUtil {
             for(int y = 0; y < h; y++) {
                 pixelColor = mBitmap.getPixel(x, y);
                 // Alpha is dropped; only red, green and blue feed the dither.
-                RGBTriple rgbTriple = new RGBTriple((pixelColor & 0x00ff0000) >> 16 , (pixelColor & 0x00FF00) >> 8, pixelColor & 0xFF);
-                mImage[x][y] = rgbTriple;
+                mImage[x][y] = new RGBTriple((pixelColor & 0x00ff0000) >> 16 , (pixelColor & 0x00FF00) >> 8, pixelColor & 0xFF);
             }
         }
-        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil.getPalette(i));
+        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil.getPalette(paletteType));
         // Colors written here carry no alpha
-        for (int h_ = 0; h_ < finishedImage.length; h_++) {
-            for (int w_ = 0; w_ < finishedImage[h_].length; w_++) {
-                if (finishedImage[h_][w_] == 0) {
-                    dstBitmap.setPixel(h_,w_,0x000000);
-                } else if (finishedImage[h_][w_] == 1) {
-                    dstBitmap.setPixel(h_,w_,0xFFFFFF);
-                } else if (finishedImage[h_][w_] == 2 && (i == 1 || i == 3)) {
-                    dstBitmap.setPixel(h_,w_,0xFF0000);
-                } else if (finishedImage[h_][w_] == 2 && i == 2 || finishedImage[h_][w_] == 3) {
-                    dstBitmap.setPixel(h_,w_,0xFFAA00);
+        for (int x = 0; x < finishedImage.length; x++) {
+            for (int y = 0; y < finishedImage[x].length; y++) {
+                if (finishedImage[x][y] == 0) {
+                    dstBitmap.setPixel(x,y,0x000000);
+                } else if (finishedImage[x][y] == 1) {
+                    dstBitmap.setPixel(x,y,0xFFFFFF);
+                } else if (finishedImage[x][y] == 2 && (paletteType == PALETTE_BWR || paletteType == PALETTE_BWRY)) {
+                    dstBitmap.setPixel(x,y,0xFF0000);
+                } else if (finishedImage[x][y] == 2 && paletteType == PALETTE_BWY || finishedImage[x][y] == 3) {
+                    dstBitmap.setPixel(x,y,0xFFAA00);
                 }
             }
         }
     }
 
 
-    public static Bitmap floydSteinberg(Bitmap mBitmap,int i) {
+    public static Bitmap floydSteinberg(Bitmap mBitmap,int paletteType) {
         int w = mBitmap.getWidth();
         int h = mBitmap.getHeight();
         RGBTriple[][] mImage = (RGBTriple[][]) Array.newInstance(RGBTriple.class, w, h);
@@ -179,33 +179,31 @@ public class BMPConverterUtil {
         for(int x = 0; x < w; x++) {
             for(int y = 0; y < h; y++) {
                 pixelColor = mBitmap.getPixel(x, y);
-                RGBTriple rgbTriple = new RGBTriple((pixelColor & 0x00ff0000) >> 16 , (pixelColor & 0x00FF00) >> 8, pixelColor & 0xFF);
-                mImage[x][y] = rgbTriple;
+                mImage[x][y] = new RGBTriple((pixelColor & 0x00ff0000) >> 16 , (pixelColor & 0x00FF00) >> 8, pixelColor & 0xFF);
             }
         }
-        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil.getPalette(i));
+        byte[][] finishedImage = floydSteinbergDither(mImage, BMPConverterUtil.getPalette(paletteType));
 
         // The output matches the source size, with the alpha set explicitly in each colour written
         // below.
         Bitmap dstBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
 
-        for (int h_ = 0; h_ < finishedImage.length; h_++) {
-            for (int w_ = 0; w_ < finishedImage[h_].length; w_++) {
-                if (finishedImage[h_][w_] == 0) {
-                    dstBitmap.setPixel(h_,w_,0xFF000000);
-                } else if (finishedImage[h_][w_] == 1) {
-                    dstBitmap.setPixel(h_,w_,0xFFFFFFFF);
-                } else if (finishedImage[h_][w_] == 2 && (i == 1 || i == 3)) {
-                    dstBitmap.setPixel(h_,w_,0xFFFF0000);
-                } else if (finishedImage[h_][w_] == 2 && i == 2 || finishedImage[h_][w_] == 3) {
-                    dstBitmap.setPixel(h_,w_,0xFFFFAA00);
+        for (int x = 0; x < finishedImage.length; x++) {
+            for (int y = 0; y < finishedImage[x].length; y++) {
+                if (finishedImage[x][y] == 0) {
+                    dstBitmap.setPixel(x,y,Color.BLACK);
+                } else if (finishedImage[x][y] == 1) {
+                    dstBitmap.setPixel(x,y,Color.WHITE);
+                } else if (finishedImage[x][y] == 2 && (paletteType == PALETTE_BWR || paletteType == PALETTE_BWRY)) {
+                    dstBitmap.setPixel(x,y,Color.RED);
+                } else if (finishedImage[x][y] == 2 && paletteType == PALETTE_BWY || finishedImage[x][y] == 3) {
+                    dstBitmap.setPixel(x,y,0xFFFFAA00);
                 }
             }
         }
 
 
-        Bitmap bitmap = ThumbnailUtils.extractThumbnail(dstBitmap,w,h);
-        return bitmap;
+        return ThumbnailUtils.extractThumbnail(dstBitmap,w,h);
     }
 
     private static byte findNearestColor(RGBTriple color, RGBTriple[] palette) {
@@ -221,15 +219,15 @@ public class BMPConverterUtil {
                     = (color.channels[0] & 0xFF)
                     - (palette[i].channels[0] & 0xFF);
 
-            int bDiff
+            int gDiff
                     = (color.channels[1] & 0xFF)
                     - (palette[i].channels[1] & 0xFF);
 
-            int gDiff
+            int bDiff
                     = (color.channels[2] & 0xFF)
                     - (palette[i].channels[2] & 0xFF);
 
-            colorDifference = rDiff * rDiff + bDiff * bDiff + gDiff * gDiff;
+            colorDifference = rDiff * rDiff + gDiff * gDiff + bDiff * bDiff;
 
             // Strict comparison makes ties go to the earlier palette entry.
             if (colorDifference < leastDifference) {

@@ -96,9 +96,9 @@ public class FloydActivity extends BaseActivity {
     private AlertDialog alertDial;
     private String[] permissions = new String[] { Manifest.permission.CAMERA };
     private int type = 1;
-    private static final int REQUEST_CODE_PERMIISON = 101;
+    private static final int REQUEST_CODE_PERMISSION = 101;
     private String QRMacStr = "dafa";
-    private Bitmap floydBmp = null, getBmp = null;
+    private Bitmap floydBmp = null, croppedBmp = null;
     /**
      * Message codes: 100 means the save is done; 423 means the scanned device was found; 301 to
      * 305 are BLE connect, disconnect, success, failure and user cancel; 400 to 403 are NFC init
@@ -108,8 +108,7 @@ public class FloydActivity extends BaseActivity {
     private Handler mhandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
-            switch (type) {
+            switch (msg.what) {
                 case 100:
                     showToast(R.string.bg_savesucc);
                     break;
@@ -136,14 +135,12 @@ public class FloydActivity extends BaseActivity {
                     }
                     break;
                 case 301:
-                    String mac = bleObj.getMac();
-                    tv_trainmsg.setText(getString(R.string.ble_train_data_start) + mac);
+                    tv_trainmsg.setText(getString(R.string.ble_train_data_start) + bleObj.getMac());
                     bleCore.sendCmd();
                     break;
 
                 case 303:
-                    String mac1 = bleObj.getMac();
-                    tv_trainmsg.setText(getString(R.string.train_succ) + mac1);
+                    tv_trainmsg.setText(getString(R.string.train_succ) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
                 case 302:
@@ -163,8 +160,7 @@ public class FloydActivity extends BaseActivity {
                     showAlertDial(train_result);
                     break;
                 case 304:
-                    String mac2 = bleObj.getMac();
-                    tv_trainmsg.setText(getString(R.string.ble_train_fail) + mac2);
+                    tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
                 case 305:
@@ -196,20 +192,17 @@ public class FloydActivity extends BaseActivity {
                         // it.
                         if (NfcUtil.isNotCurrTable(context, json, err_str, tabletype)) {
                             cancelProgress();
-                            String str = err_str.toString();
-                            showAlertDial(str);
+                            showAlertDial(err_str.toString());
                             return;
                         }
                         // 存储标签的信息
-                        String mac3 = json.optString("mac");
-                        eslObj = DBEsl.findByMac(db, mac3);
+                        eslObj = DBEsl.findByMac(db, json.optString("mac"));
                         eslObj.setSVersion(json.optString("sv"));
                         eslObj.setHVersion(json.optString("hv"));
                         eslObj.scan_pwd = json.optBoolean("pwd");
                         eslObj.auth = json.optBoolean("auth");
                         DBEsl.update(db, eslObj);
-                        String sVersion = eslObj.SVersion;
-                        EslSVInfo svInfo = new EslSVInfo(sVersion);
+                        EslSVInfo svInfo = new EslSVInfo(eslObj.SVersion);
                         eslObj.batType = svInfo.getBatteType();
                         eslObj.screenType = svInfo.getScreenSize();
                         // The password depends on whether the tag reports password use, so it must
@@ -469,8 +462,7 @@ public class FloydActivity extends BaseActivity {
                         toast(R.string.fd_sel_png);
                         return;
                     }
-                    boolean isOpen = BleUtil.getBleIsOpen(context, this);
-                    if (!isOpen)
+                    if (!BleUtil.getBleIsOpen(context, this))
                         return;
                     scanBarcode();
                 }
@@ -552,7 +544,7 @@ public class FloydActivity extends BaseActivity {
         }
         if (uncheck) {
             // 申请相机权限
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMIISON);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
         } else {
             onPermissionGranted();
         }
@@ -569,7 +561,7 @@ public class FloydActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = true;
         switch (requestCode) {
-            case REQUEST_CODE_PERMIISON:
+            case REQUEST_CODE_PERMISSION:
                 // If any permission is denied, the scanner is not opened and no message is shown.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -592,21 +584,21 @@ public class FloydActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 try {
-                    getBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
+                    croppedBmp = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            // getBmp is not cleared, so a cancelled or failed crop re-dithers the previously
+            // croppedBmp is not cleared, so a cancelled or failed crop re-dithers the previously
             // picked image if there is one.
-            if(getBmp==null)
+            if(croppedBmp==null)
                 return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The image is first scaled to the exact table size so that dithering works on
                     // final pixels.
-                    floydBmp = bmpUtil.floydSteinberg(zoomImage(getBmp, tabletype.getWidth(), tabletype.getHeight()), 1);
+                    floydBmp = bmpUtil.floydSteinberg(zoomImage(croppedBmp, tabletype.getWidth(), tabletype.getHeight()), BMPConverterUtil.PALETTE_BWR);
                     imageFloyd.setImageBitmap(floydBmp);
 
                 }
@@ -646,8 +638,7 @@ public class FloydActivity extends BaseActivity {
         float sy = ((float) destHeight / srcHeight);
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy); // 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
     }
 
     private void showUpBgDialog() {
