@@ -33,7 +33,7 @@ public class BmpUtil {
     private static final String TAG = "BmpUtil";
 
     @SuppressLint("ResourceType")
-    public static Bitmap getCleanBmp(Context context, String mac, int svervsion, int groupId) {
+    public static Bitmap getCleanBmp(Context context, String mac, int sversion, int groupId) {
 
         float scale = context.getResources().getDisplayMetrics().density;
 
@@ -55,7 +55,7 @@ public class BmpUtil {
         paint.setDither(true);
 
         //画mac地址二维码
-        Bitmap qrBmp = createQr(mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr(mac, Color.WHITE, Color.BLACK);
         // At the base picture's density, so the canvas draws the QR at its own size.
         qrBmp.setDensity(bmp.getDensity());
         // Centers the QR horizontally with integer division; a 400 px wide image and the 300 px QR
@@ -89,7 +89,7 @@ public class BmpUtil {
 
         Rect rect = new Rect();
         // The newline forces the mac and the version onto separate lines.
-        String text = mac + "\n" + svervsion;
+        String text = mac + "\n" + sversion;
         textPaint.getTextBounds(text, 0, text.length(), rect);
         // Centering is within a fixed 800 px width, independent of the bitmap's width.
         StaticLayout layout = new StaticLayout(text, textPaint, 800, Layout.Alignment.ALIGN_CENTER, 1f, 0f, true);
@@ -116,7 +116,7 @@ public class BmpUtil {
         bmp.eraseColor(Color.WHITE);
 
         //画二维码
-        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr(obj.mac, Color.WHITE, Color.BLACK);
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(qrBmp, 290, 84, null);
 
@@ -125,7 +125,7 @@ public class BmpUtil {
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -189,7 +189,7 @@ public class BmpUtil {
         bmp.eraseColor(Color.WHITE);
 
         //画二维码
-        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr(obj.mac, Color.WHITE, Color.BLACK);
         Canvas canvas = new Canvas(bmp);
         // x=250 centers the 300 px QR on 800 px: (800-300)/2. It spans y 60..360, which is where
         // the text block starts.
@@ -200,7 +200,7 @@ public class BmpUtil {
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -279,17 +279,17 @@ public class BmpUtil {
         bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
         bmp.eraseColor(Color.WHITE);
 
-        Bitmap mob = createQr1(obj.mac, 0xffffffff, 0xffff0000);
+        Bitmap qrBmp = createQr1(obj.mac, Color.WHITE, Color.RED);
         Canvas canvas = new Canvas(bmp);
         // (400-200)/2 = 100 centers the 200 px QR horizontally; it spans y 40..240.
-        canvas.drawBitmap(mob, 100, 40, null);
+        canvas.drawBitmap(qrBmp, 100, 40, null);
 
         //画版本和电量
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -356,17 +356,17 @@ public class BmpUtil {
         bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
         bmp.eraseColor(Color.WHITE);
 
-        Bitmap mob = createQr2(obj.mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr2(obj.mac, Color.WHITE, Color.BLACK);
         Canvas canvas = new Canvas(bmp);
         // (960-400)/2 = 280 centers the QR; it spans y 100..500, and the text starts at 500.
-        canvas.drawBitmap(mob, 280, 100, null);
+        canvas.drawBitmap(qrBmp, 280, 100, null);
 
         //画版本和电量
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -431,7 +431,7 @@ public class BmpUtil {
         bmp.eraseColor(Color.WHITE);
 
         //画二维码
-        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr(obj.mac, Color.WHITE, Color.BLACK);
         Canvas canvas = new Canvas(bmp);
         // (1360-300)/2 = 530 centers the 300 px QR on the wide screen.
         canvas.drawBitmap(qrBmp, 530, 60, null);
@@ -441,7 +441,7 @@ public class BmpUtil {
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -506,7 +506,7 @@ public class BmpUtil {
         bmp.eraseColor(Color.WHITE);
 
         //画二维码
-        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr(obj.mac, Color.WHITE, Color.BLACK);
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(qrBmp, 250, 60, null);
 
@@ -515,7 +515,7 @@ public class BmpUtil {
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -584,7 +584,7 @@ public class BmpUtil {
         bmp.eraseColor(Color.WHITE);
 
         //画二维码
-        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xffff0000);
+        Bitmap qrBmp = createQr(obj.mac, Color.WHITE, Color.RED);
         Canvas canvas = new Canvas(bmp);
         // (600-300)/2 = 150 centers the QR; it spans y 50..350.
         canvas.drawBitmap(qrBmp, 150, 50, null);
@@ -594,7 +594,7 @@ public class BmpUtil {
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -657,7 +657,7 @@ public class BmpUtil {
         bmp.eraseColor(Color.WHITE);
 
         //画二维码
-        Bitmap qrBmp = createQr(obj.mac, 0xffffffff, 0xff000000);
+        Bitmap qrBmp = createQr(obj.mac, Color.WHITE, Color.BLACK);
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(qrBmp, 250, 60, null);
 
@@ -666,7 +666,7 @@ public class BmpUtil {
         Typeface font = Typeface.createFromAsset(context.getAssets(),
                 "fonts/黑体.TTF");
         textPaint.setTypeface(font);    //创建矢量字体
-        textPaint.setColor(0xffff0000);
+        textPaint.setColor(Color.RED);
         textPaint.setTextSize(30.0f);
 
         double bat = obj.getBatter();
@@ -770,16 +770,16 @@ public class BmpUtil {
      * Square QR of the given text: 300 px here, 200 px in createQr1, 400 px in createQr2. Each
      * layout's offsets assume its helper's size.
      */
-    private static Bitmap createQr(String text, int color1, int color2) {
-        return new EncodeHelper().encodeQr(text, 300, 300, color1, color2);
+    private static Bitmap createQr(String text, int background, int foreground) {
+        return new EncodeHelper().encodeQr(text, 300, 300, background, foreground);
     }
 
-    private static Bitmap createQr1(String text, int color1, int color2) {
-        return new EncodeHelper().encodeQr(text, 200, 200, color1, color2);
+    private static Bitmap createQr1(String text, int background, int foreground) {
+        return new EncodeHelper().encodeQr(text, 200, 200, background, foreground);
     }
 
-    private static Bitmap createQr2(String text, int color1, int color2) {
-        return new EncodeHelper().encodeQr(text, 400, 400, color1, color2);
+    private static Bitmap createQr2(String text, int background, int foreground) {
+        return new EncodeHelper().encodeQr(text, 400, 400, background, foreground);
     }
 
     /**
