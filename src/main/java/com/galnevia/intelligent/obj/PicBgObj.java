@@ -94,8 +94,8 @@ public class PicBgObj {
     /**
      * Stored as the int flag "pic_def".
      */
-    public void setDefUse(int yes){
-        defUse = yes;
+    public void setDefUse(int defUse){
+        this.defUse = defUse;
     }
 
     public int getDefUse(){

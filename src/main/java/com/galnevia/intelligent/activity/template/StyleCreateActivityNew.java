@@ -55,7 +55,7 @@ public class StyleCreateActivityNew extends BaseActivity {
     private TempView styleView;
     private TempObj tempObj;//模板数据
     private TempItemObj tempItemObj;
-    private Spinner niceSpinner;
+    private Spinner roomSpinner;
     private SpAdapter adapter;
     private List<RoomObj> list_room;
     private ArrayAdapter<String> font_adapter;//字体适配器
@@ -134,13 +134,13 @@ public class StyleCreateActivityNew extends BaseActivity {
 
     private void init_ids() {
         et_stylename = findViewById(R.id.et_style_name);
-        niceSpinner = findViewById(R.id.group_spinner);
+        roomSpinner = findViewById(R.id.group_spinner);
         adapter = new SpAdapter<>(context, roomNameList);
         adapter.setSpView(new RoomAdapter());
-        niceSpinner.setAdapter(adapter);
+        roomSpinner.setAdapter(adapter);
         // A Spinner also reports its initial selection after layout, so this runs once for
         // position 0. It then rewrites all five names and show flags from the chosen room.
-        niceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        roomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ChangeRoom(list_room.get(position));
@@ -471,7 +471,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 }
                 fs = (int) tempItemObj.getTextSize();
                 // The size never drops below 1. The bottom edge follows as top plus the new size.
-                if (fs > 1) {
+                if (fs > MinFontSize) {
                     fs--;
                     tv_size.setText(fs + " ");
                     tempItemObj.setTextSize(fs);
@@ -737,16 +737,16 @@ public class StyleCreateActivityNew extends BaseActivity {
         View view = View.inflate(context, R.layout.dialog_textselect, null);
         RecyclerView lv_textsize = view.findViewById(R.id.rcv_fontsize);
 
-        List<Integer> Lists = new ArrayList<>();
-        Lists.clear();
+        List<Integer> fontSizes = new ArrayList<>();
+        fontSizes.clear();
         // The offered sizes run from 20 to 310 in steps of 10. That gives 30 entries, which fill 6
         // rows in the 5-column grid.
         for (int i = 20; i <= 310; i += 10) {
-            Lists.add(i);
+            fontSizes.add(i);
         }
         lv_textsize.setLayoutManager(new GridLayoutManager(context, 5));
         RecyclerAdapter<Integer> recyclerAdapter = new RecyclerAdapter<>(context);
-        recyclerAdapter.setList(Lists);
+        recyclerAdapter.setList(fontSizes);
         recyclerAdapter.setmViewProvider(new FontSizeItem());
         lv_textsize.setAdapter(recyclerAdapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -740,16 +740,16 @@ public class StyleEditActivity extends BaseActivity {
         View view = View.inflate(context, R.layout.dialog_textselect, null);
         RecyclerView rcv_font = view.findViewById(R.id.rcv_fontsize);
 
-        List<Integer> myinteger = new ArrayList<>();
-        myinteger.clear();
+        List<Integer> fontSizes = new ArrayList<>();
+        fontSizes.clear();
         // 30 preset sizes, 20 through 310 in steps of 10, shown five per row in six rows.
         for (int i = 20; i <= 310; i += 10) {
-            myinteger.add(i);
+            fontSizes.add(i);
         }
 
         rcv_font.setLayoutManager(new GridLayoutManager(context, 5));
         RecyclerAdapter<Integer> fontadapter = new RecyclerAdapter<>(context);
-        fontadapter.setList(myinteger);
+        fontadapter.setList(fontSizes);
         fontadapter.setmViewProvider(new FontSizeItem());
         rcv_font.setAdapter(fontadapter);
 
