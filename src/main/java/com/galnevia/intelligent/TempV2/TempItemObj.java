@@ -15,7 +15,7 @@ public class TempItemObj {
     //标签类型————
     private int type;
     //标签位置
-    protected float left, top, right, button;
+    protected float left, top, right, bottom;
     //文字字体
     private String fontname;
     //文字颜色
@@ -56,9 +56,9 @@ public class TempItemObj {
         this.left = 0;
         this.top = 0;
         this.right = 0;
-        this.button = 0;
+        this.bottom = 0;
         this.fontname = "";
-        this.textColor = 0xff000000;
+        this.textColor = TempCon.Color_BLACK;
         this.textSize = 18;
         this.pos = 0;
         this.vertical = 1;
@@ -68,8 +68,8 @@ public class TempItemObj {
         this.showEn = true;
         this.bmpshowmode = 0;
         this.icon = null;
-        this.backgroud = 0x000000ff;
-        this.frameColor = 0x000000ff;
+        this.backgroud = TempCon.Color_NONE;
+        this.frameColor = TempCon.Color_NONE;
         this.fonttype = 1;
         this.font_lashen = 3;
     }
@@ -86,11 +86,10 @@ public class TempItemObj {
         this.left = (float) obj.optDouble(TempKey.LEFT, 0);
         this.top = (float) obj.optDouble(TempKey.TOP, 0);
         this.right = (float) obj.optDouble(TempKey.RIGHT, 0);
-        this.button = (float) obj.optDouble(TempKey.BUTTON, 0);
+        this.bottom = (float) obj.optDouble(TempKey.BOTTOM, 0);
         this.showEn = obj.optBoolean(TempKey.ShowEn, true);
-        // 255 is the same zero-alpha 0x000000ff used as the default here and for the frame color.
-        this.backgroud = obj.optInt(TempKey.BACKGROUD, 255);
-        this.frameColor = obj.optInt(TempKey.FrameColor, 0xff);
+        this.backgroud = obj.optInt(TempKey.BACKGROUD, TempCon.Color_NONE);
+        this.frameColor = obj.optInt(TempKey.FrameColor, TempCon.Color_NONE);
         //字体库属性
         if (obj.has(TempKey.FontType))
             this.fonttype = obj.optInt(TempKey.FontType);
@@ -134,11 +133,11 @@ public class TempItemObj {
         return type;
     }
 
-    public void setRect(float left, float top, float right, float button) {
+    public void setRect(float left, float top, float right, float bottom) {
         this.left = left;
         this.top = top;
         this.right = right;
-        this.button = button;
+        this.bottom = bottom;
     }
 
     public void setLeft(float left) {
@@ -153,8 +152,8 @@ public class TempItemObj {
         this.right = right;
     }
 
-    public void setButton(float button) {
-        this.button = button;
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
     }
 
     public float getLeft() {
@@ -169,8 +168,8 @@ public class TempItemObj {
         return right;
     }
 
-    public float getButton() {
-        return button;
+    public float getBottom() {
+        return bottom;
     }
 
     public void setFontName(String fontname) {
@@ -254,7 +253,7 @@ public class TempItemObj {
         this.bmpshowmode = mode;
     }
 
-    public int getBmpSHowMode() {
+    public int getBmpShowMode() {
         return this.bmpshowmode;
     }
 
@@ -292,7 +291,7 @@ public class TempItemObj {
         obj.put(TempKey.LEFT, this.left);
         obj.put(TempKey.TOP, this.top);
         obj.put(TempKey.RIGHT, this.right);
-        obj.put(TempKey.BUTTON, this.button);
+        obj.put(TempKey.BOTTOM, this.bottom);
         obj.put(TempKey.ShowEn, this.showEn);
         obj.put(TempKey.BACKGROUD, this.backgroud);
         obj.put(TempKey.FrameColor, this.frameColor);
@@ -314,7 +313,7 @@ public class TempItemObj {
             String temp = "";
             // A null icon is written as "", which the JSON constructor reads back as null.
             if (icon != null) {
-                temp = TempUtil.BitmpToBase64(icon);
+                temp = TempUtil.BitmapToBase64(icon);
             }
             obj.put(TempKey.ICON, temp);
             obj.put(TempKey.IconShowMode, this.bmpshowmode);

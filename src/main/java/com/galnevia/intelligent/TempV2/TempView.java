@@ -32,7 +32,7 @@ public class TempView extends View {
     /**
      * -1 means no item is selected; a tap on empty space sets it back to -1.
      */
-    private int angle_index = -1;
+    private int selected_index = -1;
     private float screen_w, screen_h, bg_w, bg_h;
     /**
      * View pixels per template pixel, set by setTempObj and used to map touches into template
@@ -49,21 +49,21 @@ public class TempView extends View {
         super(context);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     public TempView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     public TempView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -71,7 +71,7 @@ public class TempView extends View {
         super(context, attrs, defStyleAttr, defStyleRes);
         mcontext = context;
         mScaleDetector = new ScaleGestureDetector(context, new SimpleScaleListenerImpl());
-        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImple());
+        mGestureDetector = new GestureDetector(context, new SimpleGestureListenerImpl());
     }
 
     public void setTempCallBack(TempCallBack callBack) {
@@ -82,7 +82,7 @@ public class TempView extends View {
     public void onDraw(Canvas canvas) {
         // The template is rendered into a new bitmap on every draw. Nothing is drawn while tempObj
         // is null.
-        Bitmap bitmap = TempUtil.getBmp(null, tempObj, angle_index);
+        Bitmap bitmap = TempUtil.getBmp(null, tempObj, selected_index);
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0, 0, null);
             // The source rect is the full template and the destination is the view size, so the
@@ -127,10 +127,10 @@ public class TempView extends View {
     /**
      * tempObj must already be set. This does not redraw; call update() to show the new selection.
      */
-    public void setTempObj(int angle_index) {
+    public void selectItem(int selected_index) {
         //选中一行，显示选中状态
-        this.angle_index = angle_index;
-        curr_itemobj = tempObj.getItemObj(angle_index);
+        this.selected_index = selected_index;
+        curr_itemobj = tempObj.getItemObj(selected_index);
     }
 
     public void setEditEn(boolean en) {
@@ -177,7 +177,7 @@ public class TempView extends View {
             }
             float cur_right = curr_itemobj.getRight();
             float curr_left = curr_itemobj.getLeft();
-            float cur_bottom = curr_itemobj.getButton();
+            float cur_bottom = curr_itemobj.getBottom();
 
             // 只按水平方向的变化调整右边界
             cur_right = cur_right + span_x / sx;
@@ -204,7 +204,7 @@ public class TempView extends View {
         }
     }
 
-    private class SimpleGestureListenerImple implements GestureDetector.OnGestureListener {
+    private class SimpleGestureListenerImpl implements GestureDetector.OnGestureListener {
 
 
         @Override
@@ -248,18 +248,18 @@ public class TempView extends View {
                 float o_left = o.getLeft();
                 float o_top = o.getTop();
                 float o_right = o.getRight();
-                float o_bt = o.getButton();
+                float o_bt = o.getBottom();
 
                 if (o_left <= down_x && down_x <= o_right
                         && o_top <= down_y && down_y <= o_bt) {
-                    angle_index = i;
+                    selected_index = i;
                     curr_itemobj = o;
                     if (DBG) {
-                        Log.w(TAG, "angle_index = " + angle_index);
+                        Log.w(TAG, "angle_index = " + selected_index);
 
                     }
                     if (callBack != null) {
-                        callBack.onItem(angle_index);
+                        callBack.onItem(selected_index);
                     }
                     invalidate();
 
@@ -267,10 +267,10 @@ public class TempView extends View {
                 }
             }
             // A tap outside every item clears the selection and reports -1 to the callback.
-            angle_index = -1;
+            selected_index = -1;
             curr_itemobj = null;
             if (callBack != null) {
-                callBack.onItem(angle_index);
+                callBack.onItem(selected_index);
 
             }
             invalidate();
@@ -302,8 +302,8 @@ public class TempView extends View {
             float curr_left = curr_itemobj.getLeft();
             float cur_top = curr_itemobj.getTop();
             float cur_right = curr_itemobj.getRight();
-            float cur_bottom = curr_itemobj.getButton();
-            float buttom_tip = 30;
+            float cur_bottom = curr_itemobj.getBottom();
+            float bottom_tip = 30;
             // For image items the edges are written back unchanged, so dragging an image only
             // triggers a redraw.
             if (curr_itemobj.getType() != 1) { //非图片类
@@ -349,11 +349,11 @@ public class TempView extends View {
                         curr_left = bg_w - 50;
                     }
                 }
-                if (cur_bottom - cur_top < buttom_tip) {
+                if (cur_bottom - cur_top < bottom_tip) {
                     if (cur_top == 0) {
-                        cur_bottom = buttom_tip;
+                        cur_bottom = bottom_tip;
                     } else if (cur_bottom == bg_h) {
-                        cur_top = bg_h - buttom_tip;
+                        cur_top = bg_h - bottom_tip;
                     }
                 }
                 // If the box is still smaller than the text size in either direction, this step of
@@ -370,7 +370,7 @@ public class TempView extends View {
             curr_itemobj.setLeft(curr_left);
             curr_itemobj.setRight(cur_right);
             curr_itemobj.setTop(cur_top);
-            curr_itemobj.setButton(cur_bottom);
+            curr_itemobj.setBottom(cur_bottom);
             invalidate();
             return true;
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.galnevia.intelligent.R;
 import com.galnevia.intelligent.TempV2.TempCallBack;
+import com.galnevia.intelligent.TempV2.TempCon;
 import com.galnevia.intelligent.TempV2.TempItemObj;
 import com.galnevia.intelligent.TempV2.TempObj;
 import com.galnevia.intelligent.TempV2.TempView;
@@ -50,11 +51,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StyleCreateActivityNew extends BaseActivity {
-    private EditText et_sytlename;
+    private EditText et_stylename;
     private TempView styleView;
     private TempObj tempObj;//模板数据
     private TempItemObj tempItemObj;
-    private Spinner niceSpinner;
+    private Spinner roomSpinner;
     private SpAdapter adapter;
     private List<RoomObj> list_room;
     private ArrayAdapter<String> font_adapter;//字体适配器
@@ -63,7 +64,7 @@ public class StyleCreateActivityNew extends BaseActivity {
     private Spinner sp_font;
     private AlertDialog TextSizeDialog;
     private TextView tv_size;
-    private RadioButton rbt_black, rbt_blue, rbt_red, rbt_white, rbt_yellow, rbt_oranger, rbt_green;
+    private RadioButton rbt_black, rbt_blue, rbt_red, rbt_white, rbt_yellow, rbt_orange, rbt_green;
     private RadioGroup rpg_pos, rpg_color, rp_label;
     private RadioButton rbt_0, rbt_1, rbt_2;
     private RadioButton label_1, label_2, label_3, label_4, label_5;
@@ -81,11 +82,11 @@ public class StyleCreateActivityNew extends BaseActivity {
         // list_fontstr and roomNameList, and styleView needs tempObj.
         init_data();//init data
         init_ids();
-        et_sytlename.setText(R.string.tm_new);
+        et_stylename.setText(R.string.tm_new);
         styleView.setTempObj(tempObj);
         // Item 0 is selected at the start so that the view highlight, tempItemObj and the controls
         // all point at the same item.
-        styleView.setTempObj(0);//设置当前控件
+        styleView.selectItem(0);//设置当前控件
         tempItemObj = tempObj.getListMsg().get(0);
         // updateControl reads the label views, so it can only run after init_ids.
         updateControl();
@@ -105,7 +106,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 finish();
                 break;
             case R.id.top_icon:
-                String style = et_sytlename.getText().toString();
+                String style = et_stylename.getText().toString();
                 // A style without a name is not saved. The user is prompted and stays on this
                 // screen.
                 if (TextUtils.isEmpty(style)) {
@@ -132,18 +133,17 @@ public class StyleCreateActivityNew extends BaseActivity {
     }
 
     private void init_ids() {
-        et_sytlename = findViewById(R.id.et_style_name);
-        niceSpinner = findViewById(R.id.group_spinner);
+        et_stylename = findViewById(R.id.et_style_name);
+        roomSpinner = findViewById(R.id.group_spinner);
         adapter = new SpAdapter<>(context, roomNameList);
         adapter.setSpView(new RoomAdapter());
-        niceSpinner.setAdapter(adapter);
+        roomSpinner.setAdapter(adapter);
         // A Spinner also reports its initial selection after layout, so this runs once for
         // position 0. It then rewrites all five names and show flags from the chosen room.
-        niceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        roomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                RoomObj RoomObj = list_room.get(position);
-                ChangeRoom(RoomObj);
+                ChangeRoom(list_room.get(position));
                 updateControl();
                 styleView.invalidate();
             }
@@ -275,7 +275,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                         break;
                     case R.id.rbt_color_yellow:
                         if (tempItemObj != null)
-                            tempItemObj.setTextColor(0xFFFFF000);
+                            tempItemObj.setTextColor(TempCon.Color_YELLOW);
                         break;
                     case R.id.rbt_color_green:
                         if (tempItemObj != null)
@@ -287,7 +287,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                         break;
                     case R.id.rbt_color_orange:
                         if (tempItemObj != null)
-                            tempItemObj.setTextColor(0xFFFF7D00);
+                            tempItemObj.setTextColor(TempCon.Color_ORANGE);
                         break;
                 }
                 styleView.update();
@@ -298,7 +298,7 @@ public class StyleCreateActivityNew extends BaseActivity {
          */
         rbt_blue = findViewById(R.id.rbt_color_blue);
         rbt_yellow = findViewById(R.id.rbt_color_yellow);
-        rbt_oranger = findViewById(R.id.rbt_color_orange);
+        rbt_orange = findViewById(R.id.rbt_color_orange);
         rbt_green = findViewById(R.id.rbt_color_green);
 
         // When getColor() returns 4, only yellow of these four stays visible. When it returns 7,
@@ -308,17 +308,17 @@ public class StyleCreateActivityNew extends BaseActivity {
             rbt_blue.setVisibility(View.GONE);
             rbt_green.setVisibility(View.GONE);
             rbt_yellow.setVisibility(View.VISIBLE);
-            rbt_oranger.setVisibility(View.GONE);
+            rbt_orange.setVisibility(View.GONE);
         } else if (tabletype.getColor() == 7) {
             rbt_blue.setVisibility(View.VISIBLE);
             rbt_green.setVisibility(View.VISIBLE);
             rbt_yellow.setVisibility(View.VISIBLE);
-            rbt_oranger.setVisibility(View.VISIBLE);
+            rbt_orange.setVisibility(View.VISIBLE);
         } else {
             rbt_blue.setVisibility(View.GONE);
             rbt_green.setVisibility(View.GONE);
             rbt_yellow.setVisibility(View.GONE);
-            rbt_oranger.setVisibility(View.GONE);
+            rbt_orange.setVisibility(View.GONE);
         }
 
         rpg_pos = findViewById(R.id.rg_pos);
@@ -354,7 +354,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(0);
-                styleView.setTempObj(0);
+                styleView.selectItem(0);
                 styleView.update();
                 updateControl();
             }
@@ -373,7 +373,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(1);
-                styleView.setTempObj(1);
+                styleView.selectItem(1);
                 styleView.update();
                 updateControl();
             }
@@ -390,7 +390,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(2);
-                styleView.setTempObj(2);
+                styleView.selectItem(2);
                 styleView.update();
                 updateControl();
             }
@@ -407,7 +407,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(3);
-                styleView.setTempObj(3);
+                styleView.selectItem(3);
                 styleView.update();
                 updateControl();
             }
@@ -424,7 +424,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                 Log.w(TAG, "label 短按");
 
                 tempItemObj = tempObj.getItemObj(4);
-                styleView.setTempObj(4);
+                styleView.selectItem(4);
                 styleView.update();
                 updateControl();
             }
@@ -462,7 +462,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                     tv_size.setText(fs + "");
                     tempItemObj.setTextSize(fs);
                     float by = tempItemObj.getTop() + tempItemObj.getTextSize();
-                    tempItemObj.setButton(by);
+                    tempItemObj.setBottom(by);
                 }
                 break;
             case R.id.btn_font_size_red:
@@ -471,12 +471,12 @@ public class StyleCreateActivityNew extends BaseActivity {
                 }
                 fs = (int) tempItemObj.getTextSize();
                 // The size never drops below 1. The bottom edge follows as top plus the new size.
-                if (fs > 1) {
+                if (fs > MinFontSize) {
                     fs--;
                     tv_size.setText(fs + " ");
                     tempItemObj.setTextSize(fs);
                     float by = tempItemObj.getTop() + fs;
-                    tempItemObj.setButton(by);
+                    tempItemObj.setBottom(by);
                 }
                 break;
             // This returns instead of breaking, so the resize below is skipped. The size chosen in
@@ -486,24 +486,24 @@ public class StyleCreateActivityNew extends BaseActivity {
                 return;
             case R.id.img_h_add:
                 if (tempItemObj != null) {
-                    float ht = tempItemObj.getButton();
+                    float ht = tempItemObj.getBottom();
                     ht += 1;
                     // The bottom edge is clamped to the template height and cannot move past the
                     // canvas.
                     if (ht > bottom)
                         ht = bottom;
-                    tempItemObj.setButton(ht);
+                    tempItemObj.setBottom(ht);
                 }
                 break;
             case R.id.img_h_red:
                 if (tempItemObj != null) {
-                    float ht = tempItemObj.getButton();
+                    float ht = tempItemObj.getBottom();
                     ht -= 1;
                     // The bottom edge stays MinFontSize below the top, so the size stays at least 1.
                     if (ht < tempItemObj.getTop() + MinFontSize) {
                         ht = tempItemObj.getTop() + MinFontSize;
                     }
-                    tempItemObj.setButton(ht);
+                    tempItemObj.setBottom(ht);
                 }
                 break;
             case R.id.img_w_add:
@@ -536,7 +536,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         // equal. Top 40 and bottom 72 give size 32. This also applies after the height buttons
         // move only the bottom edge.
         if (tempItemObj != null) {
-            int fs = (int) (tempItemObj.getButton() - tempItemObj.getTop());
+            int fs = (int) (tempItemObj.getBottom() - tempItemObj.getTop());
             tv_size.setText(fs + " ");
             tempItemObj.setTextSize(fs);
         }
@@ -586,11 +586,11 @@ public class StyleCreateActivityNew extends BaseActivity {
             rpg_color.check(R.id.rbt_color_red);
         } else if (color == Color.BLUE) {
             rpg_color.check(R.id.rbt_color_blue);
-        } else if (color == 0xFFFF7D00) {
+        } else if (color == TempCon.Color_ORANGE) {
             rpg_color.check(R.id.rbt_color_orange);
         } else if (color == Color.GREEN) {
             rpg_color.check(R.id.rbt_color_green);
-        } else if (color == 0xFFFFF000) {
+        } else if (color == TempCon.Color_YELLOW) {
             rpg_color.check(R.id.rbt_color_yellow);
         } else {
             rpg_color.check(R.id.rbt_color_red);
@@ -665,8 +665,7 @@ public class StyleCreateActivityNew extends BaseActivity {
         // leaves the source template untouched.
         tempObj.setID("TM" + System.currentTimeMillis());
         tempObj.setFont(list_font);
-        Bitmap bmp = DBPic.getBmpByPicID(db, tempObj.getBgID(), tabletype);
-        tempObj.setBG(bmp);
+        tempObj.setBG(DBPic.getBmpByPicID(db, tempObj.getBgID(), tabletype));
 
         // Room names and show flags are applied once, with the default room, before any view
         // exists.
@@ -738,16 +737,16 @@ public class StyleCreateActivityNew extends BaseActivity {
         View view = View.inflate(context, R.layout.dialog_textselect, null);
         RecyclerView lv_textsize = view.findViewById(R.id.rcv_fontsize);
 
-        List<Integer> Lists = new ArrayList<>();
-        Lists.clear();
+        List<Integer> fontSizes = new ArrayList<>();
+        fontSizes.clear();
         // The offered sizes run from 20 to 310 in steps of 10. That gives 30 entries, which fill 6
         // rows in the 5-column grid.
         for (int i = 20; i <= 310; i += 10) {
-            Lists.add(i);
+            fontSizes.add(i);
         }
         lv_textsize.setLayoutManager(new GridLayoutManager(context, 5));
         RecyclerAdapter<Integer> recyclerAdapter = new RecyclerAdapter<>(context);
-        recyclerAdapter.setList(Lists);
+        recyclerAdapter.setList(fontSizes);
         recyclerAdapter.setmViewProvider(new FontSizeItem());
         lv_textsize.setAdapter(recyclerAdapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -804,7 +803,7 @@ public class StyleCreateActivityNew extends BaseActivity {
                     // The bottom edge is moved to top plus the new size, keeping the box height
                     // equal to the text size.
                     float by = tp + size;
-                    tempItemObj.setButton(by);
+                    tempItemObj.setBottom(by);
                     styleView.update();
                 }
             }
