@@ -121,8 +121,8 @@ public class EslSVInfo {
      * Only bit 0x02 of the last byte counts. "02" or "03" sets dScreen and "01" clears it. "0A12"
      * sets it because 0x12 has that bit.
      */
-    private  void checkDScreen(String  functoin){
-        byte[] bs = hexToBytes(functoin);
+    private  void checkDScreen(String  function){
+        byte[] bs = hexToBytes(function);
         byte b = (byte)(bs[bs.length - 1] & 0x02);
         dScreen = (b == 0x02) ? true : false;
     }

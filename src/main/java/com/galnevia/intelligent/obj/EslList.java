@@ -145,7 +145,7 @@ public class EslList {
      * Orders by number, lowest first. Collections.sort is stable, so equal numbers keep their
      * current order.
      */
-    public void sortBySerail() {
+    public void sortBySerial() {
         if (list.size() < 2) {
             return;
         }

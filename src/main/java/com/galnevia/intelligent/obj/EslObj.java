@@ -160,8 +160,8 @@ public class EslObj implements Serializable {
         return this.state;
     }
 
-    public void setRssi(int rrsi) {
-        this.rssi = rrsi;
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
     }
 
     public int getRssi() {

@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import com.galnevia.intelligent.activity.qrcode.CaptureActivity;
 
 public class CameraUtil {
-    public static final int REQUEST_CODE_PERMIISON = 101;
+    public static final int REQUEST_CODE_PERMISSION = 101;
 
     public static void checkPermission(Activity activity) {
         // Runtime permissions only exist from API 23, so older versions open the scanner directly.
@@ -30,7 +30,7 @@ public class CameraUtil {
         if (checkcall == PackageManager.PERMISSION_DENIED) {
             // The outcome arrives in the activity's onRequestPermissionsResult with code 101; the
             // scanner is not opened from here.
-            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_PERMIISON);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_PERMISSION);
         } else {
             onPermissionGranted(activity);
         }

@@ -11,7 +11,7 @@ public class ErrInfo {
      * followed by nfc_err_pwd. Empty input or non-numbers give ""; any other number of parts gives
      * nfc_nokown.
      */
-    public static String getErro1(Context context, String err) {
+    public static String getErrorText(Context context, String err) {
         if (TextUtils.isEmpty(err)) return "";
         String es[] = err.split("-");
         // A leading minus adds an extra part. For example "-5-1" splits into three parts and falls

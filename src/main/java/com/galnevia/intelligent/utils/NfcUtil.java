@@ -89,14 +89,14 @@ public class NfcUtil {
 
     /**
      * The activity must be in the foreground, so call this from onResume and pair it with
-     * DisEnableForegroud in onPause.
+     * DisableForeground in onPause.
      */
     public static void EnableForeground(Activity activity,NfcAdapter mNfcAdapter){
         if (mNfcAdapter != null)
             mNfcAdapter.enableForegroundDispatch(activity, pendingIntent, intentFilters, techLists);
     }
 
-    public static void DisEnableForegroud(Activity activity,NfcAdapter mNfcAdapter){
+    public static void DisableForeground(Activity activity,NfcAdapter mNfcAdapter){
         if (mNfcAdapter!=null)
             mNfcAdapter.disableForegroundDispatch(activity);
     }

@@ -344,7 +344,7 @@ public class MapActivity extends BaseActivity {
                     break;
                 case 401://nfc初始化失败
                     cancelProgress();
-                    showAlertDial(ErrInfo.getErro1(MapActivity.this, nfcObj.getErr_info()));
+                    showAlertDial(ErrInfo.getErrorText(MapActivity.this, nfcObj.getErr_info()));
                     break;
                 // This message closes two different NFC phases, told apart by nfc_status. At 404
                 // the tag has just returned its info, so the record is refreshed and 405 starts
@@ -399,7 +399,7 @@ public class MapActivity extends BaseActivity {
                 }
                 case 403://nfc下发信息传输失败
                     cancelProgress();
-                    showAlertDial(ErrInfo.getErro1(MapActivity.this, nfcObj.getErr_info()));
+                    showAlertDial(ErrInfo.getErrorText(MapActivity.this, nfcObj.getErr_info()));
                     break;
                 // Setting nfc_status to 405 before Train_CMD makes the next 402 take the success
                 // branch instead of re-reading tag info. Slot 1 always receives the A bitmap and
@@ -496,7 +496,7 @@ public class MapActivity extends BaseActivity {
                     bleCore.sendCmd();
                     break;
                 case 304://ble数据传输失败
-                    String erroinfo = ErrInfo.getErro1(MapActivity.this, bleObj.getErrinfo());
+                    String erroinfo = ErrInfo.getErrorText(MapActivity.this, bleObj.getErrinfo());
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac() + erroinfo);
                     bleCore.disConnect();
                     break;
@@ -514,7 +514,7 @@ public class MapActivity extends BaseActivity {
                         eslObj.setInfo_MSG1(info);
                         DBEsl.update(db, eslObj);
                     } else {
-                        train_result = bleObj.getMac() + ErrInfo.getErro1(MapActivity.this, bleObj.getErrinfo());
+                        train_result = bleObj.getMac() + ErrInfo.getErrorText(MapActivity.this, bleObj.getErrinfo());
                     }
                     alertDial.dismiss();
                     showAlertDial(train_result);
@@ -942,7 +942,7 @@ public class MapActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        NfcUtil.DisEnableForegroud(MapActivity.this, nfcAdapter);
+        NfcUtil.DisableForeground(MapActivity.this, nfcAdapter);
 
         // Dropping the tag keeps the next onResume from restarting a transfer for a tag that was
         // already handled.

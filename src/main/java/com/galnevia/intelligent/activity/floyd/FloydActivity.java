@@ -96,7 +96,7 @@ public class FloydActivity extends BaseActivity {
     private AlertDialog alertDial;
     private String[] permissions = new String[] { Manifest.permission.CAMERA };
     private int type = 1;
-    private static final int REQUEST_CODE_PERMIISON = 101;
+    private static final int REQUEST_CODE_PERMISSION = 101;
     private String QRMacStr = "dafa";
     private Bitmap floydBmp = null, getBmp = null;
     /**
@@ -157,7 +157,7 @@ public class FloydActivity extends BaseActivity {
                         eslMsgObj.setSVersion(json.optString("sv"));
                         DBEsl.update(db, eslMsgObj);
                     } else {
-                        train_result = bleObj.getMac() + ErrInfo.getErro1(FloydActivity.this, bleObj.getErrinfo());
+                        train_result = bleObj.getMac() + ErrInfo.getErrorText(FloydActivity.this, bleObj.getErrinfo());
                     }
                     alertDial.dismiss();
                     showAlertDial(train_result);
@@ -552,7 +552,7 @@ public class FloydActivity extends BaseActivity {
         }
         if (uncheck) {
             // 申请相机权限
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMIISON);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
         } else {
             onPermissionGranted();
         }
@@ -569,7 +569,7 @@ public class FloydActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = true;
         switch (requestCode) {
-            case REQUEST_CODE_PERMIISON:
+            case REQUEST_CODE_PERMISSION:
                 // If any permission is denied, the scanner is not opened and no message is shown.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

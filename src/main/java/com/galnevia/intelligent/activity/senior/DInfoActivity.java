@@ -106,7 +106,7 @@ public class DInfoActivity extends BaseActivity {
     private String train_result;
 
     private AlertDialog alertDial;
-    private TextView tv_eslcout;
+    private TextView tv_eslcount;
     private CheckBox checkBox;
 
     private EslList eslList;
@@ -229,7 +229,7 @@ public class DInfoActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        tv_eslcout.setText(deviceInfos.size() + "");
+        tv_eslcount.setText(deviceInfos.size() + "");
     }
 
     private void initView() {
@@ -261,7 +261,7 @@ public class DInfoActivity extends BaseActivity {
                     for (EslObj obj : eslList.getList()) {
                         deviceInfos.add(obj);
                     }
-                    tv_eslcout.setText(deviceInfos.size() + "");
+                    tv_eslcount.setText(deviceInfos.size() + "");
                     syncGroupInfoAdapter.notifyDataSetChanged();
                 } else {
                     getGroupDevice(position - 1);
@@ -300,7 +300,7 @@ public class DInfoActivity extends BaseActivity {
         btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
 
-        tv_eslcout = findViewById(R.id.tv_eslcount);
+        tv_eslcount = findViewById(R.id.tv_eslcount);
 
         btnDinfo = findViewById(R.id.btn_dinfo);
         btnDinfo.setOnClickListener(this);
@@ -622,7 +622,7 @@ public class DInfoActivity extends BaseActivity {
                             groupInfos.add(infoObj);
                         }
                     }
-                    tv_eslcout.setText(deviceInfos.size() + "");
+                    tv_eslcount.setText(deviceInfos.size() + "");
                     if (syncGroupInfoAdapter != null) {
                         syncGroupInfoAdapter.notifyDataSetChanged();
                     }
@@ -679,7 +679,7 @@ public class DInfoActivity extends BaseActivity {
                     } else {
 //                            出错时把错误加入到最后的提示中，允许重复更新时重新加入队列
                         String err = train_bleobj.getErrinfo();
-                        String err1 = ErrInfo.getErro1(context, err);
+                        String err1 = ErrInfo.getErrorText(context, err);
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
                                 + "   " + train_bleobj.getErrinfo() + err1;
                         // A failed tag goes back on the queue only when its BleObj allows
@@ -752,7 +752,7 @@ public class DInfoActivity extends BaseActivity {
                         bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
                         byte[] bmpData_a = null;
                         byte[] bmpData_b = null;
-                        String pic_schame = "";
+                        String pic_schema = "";
                         if (styleA != null) {
                             // Info messages 1 to 5 go into template items 0 to 4, so each template
                             // needs at least five items. The shared template is overwritten for
@@ -781,12 +781,12 @@ public class DInfoActivity extends BaseActivity {
                         // Same template for both pages: the data is stored once in page 1, and
                         // page 1 is shown for both slots.
                         if (styleA != null && styleB != null && styleA.getID().equals(styleB.getID())) {
-                            bleObj.setCmdSaveDataV2(bmpData_a, 1, pic_schame);
+                            bleObj.setCmdSaveDataV2(bmpData_a, 1, pic_schema);
                             bleObj.setCmdPic_show(page_a, page_a);
                             ble_queue.add(bleObj, infoObj.getMsg(1));
                         } else {
-                            bleObj.setCmdSaveDataV2(bmpData_a, page_a, pic_schame);
-                            bleObj.setCmdSaveDataV2(bmpData_b, page_b, pic_schame);
+                            bleObj.setCmdSaveDataV2(bmpData_a, page_a, pic_schema);
+                            bleObj.setCmdSaveDataV2(bmpData_b, page_b, pic_schema);
                             bleObj.setCmdPic_show(page_a, page_b);
                             ble_queue.add(bleObj, infoObj.getMsg(1));
                         }
@@ -831,6 +831,6 @@ public class DInfoActivity extends BaseActivity {
         deviceInfos.clear();
         DBEsl.findByRoom(db, deviceInfos, groupId);
         syncGroupInfoAdapter.notifyDataSetChanged();
-        tv_eslcout.setText(deviceInfos.size() + "");
+        tv_eslcount.setText(deviceInfos.size() + "");
     }
 }

@@ -151,7 +151,7 @@ public class SeniorSyncActivity extends BaseActivity {
                         eslObj.setUpdate_time(System.currentTimeMillis());
                         DBEsl.update(db, eslObj);
                     } else {
-                        train_result = bleObj.getMac() + ErrInfo.getErro1(context, bleObj.getErrinfo());
+                        train_result = bleObj.getMac() + ErrInfo.getErrorText(context, bleObj.getErrinfo());
                     }
                     alertDial.dismiss();
                     showAlertDial(train_result);
@@ -300,7 +300,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 case 401:
                 case 403:
                     cancelProgress();
-                    showAlertDial(ErrInfo.getErro1(SeniorSyncActivity.this,nfcObj.getErr_info()));
+                    showAlertDial(ErrInfo.getErrorText(SeniorSyncActivity.this,nfcObj.getErr_info()));
                     break;
                 case 240:
                     String groupid=msg.obj.toString();
@@ -407,7 +407,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
 
     @Override
-    protected void init(Bundle savedInstdanceState) {
+    protected void init(Bundle savedInstanceState) {
         // checkNFC must run first; init_NFC and the later NFC code rely on mNfcAdapter, which
         // stays null on devices without NFC.
         checkNFC();
@@ -550,7 +550,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
 
     @Override
-    protected void onBaseCreate(Bundle savedInstdanceState) {//设置启动时的界面显示方案
+    protected void onBaseCreate(Bundle savedInstanceState) {//设置启动时的界面显示方案
         if (mNfcAdapter == null) {
             imageNfc.setVisibility(View.GONE);
         } else {
@@ -1035,7 +1035,7 @@ public class SeniorSyncActivity extends BaseActivity {
         intent.putExtra("type",type);
         startActivityForResult(intent, 99);
     }
-    private static final int REQUEST_CODE_PERMIISON = 101;
+    private static final int REQUEST_CODE_PERMISSION = 101;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

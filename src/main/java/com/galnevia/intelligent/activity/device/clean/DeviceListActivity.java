@@ -73,7 +73,7 @@ public class DeviceListActivity extends BaseActivity {
     private Button btn_clear; //清屏
 
     private List<EslObj> list_esl; //所有电子标签
-    private List<EslObj> list_fliter; //列表扫描到的设备=过滤后
+    private List<EslObj> list_filter; //列表扫描到的设备=过滤后
     private EslList eslList;
     private RecyclerAdapter adapter;
     private boolean select_enable = false;
@@ -185,7 +185,7 @@ public class DeviceListActivity extends BaseActivity {
         for (EslObj obj : list_esl) obj.setShow_check(false);
         adapter.notifyDataSetChanged();
         select_enable = false;
-        updateBotton();
+        updateButton();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class DeviceListActivity extends BaseActivity {
         // after they are cleared.
         cancelTimer();
         eslList.clear();
-        list_fliter.clear();
+        list_filter.clear();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class DeviceListActivity extends BaseActivity {
                 // from an empty list.
                 if (bleScan.isScan()) bleScan.stopScanDevice();
                 eslList.clear();
-                list_fliter.clear();
+                list_filter.clear();
                 adapter.notifyDataSetChanged();
                 bleScan.scanDevice();
                 btn_item0.setVisibility(View.GONE);
@@ -237,14 +237,14 @@ public class DeviceListActivity extends BaseActivity {
                 if (DBG) Log.w(TAG, "统计");
                 int n_bind = 0;
                 int n_unbind = 0;
-                for (EslObj esl : list_fliter) {
+                for (EslObj esl : list_filter) {
                     if (esl.isScanPwd()) n_bind++;
                     else n_unbind++;
                 }
                 // A device counts as bound when its scan password flag is set. Every other visible
                 // device counts as unbound.
                 showAlertDial(getString(R.string.esl_result,
-                        list_fliter.size(), n_bind, n_unbind));
+                        list_filter.size(), n_bind, n_unbind));
                 break;
             case R.id.btn_select:
                 mhandler.sendEmptyMessage(SELECT_ENABLE);
@@ -253,14 +253,14 @@ public class DeviceListActivity extends BaseActivity {
                 // The direction of the toggle is taken from the filtered list, and only its
                 // entries are changed.
                 boolean isSelectAll = false;
-                for (EslObj obj : list_fliter) {
+                for (EslObj obj : list_filter) {
                     if (!obj.Ischecked()) isSelectAll = true;
                 }
-                for (EslObj obj : list_fliter) {
+                for (EslObj obj : list_filter) {
                     obj.checked(isSelectAll);
                 }
                 adapter.notifyDataSetChanged();
-                updateBotton();
+                updateButton();
                 break;
             case R.id.btn_bind: //绑定
                 // Only entries that are checked and not yet bound are queued. Each gets two tries
@@ -269,7 +269,7 @@ public class DeviceListActivity extends BaseActivity {
                 ble_queue.clear();
                 BleObj obj;
                 String ble_pwd = config.getEsl_pwd(true);
-                for (EslObj o : list_fliter) {
+                for (EslObj o : list_filter) {
                     if (!o.Ischecked()) continue;
                     if (o.isScanPwd()) continue;
                     obj = new BleObj();
@@ -292,8 +292,8 @@ public class DeviceListActivity extends BaseActivity {
                 break;
             case R.id.btn_unbind: //解绑
                 ble_queue.clear();
-                for (int i = 0; i < list_fliter.size(); i++) {
-                    EslObj o_unbind = list_fliter.get(i);
+                for (int i = 0; i < list_filter.size(); i++) {
+                    EslObj o_unbind = list_filter.get(i);
                     if (!o_unbind.Ischecked()) continue;
                     if (!o_unbind.isScanPwd()) continue;
                     // The current password is chosen by each device's scan_pwd, and the new
@@ -322,7 +322,7 @@ public class DeviceListActivity extends BaseActivity {
                 break;
             case R.id.btn_clear:    //清屏
                 ble_queue.clear();
-                for (EslObj o : list_fliter) {
+                for (EslObj o : list_filter) {
                     if (!o.Ischecked()) continue;
                     String pwd = config.getEsl_pwd(o.scan_pwd);
                     BleObj ble = new BleObj();
@@ -419,13 +419,13 @@ public class DeviceListActivity extends BaseActivity {
         list_esl = eslList.getList();
         // The adapter holds this exact list instance. Elsewhere it is only cleared and refilled,
         // never reassigned, so the adapter keeps seeing the current contents.
-        if (list_fliter == null) list_fliter = new ArrayList<>();
-        list_fliter.clear();
+        if (list_filter == null) list_filter = new ArrayList<>();
+        list_filter.clear();
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         adapter = new RecyclerAdapter<EslObj>(context);
-        adapter.setList(list_fliter);
+        adapter.setList(list_filter);
         adapter.setmViewProvider(new MyDevice());
         recyclerView.setAdapter(adapter);
     }
@@ -434,7 +434,7 @@ public class DeviceListActivity extends BaseActivity {
      * Select mode shows the batch buttons and hides scan, sort and count. Normal mode does the
      * reverse.
      */
-    private void updateBotton() {
+    private void updateButton() {
         if (select_enable) {
             btn_scan.setVisibility(View.GONE);
             btn_sort.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class DeviceListActivity extends BaseActivity {
         task = new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer thread. updateBotton touches views, so it is posted with
+                // This runs on the Timer thread. updateButton touches views, so it is posted with
                 // runOnUiThread.
                 if (taskGoing) {
                     if (bleScan.isScan()) bleScan.stopScanDevice();
@@ -537,7 +537,7 @@ public class DeviceListActivity extends BaseActivity {
                         stopDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                updateBotton();
+                                updateButton();
                             }
                         });
                     }
@@ -577,7 +577,7 @@ public class DeviceListActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 bleScan.stopScanDevice();
-                updateBotton();
+                updateButton();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -610,7 +610,7 @@ public class DeviceListActivity extends BaseActivity {
                     // The group name is resolved from roomid once, when the device is first added.
                     temp.groupName = DBEslRoom.findNameById(db, temp.roomid);
                     eslList.add(temp);
-                    list_fliter.add(temp);
+                    list_filter.add(temp);
                     adapter.notifyDataSetChanged();
                     break;
                 case 301://连接成功
@@ -674,7 +674,7 @@ public class DeviceListActivity extends BaseActivity {
                     bleCore.disConnect();
                     alertDial.dismiss();
                     train_result += train_obj.getMac() + getString(R.string.disconnect_cmd);
-                    updateBotton();
+                    updateButton();
                     showAlertDial(train_result);
                     break;
                 case 100:
@@ -685,7 +685,7 @@ public class DeviceListActivity extends BaseActivity {
                     // An empty queue ends the batch. This also happens at once when no checked
                     // device qualifies, and then the result text is empty.
                     if (train_obj == null) {
-                        updateBotton();
+                        updateButton();
                         adapter.notifyDataSetChanged();
                         if (DBG) Log.w(TAG, "队列已经为空");
                         alertDial.dismiss();
@@ -704,30 +704,30 @@ public class DeviceListActivity extends BaseActivity {
                         select_enable = true;
                     }
                     // Switching select mode on or off also unchecks every visible entry.
-                    for (EslObj obj : list_fliter) {
+                    for (EslObj obj : list_filter) {
                         obj.setShow_check(select_enable);
                         obj.checked(false);
                     }
                     adapter.notifyDataSetChanged();
-                    updateBotton();
+                    updateButton();
                     break;
                 case 314:   //扫描对话框关闭
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj o : list_esl) {
                         if (!Utils.DeviceHide(o, editSearch.getText().toString()))
-                            list_fliter.add(o);
+                            list_filter.add(o);
                     }
                     // Only the rebuild after a scan sorts by number. The search rebuild in 306
                     // keeps list order.
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
                 case 306:
                     String str = editSearch.getText().toString();
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj o : list_esl) {
                         if (!Utils.DeviceHide(o, str))
-                            list_fliter.add(o);
+                            list_filter.add(o);
                     }
                     adapter.notifyDataSetChanged();
                     break;
@@ -823,8 +823,8 @@ public class DeviceListActivity extends BaseActivity {
         // Two devices at or below min_sign compare equal, so the stable sort keeps their order.
         // Otherwise the stronger one comes first. With min_sign -80, -60 sorts before -90, while
         // -85 and -90 compare as 0.
-        if (list_fliter.size() < 2) return;
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        if (list_filter.size() < 2) return;
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o, EslObj t1) {
                 int a = min_sign;
@@ -849,7 +849,7 @@ public class DeviceListActivity extends BaseActivity {
      */
     public void sortByRssi() {
         // Descending RSSI puts the strongest signal first. For example, -40 comes before -70.
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 if (o1.getRssi() < t1.getRssi()) {
@@ -870,7 +870,7 @@ public class DeviceListActivity extends BaseActivity {
      * 根据mac排序
      */
     public void sortByMac() {
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 String a = o1.getMac();
@@ -888,7 +888,7 @@ public class DeviceListActivity extends BaseActivity {
     public void sortByBind() {
         // Bound devices come first. Collections.sort is stable, so order within each group is
         // kept.
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 if (!o1.isScanPwd() && t1.isScanPwd()) return 1;
@@ -901,7 +901,7 @@ public class DeviceListActivity extends BaseActivity {
     public void sortByUnBind() {
         // This is the mirror of sortByBind: unbound devices come first, and order within each
         // group is kept.
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 if (o1.isScanPwd() && !t1.isScanPwd()) return 1;
@@ -960,7 +960,7 @@ public class DeviceListActivity extends BaseActivity {
                     if (select_enable) {
                         esl.checked(!esl.Ischecked());
                         adapter.notifyDataSetChanged();
-                        updateBotton();
+                        updateButton();
                     } else {
                         esl_remac = esl.getMac();
                         showReNameDialog(esl.getMac(), data.getName());
@@ -997,7 +997,7 @@ public class DeviceListActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     EslObj esl = (EslObj) compoundButton.getTag();
                     esl.checked(b);
-                    updateBotton();
+                    updateButton();
                 }
             });
             // GONE alone does not remove the row's space, so hidden rows also get zero size.

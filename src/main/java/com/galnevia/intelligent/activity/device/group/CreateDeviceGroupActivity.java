@@ -88,7 +88,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
     private NfcThread nfcThread;
 
 
-    private static final int REQUEST_CODE_PERMIISON = 101;
+    private static final int REQUEST_CODE_PERMISSION = 101;
     private String[] permissions = {Manifest.permission.CAMERA};
 
     private EditText etGroupName;
@@ -667,7 +667,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(
                         this,
                         permissions,
-                        REQUEST_CODE_PERMIISON
+                        REQUEST_CODE_PERMISSION
                 );
             } else {
                 onPermissionGranted();
@@ -684,7 +684,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_PERMIISON) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             boolean isAllGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -1016,8 +1016,8 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         textdeviceCount.setText("" + gdList.size());
                     } else {
-                        String groupnname = DBEslRoom.findNameById(db, obj1.roomid);
-                        toast(getString(R.string.has_group) + groupnname);
+                        String groupName = DBEslRoom.findNameById(db, obj1.roomid);
+                        toast(getString(R.string.has_group) + groupName);
                     }
                     break;
             }

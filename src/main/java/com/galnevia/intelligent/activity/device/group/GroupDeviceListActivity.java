@@ -185,7 +185,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindView(View view, EslObj modle) {
+        public void onBindView(View view, EslObj model) {
             ImageView imgHeader = view.findViewById(R.id.img_header);
             TextView tvNum = view.findViewById(R.id.text_number);
             TextView tvMac = view.findViewById(R.id.mac);
@@ -196,35 +196,35 @@ public class GroupDeviceListActivity extends BaseActivity {
             ImageView img = view.findViewById(R.id.img_bind);
 
             // 是否在线
-            if (modle.onLine) imgHeader.setImageResource(R.mipmap.icon_dinfo_header);
+            if (model.onLine) imgHeader.setImageResource(R.mipmap.icon_dinfo_header);
             else imgHeader.setImageResource(R.mipmap.icon_dinfo_header_un);
 
             // 同步绑定标识
-            if (modle.scan_pwd) {
+            if (model.scan_pwd) {
                 img.setImageResource(R.mipmap.ic_bind);
                 img.setVisibility(View.VISIBLE);
             } else {
                 img.setVisibility(View.GONE);
             }
 
-            String labelName = modle.getName();
-            tvMac.setText(TextUtils.isEmpty(labelName) ? modle.getMac() : modle.getMac() + "\n(" + labelName + ")");
+            String labelName = model.getName();
+            tvMac.setText(TextUtils.isEmpty(labelName) ? model.getMac() : model.getMac() + "\n(" + labelName + ")");
 
-            String msgstr = modle.getInfo_MSG1();
+            String msgstr = model.getInfo_MSG1();
             if (TextUtils.isEmpty(msgstr)) msg.setText("");
             else msg.setText(msgstr);
 
 
             // The shown number is the 1-based place in orderList, the same rule the save in case
             // 324 uses. Unordered devices and places from 1000 on show blank.
-            int index = orderList.indexOf(modle.getMac());
+            int index = orderList.indexOf(model.getMac());
             if (index<0 || index>=1000)
                 tvNum.setText("");
             else
                 tvNum.setText((index+1)+"");
 
-            chb.setChecked(modle.checked);
-            chb.setTag(modle);
+            chb.setChecked(model.checked);
+            chb.setTag(model);
             chb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -298,7 +298,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             }
 
             @Override
-            public void OnErr(int errr) {
+            public void OnErr(int err) {
             }
         });
 
@@ -307,7 +307,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
 
             @Override
-            public void DisConnect(int statu) {
+            public void DisConnect(int status) {
                 mhandler.sendEmptyMessage(302);
             }
 
@@ -597,12 +597,12 @@ public class GroupDeviceListActivity extends BaseActivity {
                     bleScan.stopScanDevice();
                     EslObj eslobj = BleUtil.getEslObj((BleScanObj) msg.obj,db);
                     eslobj.onLine=true;
-                    EslObj ges = findbyMac(eslobj.getMac());
-                    if (ges!= null && ges.onLine) {
+                    EslObj listed = findbyMac(eslobj.getMac());
+                    if (listed!= null && listed.onLine) {
                         toast(getString(R.string.esl_add) + eslobj.getMac());
-                    } else if (ges != null) {
+                    } else if (listed != null) {
                         // The QR code listed it offline; the tag found takes its place.
-                        gdList.set(gdList.indexOf(ges), eslobj);
+                        gdList.set(gdList.indexOf(listed), eslobj);
                     } else {
                         gdList.add(eslobj);
                     }
@@ -933,15 +933,15 @@ public class GroupDeviceListActivity extends BaseActivity {
                         // With nothing online to clean, a notice is shown and no progress dialog
                         // opens.
                         if (ble_queue.length() <= 0) {
-                            AlertDialog.Builder buil = new AlertDialog.Builder(GroupDeviceListActivity.this);
-                            buil.setMessage(R.string.no_clearScreen);
-                            buil.setPositiveButton(R.string.btn_sure,
+                            AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(GroupDeviceListActivity.this);
+                            emptyBuilder.setMessage(R.string.no_clearScreen);
+                            emptyBuilder.setPositiveButton(R.string.btn_sure,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            buil.show();
+                            emptyBuilder.show();
                             return;
                         }else{
                             Log.i("bear_","ble_queue.size = "+ble_queue.length());

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class ReadDeviceInfoActivity extends BaseActivity {
 
-    private final static int REQUEST_CODE_PERMIISON = 101;
+    private final static int REQUEST_CODE_PERMISSION = 101;
     NfcAdapter mNfcAdapter = null;
     private NfcObj nfcObj = null;
     private NfcThread nfcThread;
@@ -198,7 +198,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                         DBEsl.update(db, eslObj);
                         ShowInfo();
                     }
-                    else train_result = bleObj.getMac() + ErrInfo.getErro1(context, bleObj.getErrinfo());
+                    else train_result = bleObj.getMac() + ErrInfo.getErrorText(context, bleObj.getErrinfo());
                     alertDial.dismiss();
                     // The result dialog is shown only when cancleable is false.
                     if(!cancleable) showAlertDial(train_result);
@@ -417,17 +417,17 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 
         View view1 = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
         tv_trainmsg = view1.findViewById(R.id.tv_item0);
-        AlertDialog.Builder buider1 = new AlertDialog.Builder(context);
-        buider1.setView(view1);
-        buider1.setCancelable(false);
-        buider1.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(view1);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mhandler.sendEmptyMessage(305);
             }
         });
-        alertDial = buider1.create();
+        alertDial = builder.create();
     }
 
     private void checkNFC(){
@@ -681,7 +681,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				onPermissionGranted();
 			} else {
 				// 请求权限
-				ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMIISON);
+				ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
 			}
 		}
 	}
@@ -699,7 +699,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case REQUEST_CODE_PERMIISON:
+		case REQUEST_CODE_PERMISSION:
 			boolean isAllGranted = true;
 
 			// 判断是否所有的权限都已经授予了

@@ -14,7 +14,7 @@ import java.util.List;
 public class ItemDragCallBack extends ItemTouchHelper.Callback{
 
     private SyncGroupInfoAdapter adapter;
-    private boolean isDrog = true;
+    private boolean isDrag = true;
     SyncGroupInfoAdapter.MyViewHolder holder = null;
 
     public ItemDragCallBack(SyncGroupInfoAdapter adapter){
@@ -74,8 +74,8 @@ public class ItemDragCallBack extends ItemTouchHelper.Callback{
 
     @Override
     public boolean isLongPressDragEnabled() {
-        // Long-press drag follows isDrog, which starts as true and is changed through setIsDrog.
-        return isDrog;
+        // Long-press drag follows isDrag, which starts as true and is changed through setIsDrag.
+        return isDrag;
     }
 
     @Override
@@ -102,8 +102,8 @@ public class ItemDragCallBack extends ItemTouchHelper.Callback{
         return true;
     }
 
-    public void setIsDrog(boolean isDrog){
-        this.isDrog = isDrog;
+    public void setIsDrag(boolean isDrag){
+        this.isDrag = isDrag;
     }
 
 }
