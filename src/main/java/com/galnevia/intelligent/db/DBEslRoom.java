@@ -38,8 +38,7 @@ public class DBEslRoom {
         //查询所有数据
         String strWhere = " where esl_def = " + table_type.getType();
         // Rows are sorted by eslroom_time descending, compared as stored text.
-        String strSql = null;
-        strSql = "select * from " + BaseDB.TABLE_EslRoom + strWhere + " order by eslroom_time desc";
+        String strSql = "select * from " + BaseDB.TABLE_EslRoom + strWhere + " order by eslroom_time desc";
 
         synchronized (baseDB) {
             SQLiteDatabase my_db = baseDB.getReadableDatabase();
@@ -105,8 +104,7 @@ public class DBEslRoom {
                 cursor.moveToNext();
                 int pos = cursor.getColumnIndex(("eslroom_name"));
                 if (pos != -1) {
-                    String strJson = cursor.getString(pos);
-                    name = strJson;
+                    name = cursor.getString(pos);
                 }
             }
             cursor.close();

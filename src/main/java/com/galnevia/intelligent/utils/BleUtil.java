@@ -75,9 +75,8 @@ public class BleUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int noteOp = AppOpsManagerCompat.noteOp(context, str,
+                    return AppOpsManagerCompat.noteOp(context, str,
                             context.getApplicationInfo().uid, context.getPackageName());
-                    return noteOp;
                 }
             }
         }

@@ -73,15 +73,13 @@ public class NfcUtil {
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
 
         // setup the foreground dispatch intent filters
-        IntentFilter iso15693 = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
-        IntentFilter iso14443 = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
-        IntentFilter[] intentfilters = new IntentFilter[] { iso15693, iso14443 };
-        intentFilters = intentfilters;
+        IntentFilter techDiscovered = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
+        IntentFilter tagDiscovered = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
+        intentFilters = new IntentFilter[] { techDiscovered, tagDiscovered };
         // For ACTION_TECH_DISCOVERED, a tag matches only if it supports every tech in one inner
         // array, here both IsoDep and NfcA.
-        String[][] techList = new String[][] {
+        techLists = new String[][] {
                 new String[] { IsoDep.class.getName(), NfcA.class.getName() } };
-        techLists = techList;
 
         return mNfcAdapter;
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -415,8 +414,7 @@ public class DInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(str_a)) {
             styleA = new TempObj(str_a);
             styleA.setFont(list_font);
-            Bitmap bmp_a = DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype);
-            styleA.setBG(bmp_a);
+            styleA.setBG(DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype));
         } else {
             styleA = null;
         }
@@ -428,8 +426,7 @@ public class DInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(str_b)) {
             styleB = new TempObj(str_b);
             styleB.setFont(list_font);
-            Bitmap bmp_b = DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype);
-            styleB.setBG(bmp_b);
+            styleB.setBG(DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype));
         } else {
             styleB = null;
         }
@@ -678,8 +675,7 @@ public class DInfoActivity extends BaseActivity {
                         DBEsl.update(db, update_eslObj);
                     } else {
 //                            出错时把错误加入到最后的提示中，允许重复更新时重新加入队列
-                        String err = train_bleobj.getErrinfo();
-                        String err1 = ErrInfo.getErrorText(context, err);
+                        String err1 = ErrInfo.getErrorText(context, train_bleobj.getErrinfo());
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
                                 + "   " + train_bleobj.getErrinfo() + err1;
                         // A failed tag goes back on the queue only when its BleObj allows
@@ -762,8 +758,7 @@ public class DInfoActivity extends BaseActivity {
                             styleA.getItemObj(2).setContent(infoObj.getMsg(3));
                             styleA.getItemObj(3).setContent(infoObj.getMsg(4));
                             styleA.getItemObj(4).setContent(infoObj.getMsg(5));
-                            Bitmap b3 = TempUtil.getBmp(null, styleA, -1);
-                            bmpData_a = BmpUtil.getBmpData(b3, eslObj.screenType);
+                            bmpData_a = BmpUtil.getBmpData(TempUtil.getBmp(null, styleA, -1), eslObj.screenType);
                             // page_a is 1 when template A exists, else 0. page_b is 2 when
                             // template B exists, else 0.
                             page_a = 1;
@@ -774,8 +769,7 @@ public class DInfoActivity extends BaseActivity {
                             styleB.getItemObj(2).setContent(infoObj.getMsg(3));
                             styleB.getItemObj(3).setContent(infoObj.getMsg(4));
                             styleB.getItemObj(4).setContent(infoObj.getMsg(5));
-                            Bitmap b4 = TempUtil.getBmp(null, styleB, -1);
-                            bmpData_b = BmpUtil.getBmpData(b4, eslObj.screenType);
+                            bmpData_b = BmpUtil.getBmpData(TempUtil.getBmp(null, styleB, -1), eslObj.screenType);
                             page_b = 2;
                         }
                         // Same template for both pages: the data is stored once in page 1, and

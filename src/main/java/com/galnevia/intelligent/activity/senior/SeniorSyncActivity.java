@@ -142,8 +142,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 case 302:
                     if (bleObj.getState() == 0) {
                         train_result = bleObj.getMac() + getString(R.string.ble_train_succ);
-                        String Sv = bleObj.getJson().optString("sv");
-                        eslObj.setSVersion(Sv);
+                        eslObj.setSVersion(bleObj.getJson().optString("sv"));
                         // Stores MSG1 of the page shown now, so moving pages during a sync changes
                         // what is recorded.
                         saveString=groupInfos.isEmpty()?"":groupInfos.get(showInfoNo).getMsg(1);
@@ -196,8 +195,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     bleObj.setState(2);
                     bleObj.setCmdBatterSV();
                     ScreenType type = eslObj.screenType;
-                    String pwd = config.getEsl_pwd(eslObj.scan_pwd);
-                    bleObj.setPwd(pwd);
+                    bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
 
                     // 两个模板相同只发一次，不同则要发两次
                     byte[] imgA = BmpUtil.getBmpData(bmpA, type);
@@ -270,10 +268,8 @@ public class SeniorSyncActivity extends BaseActivity {
                     eslObj = DBEsl.findByMac(db, mac);
                     eslObj.auth = json.optBoolean("auth");
                     eslObj.scan_pwd = json.optBoolean("pwd");
-                    String Hv = json.optString("hv");
-                    eslObj.setHVersion(Hv);
-                    String Sv = json.optString("sv");
-                    eslObj.setSVersion(Sv);
+                    eslObj.setHVersion(json.optString("hv"));
+                    eslObj.setSVersion(json.optString("sv"));
 
                     EslSVInfo esv = new EslSVInfo(eslObj.SVersion);
                     eslObj.batType = esv.getBatteType();
@@ -355,12 +351,10 @@ public class SeniorSyncActivity extends BaseActivity {
                     break;
                 case 241:
                     String tmpID = msg.obj.toString();
-                    String tempStr = DBTemp.findbyID(db, tmpID);
-                    styleA = new TempObj(tempStr);
+                    styleA = new TempObj(DBTemp.findbyID(db, tmpID));
 
                     styleA.setFont(list_font);
-                    Bitmap bmp1 = DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype);
-                    styleA.setBG(bmp1);
+                    styleA.setBG(DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype));
 
                     if(!groupInfos.isEmpty()){
                         InfoObj info1=groupInfos.get(showInfoNo);
@@ -377,12 +371,10 @@ public class SeniorSyncActivity extends BaseActivity {
                     break;
                 case 242:
                     String tmpID2=msg.obj.toString();
-                    String tempStr2 = DBTemp.findbyID(db, tmpID2);
-                    styleB = new TempObj(tempStr2);
+                    styleB = new TempObj(DBTemp.findbyID(db, tmpID2));
 
                     styleB.setFont(list_font);
-                    Bitmap bmp2= DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype);
-                    styleB.setBG(bmp2);
+                    styleB.setBG(DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype));
                     if(!groupInfos.isEmpty()){
                         InfoObj info=groupInfos.get(showInfoNo);
                         styleB.getItemObj(0).setContent(info.getMsg(1));
@@ -589,9 +581,8 @@ public class SeniorSyncActivity extends BaseActivity {
         if (bleScan == null) {
             bleScan = BleScan.getInstance(context);
         }
-        String scanBleName = "fntable";
         // Only devices advertising this name are reported. Re-upload is turned off.
-        bleScan.setScanBleName(scanBleName);
+        bleScan.setScanBleName("fntable");
         bleScan.setReUpload(false);
         bleScan.setOnScanCallBack(new BleScanCallBack() {
             @Override
@@ -1041,15 +1032,15 @@ public class SeniorSyncActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==101){
-            int bo = 1;
+            int granted = 1;
             // A nonzero result means not granted, since PERMISSION_GRANTED is 0. One denial is
             // enough to keep the scanner closed.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != 0) {
-                    bo=0;
+                    granted=0;
                 }
             }
-            if (bo ==1)
+            if (granted ==1)
                 onPermissionGranted();
         }
     }

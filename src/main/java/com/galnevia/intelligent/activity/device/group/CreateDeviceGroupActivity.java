@@ -364,9 +364,8 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.top_return:
                 Utils.hideKeyboard(this);
-                Intent intent = new Intent();
                 // Result code 2 is returned on both back and save-success paths.
-                setResult(2, intent);
+                setResult(2, new Intent());
                 finish();
                 break;
             case R.id.top_icon:
@@ -898,8 +897,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     Log.i("bear_", "error = " + train_bleobj.getErrinfo());
                     if (state == 0) {
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_clear_succ);
-                        String macStr0 = train_bleobj.getMac();
-                        EslObj obj0 = DBEsl.findByMac(db, macStr0);
+                        EslObj obj0 = DBEsl.findByMac(db, train_bleobj.getMac());
                         obj0.setInfo_MSG1(MsgSignal);   //更新MSG1
                         obj0.setSVersion(train_bleobj.getJson().optString("sv"));
                         DBEsl.update(db, obj0);
@@ -969,8 +967,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     break;
                 case 332:
                     toast(R.string.esl_create);
-                    Intent intent = new Intent();
-                    setResult(2, intent);
+                    setResult(2, new Intent());
                     finish();
                     break;
                 case 400:
@@ -982,11 +979,11 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     break;
                 case 402:
                     JSONObject json = nfcObj.getJson();
-                    StringBuilder macStr = new StringBuilder();
+                    StringBuilder errorMsg = new StringBuilder();
                     // Tags of a different table type are reported and not added.
-                    if (NfcUtil.isNotCurrTable(context,json,macStr,tabletype)){
+                    if (NfcUtil.isNotCurrTable(context,json,errorMsg,tabletype)){
                         cancelProgress();
-                        showAlertDial(macStr.toString());
+                        showAlertDial(errorMsg.toString());
                         return;
                     }
                     String mac = json.optString("mac");
@@ -1058,9 +1055,9 @@ public class CreateDeviceGroupActivity extends BaseActivity {
             String nameStr = bean.getName();
             etmac.setText(TextUtils.isEmpty(nameStr) ? bean.getMac() : bean.getMac() + "\n(" + nameStr + ")");
 
-            String str1 = bean.getInfo_MSG1();
-            if (!TextUtils.isEmpty(str1)) {
-                info_MSG1.setText(str1);
+            String signal = bean.getInfo_MSG1();
+            if (!TextUtils.isEmpty(signal)) {
+                info_MSG1.setText(signal);
             } else {
                 info_MSG1.setText("");
             }

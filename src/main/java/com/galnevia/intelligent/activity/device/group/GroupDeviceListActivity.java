@@ -556,8 +556,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                         train_result += "\n" + train_bleobj.getMac()
                                 + getString(R.string.ble_clear_succ);
 
-                        String mac = train_bleobj.getMac();
-                        EslObj obj = DBEsl.findByMac(db,mac);
+                        EslObj obj = DBEsl.findByMac(db,train_bleobj.getMac());
                         obj.setSVersion(train_bleobj.getJson().optString(
                                 "sv"));
                         obj.setInfo_MSG1(MsgSignal);
@@ -641,9 +640,8 @@ public class GroupDeviceListActivity extends BaseActivity {
                     }
 
                     Utils.hideKeyboard(GroupDeviceListActivity.this);
-                    Intent intent = new Intent();
                     // Result code 2 is returned to the caller, the same as case 332.
-                    setResult(2, intent);
+                    setResult(2, new Intent());
                     finish();
                     break;
 
@@ -652,11 +650,9 @@ public class GroupDeviceListActivity extends BaseActivity {
                     // Unchecking clears the whole order.
                     if(allCheck.isChecked()){
                         for(EslObj esl:gdList){
-                            boolean che = esl.checked;
-                            if(!che) {
+                            if(!esl.checked) {
                                 esl.checked = true;
-                                String mac = esl.getMac();
-                                AddOrderList(1000,mac);
+                                AddOrderList(1000,esl.getMac());
                             }
                         }
                     }else{
@@ -840,8 +836,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         // Request code 1 with RESULT_OK (-1) carries a QR scan result. stringIsMac yields "" when
         // the text is not a MAC.
         if (requestCode == 1 && resultCode == -1) {
-            String resultstr = data.getStringExtra("result");
-            QRMacStr = FinalUtils.stringIsMac(resultstr);
+            QRMacStr = FinalUtils.stringIsMac(data.getStringExtra("result"));
             if (!QRMacStr.equals("")) {
                 BleUtil.checkLocationPermission(context);
                 EslObj obj = findbyMac(QRMacStr);
@@ -888,8 +883,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                 startActivityForResult(setNfc, 2);
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private FnQueue ble_queue;

@@ -144,12 +144,9 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     String mac = json.optString("mac");
                     eslObj = DBEsl.findByMac(db,mac);
                     eslObj.setMac(mac);
-                    double batter =  json.optDouble("batter");
-                    eslObj.setBatter(batter);
-                    String sv = json.optString("sv");
-                    eslObj.setSVersion(sv);
-                    boolean pwd = json.optBoolean("pwd");
-                    eslObj.setScanPwd(pwd);
+                    eslObj.setBatter(json.optDouble("batter"));
+                    eslObj.setSVersion(json.optString("sv"));
+                    eslObj.setScanPwd(json.optBoolean("pwd"));
                     eslObj.auth = json.optBoolean("auth");
                     // The battery and screen types are derived from the version string, so
                     // SVersion must be set from the same read first.
@@ -169,8 +166,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     // Marks the second phase so the next TrainsSucc (303) disconnects instead of
                     // posting 500 again.
                     bletimer = 1;
-                    String pwd = config.getEsl_pwd(eslObj.scan_pwd);
-                    bleObj.setPwd(pwd);
+                    bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
                     byte[] bmpData1 = BmpUtil.getCleanBmp(context, eslObj, 0);
                     byte[] bmpData2 = BmpUtil.getCleanBmp(context, eslObj, 1);
                     // The two clean images (variants 0 and 1) are saved as numbers 1 and 2, and
@@ -477,8 +473,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         if(!TextUtils.isEmpty(name)) mac = name+"\n"+mac;
         textMac.setText(mac);
         double dbat = eslObj.getBatter();
-        String bat = Utils.Bat2Str(context, eslObj);
-        textBatter.setText(bat);
+        textBatter.setText(Utils.Bat2Str(context, eslObj));
         String sv = "";
         // A base_v of 0 means the version string is shown. Otherwise base_v and sub_v are joined
         // with no separator, e.g. 3 and 12 give "312".
@@ -508,8 +503,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
             ClearInfo();
             // Request code 1 is the scan started in onPermissionGranted.
             if (requestCode == 1 && resultCode == Activity.RESULT_OK){
-                String result = data.getStringExtra("result");
-                String mac = FinalUtils.stringIsMac(result);
+                String mac = FinalUtils.stringIsMac(data.getStringExtra("result"));
                 // stringIsMac yields "" for input it rejects, and that is the only rejection test
                 // here.
                 if(!mac.equals("")){

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows EslObj devices next to InfoObj group rows that share the same index. mFilterList is what
- * is shown. When mFlag is false, filtering draws from deviceInfoList; when it is true, it draws
+ * is shown. When mShowGroup is false, filtering draws from deviceInfoList; when it is true, it draws
  * from gdList.
  */
 public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filterable {
@@ -43,7 +43,7 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
     List<EslObj> mFilterList = new ArrayList<>();
     List<EslObj> gdList = new ArrayList<>();
     private RoomObj roomObj;
-    private boolean mFlag = false;
+    private boolean mShowGroup = false;
 
     /**
      * All three device lists start as the same list instance, so changes made through one show in
@@ -242,28 +242,28 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                Log.i("bear___",charString+ " --- "+mFlag);
+                Log.i("bear___",charString+ " --- "+mShowGroup);
                 // Runs off the UI thread, so the shown list is only swapped in publishResults.
                 List<EslObj> shownList;
                 if (charString.isEmpty()) {
-                    if (mFlag){
+                    if (mShowGroup){
                         shownList = gdList;
                     }else {
                         shownList = deviceInfoList;
                     }
                 } else {
                     List<EslObj> filteredList = new ArrayList<>();
-                    if (mFlag){
-                        for (EslObj mac : gdList) {
-                            Log.i("bear___",mac.getMac()+ " --- "+charString.toUpperCase());
-                            if(mac.getMac().indexOf(charString.toUpperCase()) != -1) {
-                                filteredList.add(mac);
+                    if (mShowGroup){
+                        for (EslObj esl : gdList) {
+                            Log.i("bear___",esl.getMac()+ " --- "+charString.toUpperCase());
+                            if(esl.getMac().indexOf(charString.toUpperCase()) != -1) {
+                                filteredList.add(esl);
                             }
                         }
                     }else {
-                        for (EslObj mac : deviceInfoList) {
-                            if(mac.getMac().indexOf(charString.toUpperCase()) != -1) {
-                                filteredList.add(mac);
+                        for (EslObj esl : deviceInfoList) {
+                            if(esl.getMac().indexOf(charString.toUpperCase()) != -1) {
+                                filteredList.add(esl);
                             }
                         }
                     }
@@ -420,10 +420,10 @@ public class SyncGroupInfoAdapter extends RecyclerView.Adapter implements Filter
     }
 
     /**
-     * Makes gdList both the shown list and the source for filtering while isFlag is true.
+     * Makes gdList both the shown list and the source for filtering while showGroup is true.
      */
-    public void setdeviceGroup(List<EslObj> gdList , boolean isFlag){
-        mFlag = isFlag;
+    public void setdeviceGroup(List<EslObj> gdList , boolean showGroup){
+        mShowGroup = showGroup;
         this.gdList = gdList;
         mFilterList = gdList;
         notifyDataSetChanged();
