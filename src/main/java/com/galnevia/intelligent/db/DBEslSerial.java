@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galnevia.intelligent.comm.Constant;
 import com.galnevia.intelligent.obj.EslObj;
 import com.galnevia.intelligent.obj.TableType;
 
@@ -18,7 +19,7 @@ public class DBEslSerial {
     public static int findByID(BaseDB baseDB, String id) {
         synchronized (baseDB) {
             // Returned when id is absent. The lookup matches any esl_def, and the first row wins.
-            int esl_no = 1000;
+            int esl_no = Constant.Default_Serial;
             SQLiteDatabase db = baseDB.getReadableDatabase();
             String sql = "select * from " + BaseDB.TABLE_EslSerial + " where esl_id= ?";
             Cursor cursor = db.rawQuery(sql, new String[]{id}); //查询结果

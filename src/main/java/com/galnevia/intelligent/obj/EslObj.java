@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galnevia.intelligent.comm.Constant;
 import com.sl.comm.BatteType;
 import com.sl.comm.ScreenType;
 
@@ -50,7 +51,7 @@ public class EslObj implements Serializable {
     /**
      * Defaults to 1000, but setValue with no "esl_no" key sets it to 0.
      */
-    public int number = 1000;
+    public int number = Constant.Default_Serial;
     public String groupName = "";//分组名
     public boolean auth = false;//是否已经被认证
     public boolean scan_pwd = false;//是否已经绑定密码

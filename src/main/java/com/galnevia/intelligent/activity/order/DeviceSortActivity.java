@@ -118,7 +118,7 @@ public class DeviceSortActivity extends BaseActivity {
 
     private int sortNumber(List<String> list_sort, String mac) {
         int i = list_sort.indexOf(mac);
-        return i == -1 ? 1000 : i;
+        return i == -1 ? Default_Serial : i;
     }
 
     /**
@@ -137,11 +137,11 @@ public class DeviceSortActivity extends BaseActivity {
         return !BleUtil.isNotCurrTable(o, tabletype);
     }
 
-    // 2337: a drag ended; renumber the rows.
+    // MSG_UPDATE_INFO: a drag ended; renumber the rows.
     private Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2337) {
+            if (msg.what == MSG_UPDATE_INFO) {
                 adapter.notifyDataSetChanged();
             }
         }

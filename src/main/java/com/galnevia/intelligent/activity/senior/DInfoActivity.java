@@ -585,7 +585,7 @@ public class DInfoActivity extends BaseActivity {
                 return i;
             }
         }
-        return 1000;
+        return Default_Serial;
     }
 
 

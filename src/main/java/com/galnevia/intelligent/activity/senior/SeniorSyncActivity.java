@@ -822,8 +822,8 @@ public class SeniorSyncActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. stringIsMac yields an empty string when the scan result is not a MAC.
-        if (requestCode==99&&resultCode==-1) {
+        // stringIsMac yields an empty string when the scan result is not a MAC.
+        if (requestCode==99&&resultCode==RESULT_OK) {
             if(styleA==null&&styleB==null){
                 showToast(getResources().getString(R.string.choose_style));
                 return;
@@ -845,7 +845,7 @@ public class SeniorSyncActivity extends BaseActivity {
             }else{
                 toast(getResources().getString(R.string.mac_error));
             }
-        } else if (requestCode==12&&resultCode==-1) {//返回地图ID，根据地图ID获取该地图下的很多信息
+        } else if (requestCode==12&&resultCode==RESULT_OK) {//返回地图ID，根据地图ID获取该地图下的很多信息
             String groupId=data.getStringExtra("ROOM_ID");
 
             // The choice is persisted so init restores it next time.
@@ -855,7 +855,7 @@ public class SeniorSyncActivity extends BaseActivity {
             msg.what=240;
             msg.obj=groupId;
             mhandler.sendMessage(msg);
-        }else if (requestCode==1&&resultCode==-1) {//返回选择的模板A
+        }else if (requestCode==1&&resultCode==RESULT_OK) {//返回选择的模板A
             String tmpID=data.getStringExtra("TEMP_ID");
 
             DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempa", tmpID);
@@ -863,7 +863,7 @@ public class SeniorSyncActivity extends BaseActivity {
             msg.what=241;
             msg.obj=tmpID;
             mhandler.sendMessage(msg);
-        }else if (requestCode==2&&resultCode==-1) {//返回选择的模板B
+        }else if (requestCode==2&&resultCode==RESULT_OK) {//返回选择的模板B
             String tmpID=data.getStringExtra("TEMP_ID");
 
             DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempb", tmpID);
@@ -1015,7 +1015,7 @@ public class SeniorSyncActivity extends BaseActivity {
             i++;
         }
         if (i!=permissions.length)
-            ActivityCompat.requestPermissions(this, permissions, 101);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
         else
             onPermissionGranted();
     }
@@ -1031,12 +1031,11 @@ public class SeniorSyncActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==101){
+        if(requestCode==REQUEST_CODE_PERMISSION){
             int granted = 1;
-            // A nonzero result means not granted, since PERMISSION_GRANTED is 0. One denial is
-            // enough to keep the scanner closed.
+            // One denial is enough to keep the scanner closed.
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted=0;
                 }
             }

@@ -55,9 +55,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DeviceListActivity extends BaseActivity {
-    /**
-     * This must equal the handler case 102 that toggles select mode.
-     */
     private static final int SELECT_ENABLE = 102;
     private EditText editSearch;
     private RecyclerView recyclerView;
@@ -696,7 +693,7 @@ public class DeviceListActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 102:   //"选择"按钮
+                case SELECT_ENABLE:   //"选择"按钮
                     if (DBG) Log.w(TAG, "选择");
                     if (select_enable) {
                         select_enable = false;

@@ -743,7 +743,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     // sendEmptyMessage only queues the message. Code 100 is handled after this
                     // click handler returns, by which time show_dial is true, so the run is not
                     // cancelled at its first step.
-                    mhandler.sendEmptyMessage(100);
+                    mhandler.sendEmptyMessage(HAS_ESL);
                     train_result = "";
                     show_dial = true;
                     tv_trainmsg.setText(R.string.set_screen_clean);
@@ -850,7 +850,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 // One device at a time: 100 connects, 301 sends the commands, 303/304 disconnect,
                 // and 302 records the outcome and posts 100 again. The chain ends when the queue
                 // returns null.
-                case 100:
+                case HAS_ESL:
                     // After a stop (305), the 302 that follows the disconnect still posts 100, and
                     // the run ends here.
                     if (!show_dial) {
@@ -905,7 +905,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
                                 + "   " + train_bleobj.getErrinfo();
                     }
-                    mhandler.sendEmptyMessage(100);
+                    mhandler.sendEmptyMessage(HAS_ESL);
                     break;
                 case 303:
                     if (DBG) {
@@ -938,7 +938,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     EslObj obj = BleUtil.getEslObj((BleScanObj) msg.obj, db);
                     // Only devices with no group, or already in this group, are offered.
                     if (TextUtils.isEmpty(obj.roomid) || obj.roomid.equals(eslGroupObj.getID())) {
-                        obj.number = 1000;
+                        obj.number = Default_Serial;
                         gdList.add(obj);
                         adapter.notifyDataSetChanged();
                         textdeviceCount.setText("" + gdList.size());
@@ -948,7 +948,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     // The dialog's dismiss listener also clears ble_search, which ends QR mode.
                     bleScan.stopScanDevice();
                     EslObj eslObj = BleUtil.getEslObj((BleScanObj) msg.obj, db);
-                    eslObj.number = 1000;
+                    eslObj.number = Default_Serial;
                     eslObj.onLine = true;
                     EslObj listed = hasGdObj(eslObj.getMac());
                     if (listed != null && listed.onLine) {
@@ -1001,7 +1001,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     obj1.batType = eslSVInfo.getBatteType();
                     DBEsl.update(db, obj1);
                     if (TextUtils.isEmpty(obj1.roomid) || obj1.roomid.equals(eslGroupObj.getID())) {
-                        obj1.number = 1000;
+                        obj1.number = Default_Serial;
                         // Re-tapping a device already listed only shows a toast, so gdList holds
                         // no duplicate MACs from NFC.
                         if (hasGdObj(obj1.getMac()) != null) {

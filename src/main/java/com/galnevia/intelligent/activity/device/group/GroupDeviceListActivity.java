@@ -500,7 +500,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case HAS_ESL:
                     if (!show_dial) return;
                     train_bleobj = (BleObj) ble_queue.get();
                     if (train_bleobj == null) {
@@ -568,7 +568,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                                 + "   "
                                 + train_bleobj.getErrinfo();
                     }
-                    mhandler.sendEmptyMessage(100);
+                    mhandler.sendEmptyMessage(HAS_ESL);
                     break;
                 case 303: // 清屏成功
                     if (DBG) Log.w(TAG, "清屏成功:" + train_bleobj.getMac());
@@ -833,9 +833,9 @@ public class GroupDeviceListActivity extends BaseActivity {
             return;
         }
 
-        // Request code 1 with RESULT_OK (-1) carries a QR scan result. stringIsMac yields "" when
+        // Request code 1 with RESULT_OK carries a QR scan result. stringIsMac yields "" when
         // the text is not a MAC.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             QRMacStr = FinalUtils.stringIsMac(data.getStringExtra("result"));
             if (!QRMacStr.equals("")) {
                 BleUtil.checkLocationPermission(context);
@@ -942,7 +942,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                         }
                         // The message is handled only after this click returns. So show_dial and
                         // the reset train_result are already set when case 100 checks them.
-                        mhandler.sendEmptyMessage(100);
+                        mhandler.sendEmptyMessage(HAS_ESL);
                         train_result = "";
                         show_dial = true;
                         tv_trainmsg.setText(R.string.set_screen_clean);
@@ -971,7 +971,7 @@ public class GroupDeviceListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == CameraUtil.REQUEST_CODE_PERMISSION) {
             boolean isSuccess = true;
             // Any denied permission stops the camera step. An empty result array counts as
             // granted.
