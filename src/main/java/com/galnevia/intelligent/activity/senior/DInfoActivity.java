@@ -320,7 +320,7 @@ public class DInfoActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Handled as 305. It stops the scan if one is running, otherwise it drops the
                 // current connection and ends the batch.
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
@@ -343,7 +343,7 @@ public class DInfoActivity extends BaseActivity {
                 }
                 if (eslList.findbyMac(obj.getMac()) == null) {
                     Message message = new Message();
-                    message.what = 300;
+                    message.what = BLE_Scan;
                     message.obj = obj;
                     mhandler.sendMessage(message);
                 }
@@ -361,28 +361,28 @@ public class DInfoActivity extends BaseActivity {
             public void Connect() {
 //                ble已经连接上了，开始发送指令
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsSucc() {
 //                更新成功
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
 
             @Override
             public void DisConnect(int err) {
 //                ble连接断开
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void TrainsFail(int err) {
 //                更新失败
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
         });
     }
@@ -594,7 +594,7 @@ public class DInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 300:
+                case BLE_Scan:
                     // Every new tag pushes the scan cut-off back another 5 s.
                     timerStart();
                     BleScanObj obj = (BleScanObj) msg.obj;
@@ -646,11 +646,11 @@ public class DInfoActivity extends BaseActivity {
                     bleCore.setBleObj(train_bleobj);
                     bleCore.connect();
                     break;
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState());
@@ -687,17 +687,17 @@ public class DInfoActivity extends BaseActivity {
                     // Moves to the next tag whether this one passed or failed.
                     mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     // Success and failure both end in a disconnect. The result is recorded by the
                     // 302 that follows.
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
 //                    dialog 的断开按钮
                     show_dial = false;
                     alertDial.dismiss();

@@ -135,11 +135,11 @@ public class SeniorSyncActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + bleObj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     if (bleObj.getState() == 0) {
                         train_result = bleObj.getMac() + getString(R.string.ble_train_succ);
                         eslObj.setSVersion(bleObj.getJson().optString("sv"));
@@ -155,15 +155,15 @@ public class SeniorSyncActivity extends BaseActivity {
                     alertDial.dismiss();
                     showAlertDial(train_result);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     tv_trainmsg.setText(getString(R.string.train_succ) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     alertDial.dismiss();
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
@@ -174,7 +174,7 @@ public class SeniorSyncActivity extends BaseActivity {
                         showAlertDial(train_result);
                     }
                     break;
-                case 300:
+                case BLE_Scan:
                     BleScanObj obj = (BleScanObj) msg.obj;
 
                     eslObj = BleUtil.getEslObj(obj, db);
@@ -217,8 +217,8 @@ public class SeniorSyncActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 405:
-                    nfc_status = 405;
+                case NFC_ShowPic:
+                    nfc_status = NFC_ShowPic;
                     String pwd2 = config.getEsl_pwd(eslObj.scan_pwd);
                     EslSVInfo svInfo = new EslSVInfo(eslObj.getSVersion());
                     ScreenType type2 = svInfo.getScreenSize();
@@ -239,8 +239,8 @@ public class SeniorSyncActivity extends BaseActivity {
                         nfcThread.Train_CMD();
                     }
                     break;
-                case 402:
-                    if (nfc_status != 404) {
+                case NFC_TrainSucc:
+                    if (nfc_status != NFC_BaseInfo) {
                         saveString=groupInfos.isEmpty()?"":groupInfos.get(showInfoNo).getMsg(1);
                         eslObj.setInfo_MSG1(saveString);
                         // Loads the chosen room and its rows, then re-renders any loaded template
@@ -274,9 +274,9 @@ public class SeniorSyncActivity extends BaseActivity {
                     EslSVInfo esv = new EslSVInfo(eslObj.SVersion);
                     eslObj.batType = esv.getBatteType();
 
-                    mhandler.sendEmptyMessage(405);
+                    mhandler.sendEmptyMessage(NFC_ShowPic);
                     break;
-                case 400:
+                case NFC_InitSucc:
                     nfcObj.setEslType(0);
                     //获取当前时间
                     Date nowtime = new Date();
@@ -293,12 +293,12 @@ public class SeniorSyncActivity extends BaseActivity {
                     nfcObj.setCmdIsAuth();//查询是否授权
                     nfcThread.Train_CMD();
                     break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     cancelProgress();
                     showAlertDial(ErrInfo.getErrorText(SeniorSyncActivity.this,nfcObj.getErr_info()));
                     break;
-                case 240:
+                case Select_Room:
                     String groupid=msg.obj.toString();
                     roomObj = DBInfoRoom.findById(db, groupid);
 
@@ -349,7 +349,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     }
 
                     break;
-                case 241:
+                case Select_TempA:
                     String tmpID = msg.obj.toString();
                     styleA = new TempObj(DBTemp.findbyID(db, tmpID));
 
@@ -369,7 +369,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     tv_stylea.setVisibility(View.GONE);
                     btnNext.setEnabled(true);
                     break;
-                case 242:
+                case Select_TempB:
                     String tmpID2=msg.obj.toString();
                     styleB = new TempObj(DBTemp.findbyID(db, tmpID2));
 
@@ -423,7 +423,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 // These messages are handled after init returns and in the order posted. Case 240
                 // therefore fills groupInfos before cases 241 and 242 read from it.
                 Message msg=new Message();
-                msg.what=240;
+                msg.what=Select_Room;
                 msg.obj=groupid;
                 mhandler.sendMessage(msg);
             }
@@ -434,7 +434,7 @@ public class SeniorSyncActivity extends BaseActivity {
             // The screen size comes from the software version just read from the tag in case 402,
             // not from eslObj.screenType as in the Bluetooth path.
             Message msg=new Message();
-            msg.what=241;
+            msg.what=Select_TempA;
             msg.obj=tempA_id;
             mhandler.sendMessage(msg);
         }
@@ -442,7 +442,7 @@ public class SeniorSyncActivity extends BaseActivity {
         String tempB_id = DBApp.getStr(db, tabletype, Config.is_EN, "senior_tempb", "");
         if(DBTemp.hasTemp(db,tempB_id)){
             Message msg=new Message();
-            msg.what=242;
+            msg.what=Select_TempB;
             msg.obj=tempB_id;
             mhandler.sendMessage(msg);
         }
@@ -534,7 +534,7 @@ public class SeniorSyncActivity extends BaseActivity {
         builderEsl.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builderEsl.create();
@@ -599,7 +599,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 // starts a connection.
                 if (mac.equals(eslObj.getMac())) {
                     Message msg = new Message();
-                    msg.what = 300;
+                    msg.what = BLE_Scan;
                     msg.obj = obj;
                     mhandler.sendMessage(msg);
                 }
@@ -614,23 +614,23 @@ public class SeniorSyncActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int errCode) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
 
             }
 
             @Override
             public void TrainsFail(int errCode) {
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -676,7 +676,7 @@ public class SeniorSyncActivity extends BaseActivity {
         nfcObj.clear();
         // 404 marks the first NFC pass as the info read; case 402 uses it to tell that pass from
         // the image-writing pass that case 405 starts.
-        nfc_status = 404;
+        nfc_status = NFC_BaseInfo;
         nfcThread.setNfcObj(nfcObj);
 
         nfcThread.setTag(tag);
@@ -852,7 +852,7 @@ public class SeniorSyncActivity extends BaseActivity {
             DBApp.updateStr(db, TableType.NONE, Config.is_EN, "senior_grouop", groupId);
 
             Message msg=new Message();
-            msg.what=240;
+            msg.what=Select_Room;
             msg.obj=groupId;
             mhandler.sendMessage(msg);
         }else if (requestCode==1&&resultCode==RESULT_OK) {//返回选择的模板A
@@ -860,7 +860,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
             DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempa", tmpID);
             Message msg=new Message();
-            msg.what=241;
+            msg.what=Select_TempA;
             msg.obj=tmpID;
             mhandler.sendMessage(msg);
         }else if (requestCode==2&&resultCode==RESULT_OK) {//返回选择的模板B
@@ -868,7 +868,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
             DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempb", tmpID);
             Message msg=new Message();
-            msg.what=242;
+            msg.what=Select_TempB;
             msg.obj=tmpID;
             mhandler.sendMessage(msg);
         }
@@ -972,22 +972,22 @@ public class SeniorSyncActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
     }

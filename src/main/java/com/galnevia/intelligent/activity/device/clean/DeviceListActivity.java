@@ -129,7 +129,7 @@ public class DeviceListActivity extends BaseActivity {
                 EslObj obj = eslList.findbyMac(device.getMac());
                 if (obj == null) {
                     Message m = new Message();
-                    m.what = 300;
+                    m.what = BLE_Scan;
                     m.obj = device;
                     mhandler.sendMessage(m);
                 } else {
@@ -157,25 +157,25 @@ public class DeviceListActivity extends BaseActivity {
                 // Connection callbacks are ignored unless a batch started from the bind, unbind or
                 // clear buttons is running. Otherwise they would drive the queue handler.
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int step) {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
         // Returning to the screen always leaves select mode and hides the checkboxes.
@@ -360,8 +360,8 @@ public class DeviceListActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Debounce. Each keystroke cancels the pending 306 and schedules a new one, so
                 // filtering runs once typing pauses for 500 ms.
-                mhandler.removeMessages(306);
-                mhandler.sendEmptyMessageDelayed(306, 500);
+                mhandler.removeMessages(Device_Filter);
+                mhandler.sendEmptyMessageDelayed(Device_Filter, 500);
             }
 
             @Override
@@ -399,7 +399,7 @@ public class DeviceListActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_cmd, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
                 bleCore.disConnect();
                 alertDial.dismiss();
             }
@@ -598,7 +598,7 @@ public class DeviceListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 300:   //扫描到蓝牙信标
+                case BLE_Scan:   //扫描到蓝牙信标
                     // Each new device restarts the 5 s stop timer.
                     timerStart();
                     BleScanObj device = (BleScanObj) msg.obj;
@@ -610,12 +610,12 @@ public class DeviceListActivity extends BaseActivity {
                     list_filter.add(temp);
                     adapter.notifyDataSetChanged();
                     break;
-                case 301://连接成功
+                case BLE_Connected://连接成功
                     if (DBG) Log.w(TAG, "连接成功" + train_obj.getMac());
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + train_obj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302: //连接断开
+                case BLE_DisConnect: //连接断开
                     if (DBG) {
                         Log.w(TAG, "连接断开" + train_obj.getMac());
                         Log.w(TAG, "state " + train_obj.getState());
@@ -656,17 +656,17 @@ public class DeviceListActivity extends BaseActivity {
                     // disconnecting.
                     mhandler.sendEmptyMessage(100);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     if (DBG) Log.w(TAG, "传送成功 " + train_obj.getMac());
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_obj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     if (DBG) Log.w(TAG, "传送失败 " + train_obj.getMac());
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_obj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     show_dial = false;
                     bleCore.disConnect();
                     alertDial.dismiss();
@@ -719,7 +719,7 @@ public class DeviceListActivity extends BaseActivity {
                     SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 306:
+                case Device_Filter:
                     String str = editSearch.getText().toString();
                     list_filter.clear();
                     for (EslObj o : list_esl) {

@@ -132,7 +132,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mhandler.sendEmptyMessage(329);
+                mhandler.sendEmptyMessage(EslGroup_Devices_ALL);
             }
         });
         rcvDevicelist = findViewById(R.id.rcv_devicelist);
@@ -155,7 +155,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        mhandler.sendEmptyMessage(305);
+                        mhandler.sendEmptyMessage(Interrup_Map);
                     }
                 });
         alertDial = builder.create();
@@ -238,14 +238,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (ble_search) {
                     if (obj.getMac().equals(QRMacStr)) {
                         Message msg = new Message();
-                        msg.what = 313;
+                        msg.what = BLE_Scan_Search;
                         msg.obj = obj;
                         mhandler.sendMessage(msg);
                     }
                     return;
                 }
                 Message msg = new Message();
-                msg.what = 300;
+                msg.what = BLE_Scan;
                 msg.obj = obj;
                 mhandler.sendMessage(msg);
             }
@@ -266,7 +266,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (!show_dial) {
                     return;
                 }
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (!show_dial) {
                     return;
                 }
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
@@ -282,14 +282,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (!show_dial) {
                     return;
                 }
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void DisConnect(int errCode) {
                 // Disconnect is always posted, because code 302 is what advances the queue to the
                 // next device.
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
         });
     }
@@ -379,7 +379,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     return;
                 }
                 // Saving runs through the handler on the main thread as code 330.
-                mhandler.sendEmptyMessage(330);
+                mhandler.sendEmptyMessage(EslGroup_Create);
                 break;
             case R.id.btn_update:
                 if (!BleUtil.getBleIsOpen(context,this)){
@@ -536,22 +536,22 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
 
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
         });
     }
@@ -795,7 +795,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 330:
+                case EslGroup_Create:
                     eslGroupObj.setName(etGroupName.getText().toString());
                     eslGroupObj.setCTime(UtilTime.getCMTime());
                     eslGroupObj.setCount(selectDevices.size());
@@ -815,7 +815,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     setResult(2, new Intent());
                     finish();
                     break;
-                case 329:
+                case EslGroup_Devices_ALL:
                     // Select-all appends only items not yet checked. Earlier picks keep their
                     // numbers and the rest follow in list order. Unchecking clears every
                     // selection.
@@ -834,7 +834,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 328:
+                case EslGroup_Devices_Show:
                     // Recomputes check marks and numbers from selectDevices. For example, a MAC at
                     // index 2 gets number 3.
                     for (EslObj obj : gdList) {
@@ -875,14 +875,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     bleCore.setBleObj(train_bleobj);
                     bleCore.connect();
                     break;
-                case 301:
+                case BLE_Connected:
                     if (DBG) {
                         Log.w(TAG, "连接成功 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.nfc_cscreen) + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState());
@@ -907,21 +907,21 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     }
                     mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     if (DBG) {
                         Log.w(TAG, "清屏成功:" + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     if (DBG) {
                         Log.w(TAG, "清屏失败 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.esl_clr_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     // Clearing show_dial first makes the connect/clear callbacks drop their
                     // messages. DisConnect still posts 302, so one more result line is appended
                     // after this summary is built.
@@ -931,7 +931,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     train_result += train_bleobj.getMac() + getString(R.string.esl_clr_stop);
                     showAlertDial(train_result);
                     break;
-                case 300:
+                case BLE_Scan:
                     // Each scan hit restarts the 6-second timeout, so scanning stops 6 s after the
                     // last hit, not 6 s after the start.
                     timerStart();
@@ -944,7 +944,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                         textdeviceCount.setText("" + gdList.size());
                     }
                     break;
-                case 313:
+                case BLE_Scan_Search:
                     // The dialog's dismiss listener also clears ble_search, which ends QR mode.
                     bleScan.stopScanDevice();
                     EslObj eslObj = BleUtil.getEslObj((BleScanObj) msg.obj, db);
@@ -970,14 +970,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     setResult(2, new Intent());
                     finish();
                     break;
-                case 400:
+                case NFC_InitSucc:
                     nfcThread.Train_CMD();
                     break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     toast(R.string.esl_nfc_tip0);
                     break;
-                case 402:
+                case NFC_TrainSucc:
                     JSONObject json = nfcObj.getJson();
                     StringBuilder errorMsg = new StringBuilder();
                     // Tags of a different table type are reported and not added.
@@ -1092,7 +1092,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     }
                     // Code 328 renumbers all rows, since removing one MAC shifts the ones after
                     // it.
-                    mhandler.sendEmptyMessage(328);
+                    mhandler.sendEmptyMessage(EslGroup_Devices_Show);
                 }
             });
         }

@@ -107,7 +107,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             // collected results.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mhandler.sendEmptyMessage(329);
+                mhandler.sendEmptyMessage(EslGroup_Devices_ALL);
             }
         });
         rcvDevicelist = findViewById(R.id.rcv_devicelist);
@@ -123,7 +123,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
@@ -283,14 +283,14 @@ public class GroupDeviceListActivity extends BaseActivity {
                 if (ble_search) {
                     if (mac.equals(QRMacStr)) {
                         Message msg = new Message();
-                        msg.what = 313;
+                        msg.what = BLE_Scan_Search;
                         msg.obj = obj;
                         mhandler.sendMessage(msg);
                     }
                     return;
                 } else {
                     Message msg = new Message();
-                    msg.what = 300;
+                    msg.what = BLE_Scan;
                     msg.obj = obj;
                     mhandler.sendMessage(msg);
                 }
@@ -308,7 +308,7 @@ public class GroupDeviceListActivity extends BaseActivity {
 
             @Override
             public void DisConnect(int status) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
@@ -316,19 +316,19 @@ public class GroupDeviceListActivity extends BaseActivity {
                 // Connect, TrainsSucc and TrainsFail are dropped unless a clean-screen run is
                 // active. DisConnect is not gated, so case 302 runs on every disconnect.
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int err) {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -516,7 +516,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 300: // 扫描回调
+                case BLE_Scan: // 扫描回调
                     // Every scan result restarts the 6000 ms timer. The scan and its dialog stop
                     // only after 6 seconds pass with no new result.
                     timerStart();
@@ -536,14 +536,14 @@ public class GroupDeviceListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     textdeviceCount.setText(gdList.size() + "");
                     break;
-                case 301: // 蓝牙连接成功
+                case BLE_Connected: // 蓝牙连接成功
                     if (DBG) Log.w(TAG, "连接成功 "
                             + train_bleobj.getMac());
                     tv_trainmsg.setText(getString(R.string.nfc_cscreen)
                             + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302: // 蓝牙断开连接
+                case BLE_DisConnect: // 蓝牙断开连接
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState());
@@ -570,20 +570,20 @@ public class GroupDeviceListActivity extends BaseActivity {
                     }
                     mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303: // 清屏成功
+                case BLE_Train_Succ: // 清屏成功
                     if (DBG) Log.w(TAG, "清屏成功:" + train_bleobj.getMac());
                     tv_trainmsg.setText(getString(R.string.train_succ)
                             + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
 
-                case 304: // 清屏失败
+                case BLE_Train_Fail: // 清屏失败
                     if (DBG) Log.w(TAG, "清屏失败 " + train_bleobj.getMac());
                     tv_trainmsg.setText(getString(R.string.esl_clr_fail)
                             + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305: // 主动停止
+                case Interrup_Map: // 主动停止
                     // show_dial is cleared before disConnect, so success and failure callbacks
                     // from the stopped device no longer reach the handler.
                     show_dial = false;
@@ -592,7 +592,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                     train_result += train_bleobj.getMac() + getString(R.string.esl_clr_stop);
                     showAlertDial(train_result);
                     break;
-                case 313:
+                case BLE_Scan_Search:
                     bleScan.stopScanDevice();
                     EslObj eslobj = BleUtil.getEslObj((BleScanObj) msg.obj,db);
                     eslobj.onLine=true;
@@ -645,7 +645,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                     finish();
                     break;
 
-                case 329:
+                case EslGroup_Devices_ALL:
                     // Checking all appends only the unticked devices, so the current order stays.
                     // Unchecking clears the whole order.
                     if(allCheck.isChecked()){
@@ -668,7 +668,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                     setResult(2, new Intent());
                     finish();
                     break;
-                case 400: // NFC初始化成功，读取标签信息
+                case NFC_InitSucc: // NFC初始化成功，读取标签信息
                     nfcObj.setEslType(0);
                     nfcObj.setCmdSV();
                     nfcObj.setCmdBatter();
@@ -677,11 +677,11 @@ public class GroupDeviceListActivity extends BaseActivity {
                     nfcObj.setCmdIsAuth();
                     nfcThread.Train_CMD();
                     break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     toast(R.string.esl_nfc_tip0);
                     break;
-                case 402: { // NFC读取成功
+                case NFC_TrainSucc: { // NFC读取成功
                     JSONObject json = nfcObj.getJson();
                     StringBuilder sb = new StringBuilder();
                     // A tag of another table type ends the read, with a message built by NfcUtil.
@@ -767,22 +767,22 @@ public class GroupDeviceListActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
     }

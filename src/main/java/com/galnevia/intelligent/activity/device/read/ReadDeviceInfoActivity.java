@@ -107,7 +107,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
             // Only 400 is handled in this first switch. The second switch has no case for 400, so
             // that message ends here.
             switch(msg.what){
-                case 400:
+                case NFC_InitSucc:
                     nfcThread.Train_CMD();
                     break;
                 default:
@@ -128,11 +128,11 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                         if(dialog.isShowing()) dialog.dismiss();
                     }
                     break;
-                case 401:
+                case NFC_InitFail:
                     ClearInfo();
                     toast(R.string.esl_nfc_tip0);
                     break;
-                case 402:{
+                case NFC_TrainSucc:{
                     JSONObject json = nfcObj.getJson();
                     StringBuilder errStr = new StringBuilder();
                     // On a table mismatch this stops before eslObj or the database is touched.
@@ -158,7 +158,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     toast(R.string.esl_readinfo);
                     break;
                 }
-                case 403:
+                case NFC_TrainFail:
                     ClearInfo();
                     toast(R.string.esl_nfc_tip0);
                     break;
@@ -178,11 +178,11 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     bleCore.sendCmd();
                     break;
                 }
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start)+bleObj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     // State 0 counts as success. Only then are the returned "sv" and the cleared
                     // MSG1 written back to the database.
                     if(bleObj.getState() == 0) {
@@ -199,18 +199,18 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     // The result dialog is shown only when cancleable is false.
                     if(!cancleable) showAlertDial(train_result);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     if(bletimer == 0) mhandler.sendEmptyMessage(500);
                     else{
                         bleCore.disConnect();
                         tv_trainmsg.setText(getString(R.string.train_succ)+bleObj.getMac());
                     }
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail)+bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     alertDial.dismiss();
                     // While scanning, the button only stops the scan. Once a connection is in
                     // play, it disconnects and shows the accumulated result.
@@ -333,22 +333,22 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
         checkNFC();
@@ -379,22 +379,22 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int arg0) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int arg0) {
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -420,7 +420,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
