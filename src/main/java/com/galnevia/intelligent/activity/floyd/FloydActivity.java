@@ -154,7 +154,7 @@ public class FloydActivity extends BaseActivity {
                         eslMsgObj.setSVersion(json.optString("sv"));
                         DBEsl.update(db, eslMsgObj);
                     } else {
-                        train_result = bleObj.getMac() + ErrInfo.getErro1(FloydActivity.this, bleObj.getErrinfo());
+                        train_result = bleObj.getMac() + ErrInfo.getErrorText(FloydActivity.this, bleObj.getErrinfo());
                     }
                     alertDial.dismiss();
                     showAlertDial(train_result);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +105,7 @@ public class DInfoActivity extends BaseActivity {
     private String train_result;
 
     private AlertDialog alertDial;
-    private TextView tv_eslcout;
+    private TextView tv_eslcount;
     private CheckBox checkBox;
 
     private EslList eslList;
@@ -229,7 +228,7 @@ public class DInfoActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        tv_eslcout.setText(deviceInfos.size() + "");
+        tv_eslcount.setText(deviceInfos.size() + "");
     }
 
     private void initView() {
@@ -261,7 +260,7 @@ public class DInfoActivity extends BaseActivity {
                     for (EslObj obj : eslList.getList()) {
                         deviceInfos.add(obj);
                     }
-                    tv_eslcout.setText(deviceInfos.size() + "");
+                    tv_eslcount.setText(deviceInfos.size() + "");
                     syncGroupInfoAdapter.notifyDataSetChanged();
                 } else {
                     getGroupDevice(position - 1);
@@ -300,7 +299,7 @@ public class DInfoActivity extends BaseActivity {
         btnUpdate = findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(this);
 
-        tv_eslcout = findViewById(R.id.tv_eslcount);
+        tv_eslcount = findViewById(R.id.tv_eslcount);
 
         btnDinfo = findViewById(R.id.btn_dinfo);
         btnDinfo.setOnClickListener(this);
@@ -321,7 +320,7 @@ public class DInfoActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Handled as 305. It stops the scan if one is running, otherwise it drops the
                 // current connection and ends the batch.
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
@@ -344,7 +343,7 @@ public class DInfoActivity extends BaseActivity {
                 }
                 if (eslList.findbyMac(obj.getMac()) == null) {
                     Message message = new Message();
-                    message.what = 300;
+                    message.what = BLE_Scan;
                     message.obj = obj;
                     mhandler.sendMessage(message);
                 }
@@ -362,28 +361,28 @@ public class DInfoActivity extends BaseActivity {
             public void Connect() {
 //                ble已经连接上了，开始发送指令
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsSucc() {
 //                更新成功
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
 
             @Override
             public void DisConnect(int err) {
 //                ble连接断开
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void TrainsFail(int err) {
 //                更新失败
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
         });
     }
@@ -415,8 +414,7 @@ public class DInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(str_a)) {
             styleA = new TempObj(str_a);
             styleA.setFont(list_font);
-            Bitmap bmp_a = DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype);
-            styleA.setBG(bmp_a);
+            styleA.setBG(DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype));
         } else {
             styleA = null;
         }
@@ -428,8 +426,7 @@ public class DInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(str_b)) {
             styleB = new TempObj(str_b);
             styleB.setFont(list_font);
-            Bitmap bmp_b = DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype);
-            styleB.setBG(bmp_b);
+            styleB.setBG(DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype));
         } else {
             styleB = null;
         }
@@ -588,7 +585,7 @@ public class DInfoActivity extends BaseActivity {
                 return i;
             }
         }
-        return 1000;
+        return Default_Serial;
     }
 
 
@@ -597,7 +594,7 @@ public class DInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 300:
+                case BLE_Scan:
                     // Every new tag pushes the scan cut-off back another 5 s.
                     timerStart();
                     BleScanObj obj = (BleScanObj) msg.obj;
@@ -622,7 +619,7 @@ public class DInfoActivity extends BaseActivity {
                             groupInfos.add(infoObj);
                         }
                     }
-                    tv_eslcout.setText(deviceInfos.size() + "");
+                    tv_eslcount.setText(deviceInfos.size() + "");
                     if (syncGroupInfoAdapter != null) {
                         syncGroupInfoAdapter.notifyDataSetChanged();
                     }
@@ -649,11 +646,11 @@ public class DInfoActivity extends BaseActivity {
                     bleCore.setBleObj(train_bleobj);
                     bleCore.connect();
                     break;
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState());
@@ -678,8 +675,7 @@ public class DInfoActivity extends BaseActivity {
                         DBEsl.update(db, update_eslObj);
                     } else {
 //                            出错时把错误加入到最后的提示中，允许重复更新时重新加入队列
-                        String err = train_bleobj.getErrinfo();
-                        String err1 = ErrInfo.getErro1(context, err);
+                        String err1 = ErrInfo.getErrorText(context, train_bleobj.getErrinfo());
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
                                 + "   " + train_bleobj.getErrinfo() + err1;
                         // A failed tag goes back on the queue only when its BleObj allows
@@ -691,17 +687,17 @@ public class DInfoActivity extends BaseActivity {
                     // Moves to the next tag whether this one passed or failed.
                     mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     // Success and failure both end in a disconnect. The result is recorded by the
                     // 302 that follows.
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
 //                    dialog 的断开按钮
                     show_dial = false;
                     alertDial.dismiss();
@@ -752,7 +748,7 @@ public class DInfoActivity extends BaseActivity {
                         bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
                         byte[] bmpData_a = null;
                         byte[] bmpData_b = null;
-                        String pic_schame = "";
+                        String pic_schema = "";
                         if (styleA != null) {
                             // Info messages 1 to 5 go into template items 0 to 4, so each template
                             // needs at least five items. The shared template is overwritten for
@@ -762,8 +758,7 @@ public class DInfoActivity extends BaseActivity {
                             styleA.getItemObj(2).setContent(infoObj.getMsg(3));
                             styleA.getItemObj(3).setContent(infoObj.getMsg(4));
                             styleA.getItemObj(4).setContent(infoObj.getMsg(5));
-                            Bitmap b3 = TempUtil.getBmp(null, styleA, -1);
-                            bmpData_a = BmpUtil.getBmpData(b3, eslObj.screenType);
+                            bmpData_a = BmpUtil.getBmpData(TempUtil.getBmp(null, styleA, -1), eslObj.screenType);
                             // page_a is 1 when template A exists, else 0. page_b is 2 when
                             // template B exists, else 0.
                             page_a = 1;
@@ -774,19 +769,18 @@ public class DInfoActivity extends BaseActivity {
                             styleB.getItemObj(2).setContent(infoObj.getMsg(3));
                             styleB.getItemObj(3).setContent(infoObj.getMsg(4));
                             styleB.getItemObj(4).setContent(infoObj.getMsg(5));
-                            Bitmap b4 = TempUtil.getBmp(null, styleB, -1);
-                            bmpData_b = BmpUtil.getBmpData(b4, eslObj.screenType);
+                            bmpData_b = BmpUtil.getBmpData(TempUtil.getBmp(null, styleB, -1), eslObj.screenType);
                             page_b = 2;
                         }
                         // Same template for both pages: the data is stored once in page 1, and
                         // page 1 is shown for both slots.
                         if (styleA != null && styleB != null && styleA.getID().equals(styleB.getID())) {
-                            bleObj.setCmdSaveDataV2(bmpData_a, 1, pic_schame);
+                            bleObj.setCmdSaveDataV2(bmpData_a, 1, pic_schema);
                             bleObj.setCmdPic_show(page_a, page_a);
                             ble_queue.add(bleObj, infoObj.getMsg(1));
                         } else {
-                            bleObj.setCmdSaveDataV2(bmpData_a, page_a, pic_schame);
-                            bleObj.setCmdSaveDataV2(bmpData_b, page_b, pic_schame);
+                            bleObj.setCmdSaveDataV2(bmpData_a, page_a, pic_schema);
+                            bleObj.setCmdSaveDataV2(bmpData_b, page_b, pic_schema);
                             bleObj.setCmdPic_show(page_a, page_b);
                             ble_queue.add(bleObj, infoObj.getMsg(1));
                         }
@@ -831,6 +825,6 @@ public class DInfoActivity extends BaseActivity {
         deviceInfos.clear();
         DBEsl.findByRoom(db, deviceInfos, groupId);
         syncGroupInfoAdapter.notifyDataSetChanged();
-        tv_eslcout.setText(deviceInfos.size() + "");
+        tv_eslcount.setText(deviceInfos.size() + "");
     }
 }

@@ -135,15 +135,14 @@ public class SeniorSyncActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + bleObj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     if (bleObj.getState() == 0) {
                         train_result = bleObj.getMac() + getString(R.string.ble_train_succ);
-                        String Sv = bleObj.getJson().optString("sv");
-                        eslObj.setSVersion(Sv);
+                        eslObj.setSVersion(bleObj.getJson().optString("sv"));
                         // Stores MSG1 of the page shown now, so moving pages during a sync changes
                         // what is recorded.
                         saveString=groupInfos.isEmpty()?"":groupInfos.get(showInfoNo).getMsg(1);
@@ -151,20 +150,20 @@ public class SeniorSyncActivity extends BaseActivity {
                         eslObj.setUpdate_time(System.currentTimeMillis());
                         DBEsl.update(db, eslObj);
                     } else {
-                        train_result = bleObj.getMac() + ErrInfo.getErro1(context, bleObj.getErrinfo());
+                        train_result = bleObj.getMac() + ErrInfo.getErrorText(context, bleObj.getErrinfo());
                     }
                     alertDial.dismiss();
                     showAlertDial(train_result);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     tv_trainmsg.setText(getString(R.string.train_succ) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     alertDial.dismiss();
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
@@ -175,7 +174,7 @@ public class SeniorSyncActivity extends BaseActivity {
                         showAlertDial(train_result);
                     }
                     break;
-                case 300:
+                case BLE_Scan:
                     BleScanObj obj = (BleScanObj) msg.obj;
 
                     eslObj = BleUtil.getEslObj(obj, db);
@@ -196,8 +195,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     bleObj.setState(2);
                     bleObj.setCmdBatterSV();
                     ScreenType type = eslObj.screenType;
-                    String pwd = config.getEsl_pwd(eslObj.scan_pwd);
-                    bleObj.setPwd(pwd);
+                    bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
 
                     // 两个模板相同只发一次，不同则要发两次
                     byte[] imgA = BmpUtil.getBmpData(bmpA, type);
@@ -219,8 +217,8 @@ public class SeniorSyncActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 405:
-                    nfc_status = 405;
+                case NFC_ShowPic:
+                    nfc_status = NFC_ShowPic;
                     String pwd2 = config.getEsl_pwd(eslObj.scan_pwd);
                     EslSVInfo svInfo = new EslSVInfo(eslObj.getSVersion());
                     ScreenType type2 = svInfo.getScreenSize();
@@ -241,8 +239,8 @@ public class SeniorSyncActivity extends BaseActivity {
                         nfcThread.Train_CMD();
                     }
                     break;
-                case 402:
-                    if (nfc_status != 404) {
+                case NFC_TrainSucc:
+                    if (nfc_status != NFC_BaseInfo) {
                         saveString=groupInfos.isEmpty()?"":groupInfos.get(showInfoNo).getMsg(1);
                         eslObj.setInfo_MSG1(saveString);
                         // Loads the chosen room and its rows, then re-renders any loaded template
@@ -270,17 +268,15 @@ public class SeniorSyncActivity extends BaseActivity {
                     eslObj = DBEsl.findByMac(db, mac);
                     eslObj.auth = json.optBoolean("auth");
                     eslObj.scan_pwd = json.optBoolean("pwd");
-                    String Hv = json.optString("hv");
-                    eslObj.setHVersion(Hv);
-                    String Sv = json.optString("sv");
-                    eslObj.setSVersion(Sv);
+                    eslObj.setHVersion(json.optString("hv"));
+                    eslObj.setSVersion(json.optString("sv"));
 
                     EslSVInfo esv = new EslSVInfo(eslObj.SVersion);
                     eslObj.batType = esv.getBatteType();
 
-                    mhandler.sendEmptyMessage(405);
+                    mhandler.sendEmptyMessage(NFC_ShowPic);
                     break;
-                case 400:
+                case NFC_InitSucc:
                     nfcObj.setEslType(0);
                     //获取当前时间
                     Date nowtime = new Date();
@@ -297,12 +293,12 @@ public class SeniorSyncActivity extends BaseActivity {
                     nfcObj.setCmdIsAuth();//查询是否授权
                     nfcThread.Train_CMD();
                     break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     cancelProgress();
-                    showAlertDial(ErrInfo.getErro1(SeniorSyncActivity.this,nfcObj.getErr_info()));
+                    showAlertDial(ErrInfo.getErrorText(SeniorSyncActivity.this,nfcObj.getErr_info()));
                     break;
-                case 240:
+                case Select_Room:
                     String groupid=msg.obj.toString();
                     roomObj = DBInfoRoom.findById(db, groupid);
 
@@ -353,14 +349,12 @@ public class SeniorSyncActivity extends BaseActivity {
                     }
 
                     break;
-                case 241:
+                case Select_TempA:
                     String tmpID = msg.obj.toString();
-                    String tempStr = DBTemp.findbyID(db, tmpID);
-                    styleA = new TempObj(tempStr);
+                    styleA = new TempObj(DBTemp.findbyID(db, tmpID));
 
                     styleA.setFont(list_font);
-                    Bitmap bmp1 = DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype);
-                    styleA.setBG(bmp1);
+                    styleA.setBG(DBPic.getBmpByPicID(db, styleA.getBgID(), tabletype));
 
                     if(!groupInfos.isEmpty()){
                         InfoObj info1=groupInfos.get(showInfoNo);
@@ -375,14 +369,12 @@ public class SeniorSyncActivity extends BaseActivity {
                     tv_stylea.setVisibility(View.GONE);
                     btnNext.setEnabled(true);
                     break;
-                case 242:
+                case Select_TempB:
                     String tmpID2=msg.obj.toString();
-                    String tempStr2 = DBTemp.findbyID(db, tmpID2);
-                    styleB = new TempObj(tempStr2);
+                    styleB = new TempObj(DBTemp.findbyID(db, tmpID2));
 
                     styleB.setFont(list_font);
-                    Bitmap bmp2= DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype);
-                    styleB.setBG(bmp2);
+                    styleB.setBG(DBPic.getBmpByPicID(db, styleB.getBgID(), tabletype));
                     if(!groupInfos.isEmpty()){
                         InfoObj info=groupInfos.get(showInfoNo);
                         styleB.getItemObj(0).setContent(info.getMsg(1));
@@ -407,7 +399,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
 
     @Override
-    protected void init(Bundle savedInstdanceState) {
+    protected void init(Bundle savedInstanceState) {
         // checkNFC must run first; init_NFC and the later NFC code rely on mNfcAdapter, which
         // stays null on devices without NFC.
         checkNFC();
@@ -431,7 +423,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 // These messages are handled after init returns and in the order posted. Case 240
                 // therefore fills groupInfos before cases 241 and 242 read from it.
                 Message msg=new Message();
-                msg.what=240;
+                msg.what=Select_Room;
                 msg.obj=groupid;
                 mhandler.sendMessage(msg);
             }
@@ -442,7 +434,7 @@ public class SeniorSyncActivity extends BaseActivity {
             // The screen size comes from the software version just read from the tag in case 402,
             // not from eslObj.screenType as in the Bluetooth path.
             Message msg=new Message();
-            msg.what=241;
+            msg.what=Select_TempA;
             msg.obj=tempA_id;
             mhandler.sendMessage(msg);
         }
@@ -450,7 +442,7 @@ public class SeniorSyncActivity extends BaseActivity {
         String tempB_id = DBApp.getStr(db, tabletype, Config.is_EN, "senior_tempb", "");
         if(DBTemp.hasTemp(db,tempB_id)){
             Message msg=new Message();
-            msg.what=242;
+            msg.what=Select_TempB;
             msg.obj=tempB_id;
             mhandler.sendMessage(msg);
         }
@@ -542,7 +534,7 @@ public class SeniorSyncActivity extends BaseActivity {
         builderEsl.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builderEsl.create();
@@ -550,7 +542,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
 
     @Override
-    protected void onBaseCreate(Bundle savedInstdanceState) {//设置启动时的界面显示方案
+    protected void onBaseCreate(Bundle savedInstanceState) {//设置启动时的界面显示方案
         if (mNfcAdapter == null) {
             imageNfc.setVisibility(View.GONE);
         } else {
@@ -589,9 +581,8 @@ public class SeniorSyncActivity extends BaseActivity {
         if (bleScan == null) {
             bleScan = BleScan.getInstance(context);
         }
-        String scanBleName = "fntable";
         // Only devices advertising this name are reported. Re-upload is turned off.
-        bleScan.setScanBleName(scanBleName);
+        bleScan.setScanBleName("fntable");
         bleScan.setReUpload(false);
         bleScan.setOnScanCallBack(new BleScanCallBack() {
             @Override
@@ -608,7 +599,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 // starts a connection.
                 if (mac.equals(eslObj.getMac())) {
                     Message msg = new Message();
-                    msg.what = 300;
+                    msg.what = BLE_Scan;
                     msg.obj = obj;
                     mhandler.sendMessage(msg);
                 }
@@ -623,23 +614,23 @@ public class SeniorSyncActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int errCode) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
 
             }
 
             @Override
             public void TrainsFail(int errCode) {
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -685,7 +676,7 @@ public class SeniorSyncActivity extends BaseActivity {
         nfcObj.clear();
         // 404 marks the first NFC pass as the info read; case 402 uses it to tell that pass from
         // the image-writing pass that case 405 starts.
-        nfc_status = 404;
+        nfc_status = NFC_BaseInfo;
         nfcThread.setNfcObj(nfcObj);
 
         nfcThread.setTag(tag);
@@ -831,8 +822,8 @@ public class SeniorSyncActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. stringIsMac yields an empty string when the scan result is not a MAC.
-        if (requestCode==99&&resultCode==-1) {
+        // stringIsMac yields an empty string when the scan result is not a MAC.
+        if (requestCode==99&&resultCode==RESULT_OK) {
             if(styleA==null&&styleB==null){
                 showToast(getResources().getString(R.string.choose_style));
                 return;
@@ -854,30 +845,30 @@ public class SeniorSyncActivity extends BaseActivity {
             }else{
                 toast(getResources().getString(R.string.mac_error));
             }
-        } else if (requestCode==12&&resultCode==-1) {//返回地图ID，根据地图ID获取该地图下的很多信息
+        } else if (requestCode==12&&resultCode==RESULT_OK) {//返回地图ID，根据地图ID获取该地图下的很多信息
             String groupId=data.getStringExtra("ROOM_ID");
 
             // The choice is persisted so init restores it next time.
             DBApp.updateStr(db, TableType.NONE, Config.is_EN, "senior_grouop", groupId);
 
             Message msg=new Message();
-            msg.what=240;
+            msg.what=Select_Room;
             msg.obj=groupId;
             mhandler.sendMessage(msg);
-        }else if (requestCode==1&&resultCode==-1) {//返回选择的模板A
+        }else if (requestCode==1&&resultCode==RESULT_OK) {//返回选择的模板A
             String tmpID=data.getStringExtra("TEMP_ID");
 
             DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempa", tmpID);
             Message msg=new Message();
-            msg.what=241;
+            msg.what=Select_TempA;
             msg.obj=tmpID;
             mhandler.sendMessage(msg);
-        }else if (requestCode==2&&resultCode==-1) {//返回选择的模板B
+        }else if (requestCode==2&&resultCode==RESULT_OK) {//返回选择的模板B
             String tmpID=data.getStringExtra("TEMP_ID");
 
             DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempb", tmpID);
             Message msg=new Message();
-            msg.what=242;
+            msg.what=Select_TempB;
             msg.obj=tmpID;
             mhandler.sendMessage(msg);
         }
@@ -981,22 +972,22 @@ public class SeniorSyncActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
     }
@@ -1024,7 +1015,7 @@ public class SeniorSyncActivity extends BaseActivity {
             i++;
         }
         if (i!=permissions.length)
-            ActivityCompat.requestPermissions(this, permissions, 101);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
         else
             onPermissionGranted();
     }
@@ -1035,21 +1026,20 @@ public class SeniorSyncActivity extends BaseActivity {
         intent.putExtra("type",type);
         startActivityForResult(intent, 99);
     }
-    private static final int REQUEST_CODE_PERMIISON = 101;
+    private static final int REQUEST_CODE_PERMISSION = 101;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==101){
-            int bo = 1;
-            // A nonzero result means not granted, since PERMISSION_GRANTED is 0. One denial is
-            // enough to keep the scanner closed.
+        if(requestCode==REQUEST_CODE_PERMISSION){
+            int granted = 1;
+            // One denial is enough to keep the scanner closed.
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
-                    bo=0;
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted=0;
                 }
             }
-            if (bo ==1)
+            if (granted ==1)
                 onPermissionGranted();
         }
     }

@@ -55,9 +55,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DeviceListActivity extends BaseActivity {
-    /**
-     * This must equal the handler case 102 that toggles select mode.
-     */
     private static final int SELECT_ENABLE = 102;
     private EditText editSearch;
     private RecyclerView recyclerView;
@@ -73,7 +70,7 @@ public class DeviceListActivity extends BaseActivity {
     private Button btn_clear; //清屏
 
     private List<EslObj> list_esl; //所有电子标签
-    private List<EslObj> list_fliter; //列表扫描到的设备=过滤后
+    private List<EslObj> list_filter; //列表扫描到的设备=过滤后
     private EslList eslList;
     private RecyclerAdapter adapter;
     private boolean select_enable = false;
@@ -132,7 +129,7 @@ public class DeviceListActivity extends BaseActivity {
                 EslObj obj = eslList.findbyMac(device.getMac());
                 if (obj == null) {
                     Message m = new Message();
-                    m.what = 300;
+                    m.what = BLE_Scan;
                     m.obj = device;
                     mhandler.sendMessage(m);
                 } else {
@@ -160,32 +157,32 @@ public class DeviceListActivity extends BaseActivity {
                 // Connection callbacks are ignored unless a batch started from the bind, unbind or
                 // clear buttons is running. Otherwise they would drive the queue handler.
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int step) {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
         // Returning to the screen always leaves select mode and hides the checkboxes.
         for (EslObj obj : list_esl) obj.setShow_check(false);
         adapter.notifyDataSetChanged();
         select_enable = false;
-        updateBotton();
+        updateButton();
     }
 
     @Override
@@ -195,7 +192,7 @@ public class DeviceListActivity extends BaseActivity {
         // after they are cleared.
         cancelTimer();
         eslList.clear();
-        list_fliter.clear();
+        list_filter.clear();
     }
 
     @Override
@@ -223,7 +220,7 @@ public class DeviceListActivity extends BaseActivity {
                 // from an empty list.
                 if (bleScan.isScan()) bleScan.stopScanDevice();
                 eslList.clear();
-                list_fliter.clear();
+                list_filter.clear();
                 adapter.notifyDataSetChanged();
                 bleScan.scanDevice();
                 btn_item0.setVisibility(View.GONE);
@@ -237,14 +234,14 @@ public class DeviceListActivity extends BaseActivity {
                 if (DBG) Log.w(TAG, "统计");
                 int n_bind = 0;
                 int n_unbind = 0;
-                for (EslObj esl : list_fliter) {
+                for (EslObj esl : list_filter) {
                     if (esl.isScanPwd()) n_bind++;
                     else n_unbind++;
                 }
                 // A device counts as bound when its scan password flag is set. Every other visible
                 // device counts as unbound.
                 showAlertDial(getString(R.string.esl_result,
-                        list_fliter.size(), n_bind, n_unbind));
+                        list_filter.size(), n_bind, n_unbind));
                 break;
             case R.id.btn_select:
                 mhandler.sendEmptyMessage(SELECT_ENABLE);
@@ -253,14 +250,14 @@ public class DeviceListActivity extends BaseActivity {
                 // The direction of the toggle is taken from the filtered list, and only its
                 // entries are changed.
                 boolean isSelectAll = false;
-                for (EslObj obj : list_fliter) {
+                for (EslObj obj : list_filter) {
                     if (!obj.Ischecked()) isSelectAll = true;
                 }
-                for (EslObj obj : list_fliter) {
+                for (EslObj obj : list_filter) {
                     obj.checked(isSelectAll);
                 }
                 adapter.notifyDataSetChanged();
-                updateBotton();
+                updateButton();
                 break;
             case R.id.btn_bind: //绑定
                 // Only entries that are checked and not yet bound are queued. Each gets two tries
@@ -269,7 +266,7 @@ public class DeviceListActivity extends BaseActivity {
                 ble_queue.clear();
                 BleObj obj;
                 String ble_pwd = config.getEsl_pwd(true);
-                for (EslObj o : list_fliter) {
+                for (EslObj o : list_filter) {
                     if (!o.Ischecked()) continue;
                     if (o.isScanPwd()) continue;
                     obj = new BleObj();
@@ -292,8 +289,8 @@ public class DeviceListActivity extends BaseActivity {
                 break;
             case R.id.btn_unbind: //解绑
                 ble_queue.clear();
-                for (int i = 0; i < list_fliter.size(); i++) {
-                    EslObj o_unbind = list_fliter.get(i);
+                for (int i = 0; i < list_filter.size(); i++) {
+                    EslObj o_unbind = list_filter.get(i);
                     if (!o_unbind.Ischecked()) continue;
                     if (!o_unbind.isScanPwd()) continue;
                     // The current password is chosen by each device's scan_pwd, and the new
@@ -322,7 +319,7 @@ public class DeviceListActivity extends BaseActivity {
                 break;
             case R.id.btn_clear:    //清屏
                 ble_queue.clear();
-                for (EslObj o : list_fliter) {
+                for (EslObj o : list_filter) {
                     if (!o.Ischecked()) continue;
                     String pwd = config.getEsl_pwd(o.scan_pwd);
                     BleObj ble = new BleObj();
@@ -363,8 +360,8 @@ public class DeviceListActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Debounce. Each keystroke cancels the pending 306 and schedules a new one, so
                 // filtering runs once typing pauses for 500 ms.
-                mhandler.removeMessages(306);
-                mhandler.sendEmptyMessageDelayed(306, 500);
+                mhandler.removeMessages(Device_Filter);
+                mhandler.sendEmptyMessageDelayed(Device_Filter, 500);
             }
 
             @Override
@@ -402,7 +399,7 @@ public class DeviceListActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_cmd, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
                 bleCore.disConnect();
                 alertDial.dismiss();
             }
@@ -419,13 +416,13 @@ public class DeviceListActivity extends BaseActivity {
         list_esl = eslList.getList();
         // The adapter holds this exact list instance. Elsewhere it is only cleared and refilled,
         // never reassigned, so the adapter keeps seeing the current contents.
-        if (list_fliter == null) list_fliter = new ArrayList<>();
-        list_fliter.clear();
+        if (list_filter == null) list_filter = new ArrayList<>();
+        list_filter.clear();
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         adapter = new RecyclerAdapter<EslObj>(context);
-        adapter.setList(list_fliter);
+        adapter.setList(list_filter);
         adapter.setmViewProvider(new MyDevice());
         recyclerView.setAdapter(adapter);
     }
@@ -434,7 +431,7 @@ public class DeviceListActivity extends BaseActivity {
      * Select mode shows the batch buttons and hides scan, sort and count. Normal mode does the
      * reverse.
      */
-    private void updateBotton() {
+    private void updateButton() {
         if (select_enable) {
             btn_scan.setVisibility(View.GONE);
             btn_sort.setVisibility(View.GONE);
@@ -529,7 +526,7 @@ public class DeviceListActivity extends BaseActivity {
         task = new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer thread. updateBotton touches views, so it is posted with
+                // This runs on the Timer thread. updateButton touches views, so it is posted with
                 // runOnUiThread.
                 if (taskGoing) {
                     if (bleScan.isScan()) bleScan.stopScanDevice();
@@ -537,7 +534,7 @@ public class DeviceListActivity extends BaseActivity {
                         stopDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                updateBotton();
+                                updateButton();
                             }
                         });
                     }
@@ -577,7 +574,7 @@ public class DeviceListActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 bleScan.stopScanDevice();
-                updateBotton();
+                updateButton();
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -601,7 +598,7 @@ public class DeviceListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 300:   //扫描到蓝牙信标
+                case BLE_Scan:   //扫描到蓝牙信标
                     // Each new device restarts the 5 s stop timer.
                     timerStart();
                     BleScanObj device = (BleScanObj) msg.obj;
@@ -610,15 +607,15 @@ public class DeviceListActivity extends BaseActivity {
                     // The group name is resolved from roomid once, when the device is first added.
                     temp.groupName = DBEslRoom.findNameById(db, temp.roomid);
                     eslList.add(temp);
-                    list_fliter.add(temp);
+                    list_filter.add(temp);
                     adapter.notifyDataSetChanged();
                     break;
-                case 301://连接成功
+                case BLE_Connected://连接成功
                     if (DBG) Log.w(TAG, "连接成功" + train_obj.getMac());
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + train_obj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302: //连接断开
+                case BLE_DisConnect: //连接断开
                     if (DBG) {
                         Log.w(TAG, "连接断开" + train_obj.getMac());
                         Log.w(TAG, "state " + train_obj.getState());
@@ -659,22 +656,22 @@ public class DeviceListActivity extends BaseActivity {
                     // disconnecting.
                     mhandler.sendEmptyMessage(100);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     if (DBG) Log.w(TAG, "传送成功 " + train_obj.getMac());
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_obj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     if (DBG) Log.w(TAG, "传送失败 " + train_obj.getMac());
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_obj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     show_dial = false;
                     bleCore.disConnect();
                     alertDial.dismiss();
                     train_result += train_obj.getMac() + getString(R.string.disconnect_cmd);
-                    updateBotton();
+                    updateButton();
                     showAlertDial(train_result);
                     break;
                 case 100:
@@ -685,7 +682,7 @@ public class DeviceListActivity extends BaseActivity {
                     // An empty queue ends the batch. This also happens at once when no checked
                     // device qualifies, and then the result text is empty.
                     if (train_obj == null) {
-                        updateBotton();
+                        updateButton();
                         adapter.notifyDataSetChanged();
                         if (DBG) Log.w(TAG, "队列已经为空");
                         alertDial.dismiss();
@@ -696,7 +693,7 @@ public class DeviceListActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 102:   //"选择"按钮
+                case SELECT_ENABLE:   //"选择"按钮
                     if (DBG) Log.w(TAG, "选择");
                     if (select_enable) {
                         select_enable = false;
@@ -704,30 +701,30 @@ public class DeviceListActivity extends BaseActivity {
                         select_enable = true;
                     }
                     // Switching select mode on or off also unchecks every visible entry.
-                    for (EslObj obj : list_fliter) {
+                    for (EslObj obj : list_filter) {
                         obj.setShow_check(select_enable);
                         obj.checked(false);
                     }
                     adapter.notifyDataSetChanged();
-                    updateBotton();
+                    updateButton();
                     break;
                 case 314:   //扫描对话框关闭
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj o : list_esl) {
                         if (!Utils.DeviceHide(o, editSearch.getText().toString()))
-                            list_fliter.add(o);
+                            list_filter.add(o);
                     }
                     // Only the rebuild after a scan sorts by number. The search rebuild in 306
                     // keeps list order.
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 306:
+                case Device_Filter:
                     String str = editSearch.getText().toString();
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj o : list_esl) {
                         if (!Utils.DeviceHide(o, str))
-                            list_fliter.add(o);
+                            list_filter.add(o);
                     }
                     adapter.notifyDataSetChanged();
                     break;
@@ -823,8 +820,8 @@ public class DeviceListActivity extends BaseActivity {
         // Two devices at or below min_sign compare equal, so the stable sort keeps their order.
         // Otherwise the stronger one comes first. With min_sign -80, -60 sorts before -90, while
         // -85 and -90 compare as 0.
-        if (list_fliter.size() < 2) return;
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        if (list_filter.size() < 2) return;
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o, EslObj t1) {
                 int a = min_sign;
@@ -849,7 +846,7 @@ public class DeviceListActivity extends BaseActivity {
      */
     public void sortByRssi() {
         // Descending RSSI puts the strongest signal first. For example, -40 comes before -70.
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 if (o1.getRssi() < t1.getRssi()) {
@@ -870,7 +867,7 @@ public class DeviceListActivity extends BaseActivity {
      * 根据mac排序
      */
     public void sortByMac() {
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 String a = o1.getMac();
@@ -888,7 +885,7 @@ public class DeviceListActivity extends BaseActivity {
     public void sortByBind() {
         // Bound devices come first. Collections.sort is stable, so order within each group is
         // kept.
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 if (!o1.isScanPwd() && t1.isScanPwd()) return 1;
@@ -901,7 +898,7 @@ public class DeviceListActivity extends BaseActivity {
     public void sortByUnBind() {
         // This is the mirror of sortByBind: unbound devices come first, and order within each
         // group is kept.
-        Collections.sort(list_fliter, new Comparator<EslObj>() {
+        Collections.sort(list_filter, new Comparator<EslObj>() {
             @Override
             public int compare(EslObj o1, EslObj t1) {
                 if (o1.isScanPwd() && !t1.isScanPwd()) return 1;
@@ -960,7 +957,7 @@ public class DeviceListActivity extends BaseActivity {
                     if (select_enable) {
                         esl.checked(!esl.Ischecked());
                         adapter.notifyDataSetChanged();
-                        updateBotton();
+                        updateButton();
                     } else {
                         esl_remac = esl.getMac();
                         showReNameDialog(esl.getMac(), data.getName());
@@ -997,7 +994,7 @@ public class DeviceListActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     EslObj esl = (EslObj) compoundButton.getTag();
                     esl.checked(b);
-                    updateBotton();
+                    updateButton();
                 }
             });
             // GONE alone does not remove the row's space, so hidden rows also get zero size.

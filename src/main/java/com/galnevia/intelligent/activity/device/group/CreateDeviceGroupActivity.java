@@ -88,7 +88,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
     private NfcThread nfcThread;
 
 
-    private static final int REQUEST_CODE_PERMIISON = 101;
+    private static final int REQUEST_CODE_PERMISSION = 101;
     private String[] permissions = {Manifest.permission.CAMERA};
 
     private EditText etGroupName;
@@ -132,7 +132,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mhandler.sendEmptyMessage(329);
+                mhandler.sendEmptyMessage(EslGroup_Devices_ALL);
             }
         });
         rcvDevicelist = findViewById(R.id.rcv_devicelist);
@@ -155,7 +155,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        mhandler.sendEmptyMessage(305);
+                        mhandler.sendEmptyMessage(Interrup_Map);
                     }
                 });
         alertDial = builder.create();
@@ -238,14 +238,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (ble_search) {
                     if (obj.getMac().equals(QRMacStr)) {
                         Message msg = new Message();
-                        msg.what = 313;
+                        msg.what = BLE_Scan_Search;
                         msg.obj = obj;
                         mhandler.sendMessage(msg);
                     }
                     return;
                 }
                 Message msg = new Message();
-                msg.what = 300;
+                msg.what = BLE_Scan;
                 msg.obj = obj;
                 mhandler.sendMessage(msg);
             }
@@ -266,7 +266,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (!show_dial) {
                     return;
                 }
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (!show_dial) {
                     return;
                 }
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
@@ -282,14 +282,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 if (!show_dial) {
                     return;
                 }
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void DisConnect(int errCode) {
                 // Disconnect is always posted, because code 302 is what advances the queue to the
                 // next device.
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
         });
     }
@@ -364,9 +364,8 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.top_return:
                 Utils.hideKeyboard(this);
-                Intent intent = new Intent();
                 // Result code 2 is returned on both back and save-success paths.
-                setResult(2, intent);
+                setResult(2, new Intent());
                 finish();
                 break;
             case R.id.top_icon:
@@ -380,7 +379,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     return;
                 }
                 // Saving runs through the handler on the main thread as code 330.
-                mhandler.sendEmptyMessage(330);
+                mhandler.sendEmptyMessage(EslGroup_Create);
                 break;
             case R.id.btn_update:
                 if (!BleUtil.getBleIsOpen(context,this)){
@@ -537,22 +536,22 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
 
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
         });
     }
@@ -667,7 +666,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(
                         this,
                         permissions,
-                        REQUEST_CODE_PERMIISON
+                        REQUEST_CODE_PERMISSION
                 );
             } else {
                 onPermissionGranted();
@@ -684,7 +683,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_PERMIISON) {
+        if (requestCode == REQUEST_CODE_PERMISSION) {
             boolean isAllGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -744,7 +743,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     // sendEmptyMessage only queues the message. Code 100 is handled after this
                     // click handler returns, by which time show_dial is true, so the run is not
                     // cancelled at its first step.
-                    mhandler.sendEmptyMessage(100);
+                    mhandler.sendEmptyMessage(HAS_ESL);
                     train_result = "";
                     show_dial = true;
                     tv_trainmsg.setText(R.string.set_screen_clean);
@@ -796,7 +795,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 330:
+                case EslGroup_Create:
                     eslGroupObj.setName(etGroupName.getText().toString());
                     eslGroupObj.setCTime(UtilTime.getCMTime());
                     eslGroupObj.setCount(selectDevices.size());
@@ -816,7 +815,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     setResult(2, new Intent());
                     finish();
                     break;
-                case 329:
+                case EslGroup_Devices_ALL:
                     // Select-all appends only items not yet checked. Earlier picks keep their
                     // numbers and the rest follow in list order. Unchecking clears every
                     // selection.
@@ -835,7 +834,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 328:
+                case EslGroup_Devices_Show:
                     // Recomputes check marks and numbers from selectDevices. For example, a MAC at
                     // index 2 gets number 3.
                     for (EslObj obj : gdList) {
@@ -851,7 +850,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 // One device at a time: 100 connects, 301 sends the commands, 303/304 disconnect,
                 // and 302 records the outcome and posts 100 again. The chain ends when the queue
                 // returns null.
-                case 100:
+                case HAS_ESL:
                     // After a stop (305), the 302 that follows the disconnect still posts 100, and
                     // the run ends here.
                     if (!show_dial) {
@@ -876,14 +875,14 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     bleCore.setBleObj(train_bleobj);
                     bleCore.connect();
                     break;
-                case 301:
+                case BLE_Connected:
                     if (DBG) {
                         Log.w(TAG, "连接成功 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.nfc_cscreen) + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState());
@@ -898,8 +897,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     Log.i("bear_", "error = " + train_bleobj.getErrinfo());
                     if (state == 0) {
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_clear_succ);
-                        String macStr0 = train_bleobj.getMac();
-                        EslObj obj0 = DBEsl.findByMac(db, macStr0);
+                        EslObj obj0 = DBEsl.findByMac(db, train_bleobj.getMac());
                         obj0.setInfo_MSG1(MsgSignal);   //更新MSG1
                         obj0.setSVersion(train_bleobj.getJson().optString("sv"));
                         DBEsl.update(db, obj0);
@@ -907,23 +905,23 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                         train_result += "\n" + train_bleobj.getMac() + getString(R.string.ble_train_fail)
                                 + "   " + train_bleobj.getErrinfo();
                     }
-                    mhandler.sendEmptyMessage(100);
+                    mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     if (DBG) {
                         Log.w(TAG, "清屏成功:" + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     if (DBG) {
                         Log.w(TAG, "清屏失败 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.esl_clr_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     // Clearing show_dial first makes the connect/clear callbacks drop their
                     // messages. DisConnect still posts 302, so one more result line is appended
                     // after this summary is built.
@@ -933,24 +931,24 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     train_result += train_bleobj.getMac() + getString(R.string.esl_clr_stop);
                     showAlertDial(train_result);
                     break;
-                case 300:
+                case BLE_Scan:
                     // Each scan hit restarts the 6-second timeout, so scanning stops 6 s after the
                     // last hit, not 6 s after the start.
                     timerStart();
                     EslObj obj = BleUtil.getEslObj((BleScanObj) msg.obj, db);
                     // Only devices with no group, or already in this group, are offered.
                     if (TextUtils.isEmpty(obj.roomid) || obj.roomid.equals(eslGroupObj.getID())) {
-                        obj.number = 1000;
+                        obj.number = Default_Serial;
                         gdList.add(obj);
                         adapter.notifyDataSetChanged();
                         textdeviceCount.setText("" + gdList.size());
                     }
                     break;
-                case 313:
+                case BLE_Scan_Search:
                     // The dialog's dismiss listener also clears ble_search, which ends QR mode.
                     bleScan.stopScanDevice();
                     EslObj eslObj = BleUtil.getEslObj((BleScanObj) msg.obj, db);
-                    eslObj.number = 1000;
+                    eslObj.number = Default_Serial;
                     eslObj.onLine = true;
                     EslObj listed = hasGdObj(eslObj.getMac());
                     if (listed != null && listed.onLine) {
@@ -969,24 +967,23 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     break;
                 case 332:
                     toast(R.string.esl_create);
-                    Intent intent = new Intent();
-                    setResult(2, intent);
+                    setResult(2, new Intent());
                     finish();
                     break;
-                case 400:
+                case NFC_InitSucc:
                     nfcThread.Train_CMD();
                     break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     toast(R.string.esl_nfc_tip0);
                     break;
-                case 402:
+                case NFC_TrainSucc:
                     JSONObject json = nfcObj.getJson();
-                    StringBuilder macStr = new StringBuilder();
+                    StringBuilder errorMsg = new StringBuilder();
                     // Tags of a different table type are reported and not added.
-                    if (NfcUtil.isNotCurrTable(context,json,macStr,tabletype)){
+                    if (NfcUtil.isNotCurrTable(context,json,errorMsg,tabletype)){
                         cancelProgress();
-                        showAlertDial(macStr.toString());
+                        showAlertDial(errorMsg.toString());
                         return;
                     }
                     String mac = json.optString("mac");
@@ -1004,7 +1001,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     obj1.batType = eslSVInfo.getBatteType();
                     DBEsl.update(db, obj1);
                     if (TextUtils.isEmpty(obj1.roomid) || obj1.roomid.equals(eslGroupObj.getID())) {
-                        obj1.number = 1000;
+                        obj1.number = Default_Serial;
                         // Re-tapping a device already listed only shows a toast, so gdList holds
                         // no duplicate MACs from NFC.
                         if (hasGdObj(obj1.getMac()) != null) {
@@ -1016,8 +1013,8 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         textdeviceCount.setText("" + gdList.size());
                     } else {
-                        String groupnname = DBEslRoom.findNameById(db, obj1.roomid);
-                        toast(getString(R.string.has_group) + groupnname);
+                        String groupName = DBEslRoom.findNameById(db, obj1.roomid);
+                        toast(getString(R.string.has_group) + groupName);
                     }
                     break;
             }
@@ -1058,9 +1055,9 @@ public class CreateDeviceGroupActivity extends BaseActivity {
             String nameStr = bean.getName();
             etmac.setText(TextUtils.isEmpty(nameStr) ? bean.getMac() : bean.getMac() + "\n(" + nameStr + ")");
 
-            String str1 = bean.getInfo_MSG1();
-            if (!TextUtils.isEmpty(str1)) {
-                info_MSG1.setText(str1);
+            String signal = bean.getInfo_MSG1();
+            if (!TextUtils.isEmpty(signal)) {
+                info_MSG1.setText(signal);
             } else {
                 info_MSG1.setText("");
             }
@@ -1095,7 +1092,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     }
                     // Code 328 renumbers all rows, since removing one MAC shifts the ones after
                     // it.
-                    mhandler.sendEmptyMessage(328);
+                    mhandler.sendEmptyMessage(EslGroup_Devices_Show);
                 }
             });
         }

@@ -107,7 +107,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             // collected results.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mhandler.sendEmptyMessage(329);
+                mhandler.sendEmptyMessage(EslGroup_Devices_ALL);
             }
         });
         rcvDevicelist = findViewById(R.id.rcv_devicelist);
@@ -123,7 +123,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
@@ -185,7 +185,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindView(View view, EslObj modle) {
+        public void onBindView(View view, EslObj model) {
             ImageView imgHeader = view.findViewById(R.id.img_header);
             TextView tvNum = view.findViewById(R.id.text_number);
             TextView tvMac = view.findViewById(R.id.mac);
@@ -196,35 +196,35 @@ public class GroupDeviceListActivity extends BaseActivity {
             ImageView img = view.findViewById(R.id.img_bind);
 
             // 是否在线
-            if (modle.onLine) imgHeader.setImageResource(R.mipmap.icon_dinfo_header);
+            if (model.onLine) imgHeader.setImageResource(R.mipmap.icon_dinfo_header);
             else imgHeader.setImageResource(R.mipmap.icon_dinfo_header_un);
 
             // 同步绑定标识
-            if (modle.scan_pwd) {
+            if (model.scan_pwd) {
                 img.setImageResource(R.mipmap.ic_bind);
                 img.setVisibility(View.VISIBLE);
             } else {
                 img.setVisibility(View.GONE);
             }
 
-            String labelName = modle.getName();
-            tvMac.setText(TextUtils.isEmpty(labelName) ? modle.getMac() : modle.getMac() + "\n(" + labelName + ")");
+            String labelName = model.getName();
+            tvMac.setText(TextUtils.isEmpty(labelName) ? model.getMac() : model.getMac() + "\n(" + labelName + ")");
 
-            String msgstr = modle.getInfo_MSG1();
+            String msgstr = model.getInfo_MSG1();
             if (TextUtils.isEmpty(msgstr)) msg.setText("");
             else msg.setText(msgstr);
 
 
             // The shown number is the 1-based place in orderList, the same rule the save in case
             // 324 uses. Unordered devices and places from 1000 on show blank.
-            int index = orderList.indexOf(modle.getMac());
+            int index = orderList.indexOf(model.getMac());
             if (index<0 || index>=1000)
                 tvNum.setText("");
             else
                 tvNum.setText((index+1)+"");
 
-            chb.setChecked(modle.checked);
-            chb.setTag(modle);
+            chb.setChecked(model.checked);
+            chb.setTag(model);
             chb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -283,14 +283,14 @@ public class GroupDeviceListActivity extends BaseActivity {
                 if (ble_search) {
                     if (mac.equals(QRMacStr)) {
                         Message msg = new Message();
-                        msg.what = 313;
+                        msg.what = BLE_Scan_Search;
                         msg.obj = obj;
                         mhandler.sendMessage(msg);
                     }
                     return;
                 } else {
                     Message msg = new Message();
-                    msg.what = 300;
+                    msg.what = BLE_Scan;
                     msg.obj = obj;
                     mhandler.sendMessage(msg);
                 }
@@ -298,7 +298,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             }
 
             @Override
-            public void OnErr(int errr) {
+            public void OnErr(int err) {
             }
         });
 
@@ -307,8 +307,8 @@ public class GroupDeviceListActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
 
             @Override
-            public void DisConnect(int statu) {
-                mhandler.sendEmptyMessage(302);
+            public void DisConnect(int status) {
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
@@ -316,19 +316,19 @@ public class GroupDeviceListActivity extends BaseActivity {
                 // Connect, TrainsSucc and TrainsFail are dropped unless a clean-screen run is
                 // active. DisConnect is not gated, so case 302 runs on every disconnect.
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int err) {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -500,7 +500,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case HAS_ESL:
                     if (!show_dial) return;
                     train_bleobj = (BleObj) ble_queue.get();
                     if (train_bleobj == null) {
@@ -516,7 +516,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 300: // 扫描回调
+                case BLE_Scan: // 扫描回调
                     // Every scan result restarts the 6000 ms timer. The scan and its dialog stop
                     // only after 6 seconds pass with no new result.
                     timerStart();
@@ -536,14 +536,14 @@ public class GroupDeviceListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     textdeviceCount.setText(gdList.size() + "");
                     break;
-                case 301: // 蓝牙连接成功
+                case BLE_Connected: // 蓝牙连接成功
                     if (DBG) Log.w(TAG, "连接成功 "
                             + train_bleobj.getMac());
                     tv_trainmsg.setText(getString(R.string.nfc_cscreen)
                             + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302: // 蓝牙断开连接
+                case BLE_DisConnect: // 蓝牙断开连接
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState());
@@ -556,8 +556,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                         train_result += "\n" + train_bleobj.getMac()
                                 + getString(R.string.ble_clear_succ);
 
-                        String mac = train_bleobj.getMac();
-                        EslObj obj = DBEsl.findByMac(db,mac);
+                        EslObj obj = DBEsl.findByMac(db,train_bleobj.getMac());
                         obj.setSVersion(train_bleobj.getJson().optString(
                                 "sv"));
                         obj.setInfo_MSG1(MsgSignal);
@@ -569,22 +568,22 @@ public class GroupDeviceListActivity extends BaseActivity {
                                 + "   "
                                 + train_bleobj.getErrinfo();
                     }
-                    mhandler.sendEmptyMessage(100);
+                    mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303: // 清屏成功
+                case BLE_Train_Succ: // 清屏成功
                     if (DBG) Log.w(TAG, "清屏成功:" + train_bleobj.getMac());
                     tv_trainmsg.setText(getString(R.string.train_succ)
                             + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
 
-                case 304: // 清屏失败
+                case BLE_Train_Fail: // 清屏失败
                     if (DBG) Log.w(TAG, "清屏失败 " + train_bleobj.getMac());
                     tv_trainmsg.setText(getString(R.string.esl_clr_fail)
                             + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305: // 主动停止
+                case Interrup_Map: // 主动停止
                     // show_dial is cleared before disConnect, so success and failure callbacks
                     // from the stopped device no longer reach the handler.
                     show_dial = false;
@@ -593,16 +592,16 @@ public class GroupDeviceListActivity extends BaseActivity {
                     train_result += train_bleobj.getMac() + getString(R.string.esl_clr_stop);
                     showAlertDial(train_result);
                     break;
-                case 313:
+                case BLE_Scan_Search:
                     bleScan.stopScanDevice();
                     EslObj eslobj = BleUtil.getEslObj((BleScanObj) msg.obj,db);
                     eslobj.onLine=true;
-                    EslObj ges = findbyMac(eslobj.getMac());
-                    if (ges!= null && ges.onLine) {
+                    EslObj listed = findbyMac(eslobj.getMac());
+                    if (listed!= null && listed.onLine) {
                         toast(getString(R.string.esl_add) + eslobj.getMac());
-                    } else if (ges != null) {
+                    } else if (listed != null) {
                         // The QR code listed it offline; the tag found takes its place.
-                        gdList.set(gdList.indexOf(ges), eslobj);
+                        gdList.set(gdList.indexOf(listed), eslobj);
                     } else {
                         gdList.add(eslobj);
                     }
@@ -641,22 +640,19 @@ public class GroupDeviceListActivity extends BaseActivity {
                     }
 
                     Utils.hideKeyboard(GroupDeviceListActivity.this);
-                    Intent intent = new Intent();
                     // Result code 2 is returned to the caller, the same as case 332.
-                    setResult(2, intent);
+                    setResult(2, new Intent());
                     finish();
                     break;
 
-                case 329:
+                case EslGroup_Devices_ALL:
                     // Checking all appends only the unticked devices, so the current order stays.
                     // Unchecking clears the whole order.
                     if(allCheck.isChecked()){
                         for(EslObj esl:gdList){
-                            boolean che = esl.checked;
-                            if(!che) {
+                            if(!esl.checked) {
                                 esl.checked = true;
-                                String mac = esl.getMac();
-                                AddOrderList(1000,mac);
+                                AddOrderList(1000,esl.getMac());
                             }
                         }
                     }else{
@@ -672,7 +668,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                     setResult(2, new Intent());
                     finish();
                     break;
-                case 400: // NFC初始化成功，读取标签信息
+                case NFC_InitSucc: // NFC初始化成功，读取标签信息
                     nfcObj.setEslType(0);
                     nfcObj.setCmdSV();
                     nfcObj.setCmdBatter();
@@ -681,11 +677,11 @@ public class GroupDeviceListActivity extends BaseActivity {
                     nfcObj.setCmdIsAuth();
                     nfcThread.Train_CMD();
                     break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     toast(R.string.esl_nfc_tip0);
                     break;
-                case 402: { // NFC读取成功
+                case NFC_TrainSucc: { // NFC读取成功
                     JSONObject json = nfcObj.getJson();
                     StringBuilder sb = new StringBuilder();
                     // A tag of another table type ends the read, with a message built by NfcUtil.
@@ -771,22 +767,22 @@ public class GroupDeviceListActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
     }
@@ -837,11 +833,10 @@ public class GroupDeviceListActivity extends BaseActivity {
             return;
         }
 
-        // Request code 1 with RESULT_OK (-1) carries a QR scan result. stringIsMac yields "" when
+        // Request code 1 with RESULT_OK carries a QR scan result. stringIsMac yields "" when
         // the text is not a MAC.
-        if (requestCode == 1 && resultCode == -1) {
-            String resultstr = data.getStringExtra("result");
-            QRMacStr = FinalUtils.stringIsMac(resultstr);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            QRMacStr = FinalUtils.stringIsMac(data.getStringExtra("result"));
             if (!QRMacStr.equals("")) {
                 BleUtil.checkLocationPermission(context);
                 EslObj obj = findbyMac(QRMacStr);
@@ -888,8 +883,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                 startActivityForResult(setNfc, 2);
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private FnQueue ble_queue;
@@ -933,22 +927,22 @@ public class GroupDeviceListActivity extends BaseActivity {
                         // With nothing online to clean, a notice is shown and no progress dialog
                         // opens.
                         if (ble_queue.length() <= 0) {
-                            AlertDialog.Builder buil = new AlertDialog.Builder(GroupDeviceListActivity.this);
-                            buil.setMessage(R.string.no_clearScreen);
-                            buil.setPositiveButton(R.string.btn_sure,
+                            AlertDialog.Builder emptyBuilder = new AlertDialog.Builder(GroupDeviceListActivity.this);
+                            emptyBuilder.setMessage(R.string.no_clearScreen);
+                            emptyBuilder.setPositiveButton(R.string.btn_sure,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            buil.show();
+                            emptyBuilder.show();
                             return;
                         }else{
                             Log.i("bear_","ble_queue.size = "+ble_queue.length());
                         }
                         // The message is handled only after this click returns. So show_dial and
                         // the reset train_result are already set when case 100 checks them.
-                        mhandler.sendEmptyMessage(100);
+                        mhandler.sendEmptyMessage(HAS_ESL);
                         train_result = "";
                         show_dial = true;
                         tv_trainmsg.setText(R.string.set_screen_clean);
@@ -977,7 +971,7 @@ public class GroupDeviceListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == CameraUtil.REQUEST_CODE_PERMISSION) {
             boolean isSuccess = true;
             // Any denied permission stops the camera step. An empty result array counts as
             // granted.

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class ReadDeviceInfoActivity extends BaseActivity {
 
-    private final static int REQUEST_CODE_PERMIISON = 101;
+    private final static int REQUEST_CODE_PERMISSION = 101;
     NfcAdapter mNfcAdapter = null;
     private NfcObj nfcObj = null;
     private NfcThread nfcThread;
@@ -107,7 +107,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
             // Only 400 is handled in this first switch. The second switch has no case for 400, so
             // that message ends here.
             switch(msg.what){
-                case 400:
+                case NFC_InitSucc:
                     nfcThread.Train_CMD();
                     break;
                 default:
@@ -128,11 +128,11 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                         if(dialog.isShowing()) dialog.dismiss();
                     }
                     break;
-                case 401:
+                case NFC_InitFail:
                     ClearInfo();
                     toast(R.string.esl_nfc_tip0);
                     break;
-                case 402:{
+                case NFC_TrainSucc:{
                     JSONObject json = nfcObj.getJson();
                     StringBuilder errStr = new StringBuilder();
                     // On a table mismatch this stops before eslObj or the database is touched.
@@ -144,12 +144,9 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     String mac = json.optString("mac");
                     eslObj = DBEsl.findByMac(db,mac);
                     eslObj.setMac(mac);
-                    double batter =  json.optDouble("batter");
-                    eslObj.setBatter(batter);
-                    String sv = json.optString("sv");
-                    eslObj.setSVersion(sv);
-                    boolean pwd = json.optBoolean("pwd");
-                    eslObj.setScanPwd(pwd);
+                    eslObj.setBatter(json.optDouble("batter"));
+                    eslObj.setSVersion(json.optString("sv"));
+                    eslObj.setScanPwd(json.optBoolean("pwd"));
                     eslObj.auth = json.optBoolean("auth");
                     // The battery and screen types are derived from the version string, so
                     // SVersion must be set from the same read first.
@@ -161,7 +158,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     toast(R.string.esl_readinfo);
                     break;
                 }
-                case 403:
+                case NFC_TrainFail:
                     ClearInfo();
                     toast(R.string.esl_nfc_tip0);
                     break;
@@ -169,8 +166,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     // Marks the second phase so the next TrainsSucc (303) disconnects instead of
                     // posting 500 again.
                     bletimer = 1;
-                    String pwd = config.getEsl_pwd(eslObj.scan_pwd);
-                    bleObj.setPwd(pwd);
+                    bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
                     byte[] bmpData1 = BmpUtil.getCleanBmp(context, eslObj, 0);
                     byte[] bmpData2 = BmpUtil.getCleanBmp(context, eslObj, 1);
                     // The two clean images (variants 0 and 1) are saved as numbers 1 and 2, and
@@ -182,11 +178,11 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     bleCore.sendCmd();
                     break;
                 }
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start)+bleObj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     // State 0 counts as success. Only then are the returned "sv" and the cleared
                     // MSG1 written back to the database.
                     if(bleObj.getState() == 0) {
@@ -198,23 +194,23 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                         DBEsl.update(db, eslObj);
                         ShowInfo();
                     }
-                    else train_result = bleObj.getMac() + ErrInfo.getErro1(context, bleObj.getErrinfo());
+                    else train_result = bleObj.getMac() + ErrInfo.getErrorText(context, bleObj.getErrinfo());
                     alertDial.dismiss();
                     // The result dialog is shown only when cancleable is false.
                     if(!cancleable) showAlertDial(train_result);
                     break;
-                case 303:
+                case BLE_Train_Succ:
                     if(bletimer == 0) mhandler.sendEmptyMessage(500);
                     else{
                         bleCore.disConnect();
                         tv_trainmsg.setText(getString(R.string.train_succ)+bleObj.getMac());
                     }
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail)+bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrup_Map:
                     alertDial.dismiss();
                     // While scanning, the button only stops the scan. Once a connection is in
                     // play, it disconnects and shows the accumulated result.
@@ -337,22 +333,22 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
         checkNFC();
@@ -383,22 +379,22 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int arg0) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int arg0) {
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -417,17 +413,17 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 
         View view1 = LayoutInflater.from(context).inflate(R.layout.ble_training, null);
         tv_trainmsg = view1.findViewById(R.id.tv_item0);
-        AlertDialog.Builder buider1 = new AlertDialog.Builder(context);
-        buider1.setView(view1);
-        buider1.setCancelable(false);
-        buider1.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(view1);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
-        alertDial = buider1.create();
+        alertDial = builder.create();
     }
 
     private void checkNFC(){
@@ -477,8 +473,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         if(!TextUtils.isEmpty(name)) mac = name+"\n"+mac;
         textMac.setText(mac);
         double dbat = eslObj.getBatter();
-        String bat = Utils.Bat2Str(context, eslObj);
-        textBatter.setText(bat);
+        textBatter.setText(Utils.Bat2Str(context, eslObj));
         String sv = "";
         // A base_v of 0 means the version string is shown. Otherwise base_v and sub_v are joined
         // with no separator, e.g. 3 and 12 give "312".
@@ -508,8 +503,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
             ClearInfo();
             // Request code 1 is the scan started in onPermissionGranted.
             if (requestCode == 1 && resultCode == Activity.RESULT_OK){
-                String result = data.getStringExtra("result");
-                String mac = FinalUtils.stringIsMac(result);
+                String mac = FinalUtils.stringIsMac(data.getStringExtra("result"));
                 // stringIsMac yields "" for input it rejects, and that is the only rejection test
                 // here.
                 if(!mac.equals("")){
@@ -681,7 +675,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				onPermissionGranted();
 			} else {
 				// 请求权限
-				ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMIISON);
+				ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
 			}
 		}
 	}
@@ -699,7 +693,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case REQUEST_CODE_PERMIISON:
+		case REQUEST_CODE_PERMISSION:
 			boolean isAllGranted = true;
 
 			// 判断是否所有的权限都已经授予了
