@@ -51,7 +51,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J12 backgrounds (list, add from the gallery, delete) and J13 fonts (list, delete, import), from the settings hub. */
+/** Backgrounds (list, add from the gallery, delete) and fonts (list, delete, import), from the settings hub. */
 public class BackgroundFontTest extends AppTest {
 
     @Test

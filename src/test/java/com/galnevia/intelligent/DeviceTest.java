@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19-J21: the device list, device groups and reading a tag, reached from the settings hub. */
+/** The device list, device groups and reading a tag, reached from the settings hub. */
 public class DeviceTest extends DeviceScreens {
     @Test
     public void deviceListScansCountsSortsRenamesAndBindsUnbindsClears() {

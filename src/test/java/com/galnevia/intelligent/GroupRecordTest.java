@@ -51,7 +51,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14-J16: groups and their records, reached from the settings hub. */
+/** Groups and their records, reached from the settings hub. */
 public class GroupRecordTest extends AppTest {
     static final String DEF_ROOM = "RM202211021437";
 

@@ -28,7 +28,7 @@ import com.galnevia.intelligent.activity.welcome.DirectionsActivity;
 
 import org.junit.Test;
 
-/** J2: the settings hub opens every settings screen, the tab bar switches screens, Back twice exits. */
+/** The settings hub opens every settings screen, the tab bar switches screens, Back twice exits. */
 public class HubTest extends AppTest {
 
     private SettingActivityNew hub() {

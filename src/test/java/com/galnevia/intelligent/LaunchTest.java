@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the first launch through the wizard, the wizard's checks, and a later launch. */
+/** The first launch through the wizard, the wizard's checks, and a later launch. */
 public class LaunchTest extends AppTest {
 
     @Test

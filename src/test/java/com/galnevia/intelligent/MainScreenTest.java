@@ -32,7 +32,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the main screen's fields, groups, sides and templates drive the two previews. */
+/** The main screen's fields, groups, sides and templates drive the two previews. */
 public class MainScreenTest extends AppTest {
 
     static Bitmap preview(Activity activity, int id) {

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22 and J23: a photo to a tag (FloydActivity) and the order of the tags (DeviceSortActivity). */
+/** A photo to a tag (FloydActivity) and the order of the tags (DeviceSortActivity). */
 @Config(shadows = PhotoOrderTest.MediaBitmaps.class)
 public class PhotoOrderTest extends DeviceScreens {
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 (NFC), J7 (QR -> BLE) and J8 (BLE batch) from the main screen, with their refusals. */
+/** NFC, QR -> BLE and BLE batch from the main screen, with their refusals. */
 public class SendTest extends AppTest {
 
     /** The tag is held to the phone: NFC delivers it to the screen in front (pause, new intent, resume). */

@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J17 and J18: senior sync (a group's records paged onto templates A/B and pushed to a tag by QR
+ * Senior sync (a group's records paged onto templates A/B and pushed to a tag by QR
  * then BLE, or NFC) and batch sync (DInfoActivity), reached through the bottom tab bar.
  */
 public class SeniorSyncTest extends AppTest {

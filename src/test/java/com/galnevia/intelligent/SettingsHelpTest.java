@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 basic settings and About, J4 help: reached from the settings hub after the first run. */
+/** Basic settings and About, help: reached from the settings hub after the first run. */
 public class SettingsHelpTest extends AppTest {
 
     /** The main screen's settings tab opens the settings hub. */

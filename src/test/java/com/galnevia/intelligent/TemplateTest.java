@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * J9 template list, J10 new template, J11 template editing, reached from the main screen and the
+ * Template list, new template, template editing, reached from the main screen and the
  * settings hub (table type Three_800, 800x480, English).
  */
 public class TemplateTest extends AppTest {
