@@ -16,17 +16,17 @@ public class AboutActivityBasic extends BaseActivity {
     /**
      * 版本号
      */
-    TextView textVsrsion;
+    TextView textVersion;
     private ImageView img_item0;
 
 
     /**
-     * Reads textVsrsion and img_item0, which are only assigned in init, so init must have run
+     * Reads textVersion and img_item0, which are only assigned in init, so init must have run
      * before this.
      */
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
-        textVsrsion.setText(getResources().getString(R.string.version) + "V1.04R04");
+        textVersion.setText(getResources().getString(R.string.version) + "V1.04R04");
         img_item0.setImageResource(DefConfig.AppComp.getResId());
 
 
@@ -34,7 +34,7 @@ public class AboutActivityBasic extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        textVsrsion = findViewById(R.id.text_version);
+        textVersion = findViewById(R.id.text_version);
         img_item0 = findViewById(R.id.img_item0);
         setTitle(R.string.set_about);
     }

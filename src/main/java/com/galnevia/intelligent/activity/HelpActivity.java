@@ -20,7 +20,7 @@ public class HelpActivity extends BaseActivity {
     Intent intent;
     private Button btnDirections, btnVideo1, btnVideo2, btnVideo3, btnVideo4, btnVideo5, btnVideo6, btnVideo7, btnVideo8;
 
-    private TextView tv_diver;
+    private TextView tv_divider;
     private LinearLayout ll_item0;
 
     @Override
@@ -44,7 +44,7 @@ public class HelpActivity extends BaseActivity {
         btnVideo6 = findViewById(R.id.btn_video6);
         btnVideo6.setOnClickListener(this);
 
-        tv_diver = findViewById(R.id.tv_item0);
+        tv_divider = findViewById(R.id.tv_item0);
         ll_item0 = findViewById(R.id.ll_item0);
 
     }
@@ -60,9 +60,9 @@ public class HelpActivity extends BaseActivity {
 
         if (Config.is_EN == 1) {
             ll_item0.setVisibility(View.GONE);
-            tv_diver.setVisibility(View.GONE);
+            tv_divider.setVisibility(View.GONE);
         } else {
-            tv_diver.setVisibility(View.VISIBLE);
+            tv_divider.setVisibility(View.VISIBLE);
             ll_item0.setVisibility(View.VISIBLE);
         }
     }

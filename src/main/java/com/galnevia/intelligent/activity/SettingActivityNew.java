@@ -53,7 +53,7 @@ public class SettingActivityNew extends BaseActivity {
     }
 
     private RadioGroup radioGroup;
-    private RadioButton rbtnPrinarySync;
+    private RadioButton rbtnPrimarySync;
     private RadioButton rbtnSeniorSync;
     private RadioButton rbtnSetting;
 

@@ -20,7 +20,7 @@ public class TSApplication extends Application {
      */
     private static boolean DBG = DefConfig.TEST;
 
-    private String tokan = "";
+    private String token = "";
     private List<AppCompatActivity> oList;
 
     /**

@@ -161,8 +161,8 @@ public class SharePrefernces {
             out.writeObject(value);
             // Base64.DEFAULT inserts line breaks; getObject decodes with the same flag, which
             // accepts them.
-            String personBase64 = new String(Base64.encode(byteArray.toByteArray(), Base64.DEFAULT));
-            editor.putString(key, personBase64);
+            String valueBase64 = new String(Base64.encode(byteArray.toByteArray(), Base64.DEFAULT));
+            editor.putString(key, valueBase64);
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -175,13 +175,13 @@ public class SharePrefernces {
      */
     public Object getObject(String key) {
         Object object = null;
-        String productBase64 = sPrefer.getString(key, "");
+        String valueBase64 = sPrefer.getString(key, "");
         // A missing key and a stored empty string both return null.
-        if (productBase64.length() == 0) {
+        if (valueBase64.length() == 0) {
             return object;
         }
         // Text that is not valid Base64 throws IllegalArgumentException, which is not caught here.
-        ByteArrayInputStream byteArray = new ByteArrayInputStream(Base64.decode(productBase64.getBytes(), Base64.DEFAULT));
+        ByteArrayInputStream byteArray = new ByteArrayInputStream(Base64.decode(valueBase64.getBytes(), Base64.DEFAULT));
         ObjectInputStream in;
         try {
             in = new ObjectInputStream(byteArray);

@@ -183,14 +183,14 @@ public class Utils {
 
 
     /**
-     * The first call always scans the font directory. Later calls rescan only when isReflash is
+     * The first call always scans the font directory. Later calls rescan only when isRefresh is
      * true, otherwise they return the cached list.
      */
-    public static List<FontObj> getList_font(Context context, boolean isReflash) {
+    public static List<FontObj> getList_font(Context context, boolean isRefresh) {
         if (list_font == null) {
             list_font = new ArrayList<>();
         } else {
-            if (!isReflash) {
+            if (!isRefresh) {
                 return list_font;
             }
         }
@@ -207,8 +207,8 @@ public class Utils {
                         Typeface typeFace = Typeface.createFromFile(file.getAbsoluteFile());
                         // The font name is the file name minus its last four characters, so
                         // "Arial.ttf" becomes "Arial".
-                        FontObj mDefaultFont = new FontObj(file.getName().substring(0, file.getName().length() - 4), typeFace);
-                        list_font.add(mDefaultFont);
+                        FontObj font = new FontObj(file.getName().substring(0, file.getName().length() - 4), typeFace);
+                        list_font.add(font);
                     }
                 }
             }

@@ -218,10 +218,10 @@ public class NotifyDialog extends Dialog {
 	/**
 	 * 从外界Activity为Dialog设置输入框文字
 	 *
-	 * @param id 输入框文字
+	 * @param input 输入框文字
 	 */
-	public void setInput(String id) {
-		inputStr = id;
+	public void setInput(String input) {
+		inputStr = input;
 	}
 
 	/**

@@ -186,14 +186,14 @@ public class UtilDefData {
      * failed copy stores no row, so the next start tries again. For a known picid, it copies again
      * only when picdir + picname is missing, and CopyRawToSD never overwrites an existing file.
      */
-    private static void defaultPic(Context context, BaseDB db, TableType tableType, int defuse, int rawid, String picdir, String picid, String picname) {
+    private static void defaultPic(Context context, BaseDB db, TableType tableType, int language, int rawid, String picdir, String picid, String picname) {
         PicBgObj picBgObj = DBPic.findByPicId(db, picid);
         File dp = new File(picdir + picname);
         if (picBgObj == null) {
             picBgObj = new PicBgObj();
             picBgObj.setId(picid);
             picBgObj.setName(picname);
-            picBgObj.setLanguage(defuse);
+            picBgObj.setLanguage(language);
             picBgObj.setSave_url(picdir + picid);
             if (!CopyRawToSD(context, rawid, picBgObj.getSave_url())) {
                 return;

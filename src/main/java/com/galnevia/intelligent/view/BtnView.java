@@ -15,7 +15,7 @@ import com.galnevia.intelligent.R;
 public class BtnView extends LinearLayout {
     private int curr_activity = 0;
     private RadioGroup radioGroup;
-    private RadioButton rbtnPrinarySync;
+    private RadioButton rbtnPrimarySync;
     private RadioButton rbtnSeniorSync;
     private RadioButton rbtnSetting;
     private BtnButtonResult result;
@@ -25,7 +25,7 @@ public class BtnView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.btnview, this);
         radioGroup = findViewById(R.id.tabs_rg);
         radioGroup.setOnCheckedChangeListener(new myCheckChangeListener());
-        rbtnPrinarySync = findViewById(R.id.tab_primary_sync);
+        rbtnPrimarySync = findViewById(R.id.tab_primary_sync);
         rbtnSeniorSync = findViewById(R.id.tab_senior_sync);
         rbtnSetting = findViewById(R.id.tab_setting);
 
@@ -46,7 +46,7 @@ public class BtnView extends LinearLayout {
     public void setCurr_activity(int type) {
         curr_activity = type;
         if (curr_activity == 1) {
-            rbtnPrinarySync.setChecked(true);
+            rbtnPrimarySync.setChecked(true);
         } else if (curr_activity == 2) {
             rbtnSeniorSync.setChecked(true);
         } else if (curr_activity == 3) {

@@ -1383,18 +1383,18 @@ public class MapActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        String[] persimmions = {Manifest.permission.ACCESS_COARSE_LOCATION,
+        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        for (int i = 0; i < persimmions.length; i++) {
-            if (ContextCompat.checkSelfPermission(this, persimmions[i]) == PackageManager.PERMISSION_GRANTED)
+        for (int i = 0; i < permissions.length; i++) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) == PackageManager.PERMISSION_GRANTED)
                 continue;
 
-            Log.w(TAG, persimmions[i]);
-            ActivityCompat.requestPermissions(this, persimmions, 20);
+            Log.w(TAG, permissions[i]);
+            ActivityCompat.requestPermissions(this, permissions, 20);
             return false;
         }
 

@@ -60,7 +60,7 @@ public class SBleActivity extends BaseActivity {
     private TextView tv_esllist;
     private List<EslObj> list_esl;
     private EslList eslList;
-    private List<EslObj> list_fliter;
+    private List<EslObj> list_filter;
     private List<EslObj> list_sort;
     private CheckBox checkBox;
     private EditText editSearch;
@@ -82,7 +82,7 @@ public class SBleActivity extends BaseActivity {
     }
 
     @Override
-    protected void init(Bundle intentExtra) {
+    protected void init(Bundle savedInstanceState) {
         setTitle(R.string.ss_blesend);
         showAddBtn(true);
         setAddbtnsrc(R.mipmap.icon_plane);
@@ -303,16 +303,16 @@ public class SBleActivity extends BaseActivity {
         eslList.clear();
         list_esl = eslList.getList();
 
-        if (list_fliter == null) {
-            list_fliter = new ArrayList<>();
+        if (list_filter == null) {
+            list_filter = new ArrayList<>();
         }
-        list_fliter.clear();
+        list_filter.clear();
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rcv_blelist.setLayoutManager(manager);
         adapter = new RecyclerAdapter<EslObj>(context);
-        adapter.setList(list_fliter);
+        adapter.setList(list_filter);
         adapter.setmViewProvider(new MyDevice());
         rcv_blelist.setAdapter(adapter);
 
@@ -411,17 +411,17 @@ public class SBleActivity extends BaseActivity {
                     bleCore.connect();
                     break;
                 case 314:
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj eslobj :
                             list_esl) {
                         // Unlike 306, this also recomputes each tag's sort number before
                         // filtering.
                         eslobj.number = getListSortNumber(eslobj.mac);
                         if (!Utils.DeviceHide(eslobj, editSearch.getText().toString())) {
-                            list_fliter.add(eslobj);
+                            list_filter.add(eslobj);
                         }
                     }
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
                 case 300:/*发现设备*/
@@ -435,9 +435,9 @@ public class SBleActivity extends BaseActivity {
                     EslObj obj = BleUtil.getEslObj(bleobj, db);
                     obj.number = getListSortNumber(mac);
                     list_esl.add(obj);
-                    list_fliter.add(obj);
+                    list_filter.add(obj);
                     Log.w(TAG, obj.mac + " ----  " + obj.number);
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     tv_esllist.setText("" + eslList.size());
                     adapter.notifyDataSetChanged();
                     break;
@@ -501,20 +501,20 @@ public class SBleActivity extends BaseActivity {
                 case 306://搜索过滤
                     // Filters by the current search text but keeps the numbers already assigned.
                     String search = editSearch.getText().toString();
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj eslobj1 :
                             list_esl) {
                         if (!Utils.DeviceHide(eslobj1, search)) {
-                            list_fliter.add(eslobj1);
+                            list_filter.add(eslobj1);
                         }
                     }
                     tv_esllist.setText("" + eslList.size());
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
                 case 307:/*全选*/
                     for (EslObj eobj :
-                            list_fliter) {
+                            list_filter) {
 
                         // Select-all never checks hidden rows, so hidden tags are not sent.
                         if (eobj.isHide) {
@@ -527,7 +527,7 @@ public class SBleActivity extends BaseActivity {
                     break;
                 case 308:/*全不选*/
                     for (EslObj eobj :
-                            list_fliter) {
+                            list_filter) {
                         eobj.checked(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -561,7 +561,7 @@ public class SBleActivity extends BaseActivity {
                 // A manual scan discards all previous results, and any running scan is stopped
                 // before a new one starts.
                 list_esl.clear();
-                list_fliter.clear();
+                list_filter.clear();
                 tv_esllist.setText("" + list_esl.size());
                 adapter.notifyDataSetChanged();
                 if (bleScan.isScan()) {
@@ -668,7 +668,7 @@ public class SBleActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ble_queue.clear();
-                for (EslObj eslitem : list_fliter) {
+                for (EslObj eslitem : list_filter) {
                     if (!eslitem.Ischecked()) continue;
                     BleObj bleobj = new BleObj();
                     bleobj.setMac(eslitem.getMac());

@@ -216,24 +216,24 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * text replaces the current toast at once. The first toast does not store oldMsg, so the next
      * call counts as new text.
      */
-    public void toast(String oldMsg) {
+    public void toast(String msg) {
         if (toast == null) {
-            toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
             toast.show();
             oneTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
-            if (oldMsg.equals(BaseActivity.oldMsg)) {
+            if (msg.equals(BaseActivity.oldMsg)) {
                 if (twoTime - oneTime > 2000) {
                     toast.cancel();
-                    toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                     toast.show();
                     oneTime = twoTime;
                 }
             } else {
                 toast.cancel();
-                toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
-                BaseActivity.oldMsg = oldMsg;
+                toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                BaseActivity.oldMsg = msg;
                 toast.show();
                 oneTime = twoTime;
             }

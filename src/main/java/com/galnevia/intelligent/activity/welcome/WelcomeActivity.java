@@ -34,7 +34,7 @@ public class WelcomeActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         config=Config.getInstance();
-        shipToNavigationOrFrame();
+        skipToNavigationOrFrame();
         img=findViewById(R.id.img_item0);
         img.setImageResource(DefConfig.AppComp.getResId());
     }
@@ -42,7 +42,7 @@ public class WelcomeActivity extends Activity{
     /***
      * 判断应该跳转到欢迎界面，还是主界面
      */
-    private void shipToNavigationOrFrame() {
+    private void skipToNavigationOrFrame() {
         // Defaults to true, so a fresh install goes to the wizard. WSecondActivity clears the flag
         // on its last step.
         boolean isFirstRun = config.getBoolean("first_run", true);
