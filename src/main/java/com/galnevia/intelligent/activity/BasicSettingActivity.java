@@ -181,7 +181,7 @@ public class BasicSettingActivity extends BaseActivity {
         } else if (tabletype == TableType.Seven_600) {
             text = getString(R.string.set_table_4);
         } else {
-            config.setTableType(0);
+            config.setTableType(TableType.Three_800.type);
         }
         btn_type.setText(text);
     }

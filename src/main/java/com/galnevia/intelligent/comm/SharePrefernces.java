@@ -26,8 +26,8 @@ public class SharePrefernces {
      * @param keyName 指定名字空间
      */
     public SharePrefernces(Context context, String keyName) {
-        // Mode 0 is Context.MODE_PRIVATE, so the file belongs to this app alone.
-        sPrefer = context.getSharedPreferences(keyName, 0);
+        // The file belongs to this app alone.
+        sPrefer = context.getSharedPreferences(keyName, Context.MODE_PRIVATE);
     }
 
     /**

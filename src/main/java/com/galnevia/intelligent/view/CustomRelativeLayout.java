@@ -34,7 +34,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     protected boolean fitSystemWindows(Rect insets) {
         // Zeroing left, top and right before the default handling leaves only bottom padding
         // applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             insets.left = 0;
             insets.top = 0;
             insets.right = 0;
@@ -47,7 +47,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // Replaces the insets with bottom-only values before the default handling. Below 19, the
         // insets are returned without default handling.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             insets = insets.replaceSystemWindowInsets(0, 0, 0, insets.getSystemWindowInsetBottom());
             return super.onApplyWindowInsets(insets);
         }

@@ -145,7 +145,7 @@ public class MapActivity extends BaseActivity {
 
     private Spinner sp_room;//下拉框
     //屏幕类型
-    private int screentype = 0;//0=未选 1=单A  2=单B  3=AB  4=AB同模板
+    private int screentype = NONE_AB;//0=未选 1=单A  2=单B  3=AB  4=AB同模板
     private TempObj tempObja = null;
     private TempObj tempObjb = null;
     private Bitmap bmpa = null;
@@ -243,7 +243,7 @@ public class MapActivity extends BaseActivity {
 
                     // Mode 4 renders only template A. bmpb is set to the same Bitmap object, so
                     // both previews and both stored pictures show one image.
-                    if (screentype == 4) {
+                    if (screentype == SAME_AB) {
 
                         aInfo0 = et_AInfo0.getText().toString();
                         aInfo1 = et_AInfo1.getText().toString();
@@ -323,12 +323,12 @@ public class MapActivity extends BaseActivity {
 
                     }
                     break;
-                // NFC setup is done, so status becomes 404 and the first command batch only asks
+                // NFC setup is done, so status becomes NFC_BaseInfo and the first command batch only asks
                 // the tag for its time, versions, MAC, battery, password and auth state. The time
                 // is a 14-digit yyyyMMddHHmmss string, and the fixed locale keeps the digits
                 // ASCII.
-                case 400://nfc初始化完成 开始读取信息
-                    nfc_status = 404;
+                case NFC_InitSucc://nfc初始化完成 开始读取信息
+                    nfc_status = NFC_BaseInfo;
                     Date date = new Date();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
                     String time = simpleDateFormat.format(date);
@@ -342,16 +342,16 @@ public class MapActivity extends BaseActivity {
                     nfcObj.setCmdIsAuth();
                     nfcThread.Train_CMD();//开始下发信息
                     break;
-                case 401://nfc初始化失败
+                case NFC_InitFail://nfc初始化失败
                     cancelProgress();
                     showAlertDial(ErrInfo.getErro1(MapActivity.this, nfcObj.getErr_info()));
                     break;
-                // This message closes two different NFC phases, told apart by nfc_status. At 404
-                // the tag has just returned its info, so the record is refreshed and 405 starts
+                // This message closes two different NFC phases, told apart by nfc_status. At NFC_BaseInfo
+                // the tag has just returned its info, so the record is refreshed and NFC_ShowPic starts
                 // the image transfer. At any other status the image transfer has finished and only
                 // the success report remains.
-                case 402: {//nfc传输信息完成
-                    if (nfc_status == 404) {
+                case NFC_TrainSucc: {//nfc传输信息完成
+                    if (nfc_status == NFC_BaseInfo) {
                         JSONObject json = nfcObj.getJson();
                         StringBuilder err_info = new StringBuilder();
 
@@ -382,14 +382,14 @@ public class MapActivity extends BaseActivity {
                         eslObj.screenType = eslSVInfo.getScreenSize();
                         eslObj.batType = eslSVInfo.getBatteType();
                         DBEsl.update(db, eslObj);
-                        mhandler.sendEmptyMessage(405);
+                        mhandler.sendEmptyMessage(NFC_ShowPic);
 
                         return;
                     }
 
                     // The first info line saved to the record is B's when only side B is used. In
                     // every other mode it is A's.
-                    String info = (screentype == 2) ? bInfo0 : aInfo0;
+                    String info = (screentype == ONLY_B) ? bInfo0 : aInfo0;
 
                     eslObj.setInfo_MSG1(info);
                     DBEsl.update(db, eslObj);
@@ -397,16 +397,16 @@ public class MapActivity extends BaseActivity {
                     cancelProgress();
                     break;
                 }
-                case 403://nfc下发信息传输失败
+                case NFC_TrainFail://nfc下发信息传输失败
                     cancelProgress();
                     showAlertDial(ErrInfo.getErro1(MapActivity.this, nfcObj.getErr_info()));
                     break;
-                // Setting nfc_status to 405 before Train_CMD makes the next 402 take the success
+                // Setting nfc_status to NFC_ShowPic before Train_CMD makes the next NFC_TrainSucc take the success
                 // branch instead of re-reading tag info. Slot 1 always receives the A bitmap and
                 // slot 2 the B bitmap. In mode 4 only slot 1 is written and is shown on both
                 // sides.
-                case 405:
-                    nfc_status = 405;
+                case NFC_ShowPic:
+                    nfc_status = NFC_ShowPic;
                     //确定当前ESL可以设置
 
                     String pwd = config.getEsl_pwd(eslObj.scan_pwd);
@@ -415,18 +415,18 @@ public class MapActivity extends BaseActivity {
 
                     ScreenType screenType = eslObj.screenType;
                     Log.w(TAG, "" + screenType.getValue());
-                    // Both bitmaps are encoded for the tag's own screen size, which the 402 read
+                    // Both bitmaps are encoded for the tag's own screen size, which the NFC_TrainSucc read
                     // phase just stored in eslObj.screenType. That phase must therefore run first.
                     byte[] byteBlackA = BmpUtil.getBmpData(bmpa, screenType);
                     byte[] byteRedA = BmpUtil.getBmpData(bmpb, screenType);
 
-                    if (screentype == 1) {
+                    if (screentype == ONLY_A) {
                         nfcObj.setCmdSaveDataV2(byteBlackA, 1, "");
                         nfcObj.setCmdShowPic(1, 0);
-                    } else if (screentype == 2) {
+                    } else if (screentype == ONLY_B) {
                         nfcObj.setCmdSaveDataV2(byteRedA, 2, "");
                         nfcObj.setCmdShowPic(0, 2);
-                    } else if (screentype == 4) {
+                    } else if (screentype == SAME_AB) {
                         nfcObj.setCmdSaveDataV2(byteBlackA, 1, "");
                         nfcObj.setCmdShowPic(1, 1);
                     } else {
@@ -437,7 +437,7 @@ public class MapActivity extends BaseActivity {
 
                     nfcThread.Train_CMD();
                     break;
-                case 300:
+                case BLE_Scan:
                     // Scanning stops before the connection is started. An unauthorised tag closes
                     // the progress dialog and shows its MAC with a message instead.
                     bleScanObj = (BleScanObj) msg.obj;
@@ -461,7 +461,7 @@ public class MapActivity extends BaseActivity {
 
                     // Builds the whole BLE command queue before connecting: battery and software
                     // version, then hardware version, then the image data, then the show command.
-                    // sendCmd in 301 plays it back in that order once the link is up.
+                    // sendCmd in BLE_Connected plays it back in that order once the link is up.
                     bleObj.setMac(eslObj.getMac());
                     bleObj.setState(2);
                     String pwd_esl = config.getEsl_pwd(eslObj.scan_pwd);
@@ -471,15 +471,15 @@ public class MapActivity extends BaseActivity {
                     byte[] byteBlack = BmpUtil.getBmpData(bmpa, screenTypeble);
                     byte[] byteRed = BmpUtil.getBmpData(bmpb, screenTypeble);
 
-                    // Same slot layout as the NFC path in 405: slot 1 holds A, slot 2 holds B, and
+                    // Same slot layout as the NFC path in NFC_ShowPic: slot 1 holds A, slot 2 holds B, and
                     // mode 4 writes only slot 1.
-                    if (screentype == 1) {
+                    if (screentype == ONLY_A) {
                         bleObj.setCmdSaveDataV2(byteBlack, 1, "");
                         bleObj.setCmdPic_show(1, 0);
-                    } else if (screentype == 2) {
+                    } else if (screentype == ONLY_B) {
                         bleObj.setCmdSaveDataV2(byteRed, 2, "");
                         bleObj.setCmdPic_show(0, 2);
-                    } else if (screentype == 4) {
+                    } else if (screentype == SAME_AB) {
                         bleObj.setCmdSaveDataV2(byteBlack, 1, "");
                         bleObj.setCmdPic_show(1, 1);
                     } else {
@@ -491,16 +491,16 @@ public class MapActivity extends BaseActivity {
                     bleCore.connect();
 
                     break;
-                case 301://蓝牙连接成功
+                case BLE_Connected://蓝牙连接成功
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + bleObj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 304://ble数据传输失败
+                case BLE_Train_Fail://ble数据传输失败
                     String erroinfo = ErrInfo.getErro1(MapActivity.this, bleObj.getErrinfo());
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac() + erroinfo);
                     bleCore.disConnect();
                     break;
-                case 302://ble数据传输成功
+                case BLE_DisConnect://ble数据传输成功
                     // State 0 after disconnect counts as a completed transfer. Only then are the
                     // new software version and the first info line written back to the record.
                     if (bleObj.getState() == 0) {
@@ -509,7 +509,7 @@ public class MapActivity extends BaseActivity {
                         String sv = bleObj.getJson().optString("sv");
                         eslObj.setSVersion(sv);
 
-                        String info = (screentype == 2) ? bInfo0 : aInfo0;
+                        String info = (screentype == ONLY_B) ? bInfo0 : aInfo0;
 
                         eslObj.setInfo_MSG1(info);
                         DBEsl.update(db, eslObj);
@@ -519,14 +519,14 @@ public class MapActivity extends BaseActivity {
                     alertDial.dismiss();
                     showAlertDial(train_result);
                     break;
-                case 303://ble即将断开链接
+                case BLE_Train_Succ://ble即将断开链接
                     tv_trainmsg.setText(getString(R.string.train_succ) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
                 // The dialog's cancel button lands here. During scanning it only stops the scan.
                 // Once connected it disconnects and appends the disconnect text to the last
                 // result.
-                case 305://手动点击取消 ble断开链接 或停止扫描
+                case Interrup_Map://手动点击取消 ble断开链接 或停止扫描
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
                     } else {
@@ -547,7 +547,7 @@ public class MapActivity extends BaseActivity {
     //NFC变量
     private NfcObj nfcObj = null;//nfc设备信息
     /**
-     * 0 means idle, 404 means reading tag info, and 405 means sending pictures. Handler 402
+     * 0 means idle, NFC_BaseInfo means reading tag info, and NFC_ShowPic means sending pictures. Handler NFC_TrainSucc
      * branches on this value.
      */
     private int nfc_status = 0;//0=初始化状态  404=读取信息  405=传输图片
@@ -669,12 +669,12 @@ public class MapActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         // The dialog cannot be dismissed by touch or back. Its only exit is the button, which
-        // posts 305.
+        // posts Interrup_Map.
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
@@ -806,7 +806,7 @@ public class MapActivity extends BaseActivity {
             case R.id.btn_map:
                 Intent intent = new Intent();
 
-                intent.putExtra("signal_str", (screentype == 2) ? bInfo0 : aInfo0);
+                intent.putExtra("signal_str", (screentype == ONLY_B) ? bInfo0 : aInfo0);
                 intent.setClass(context, SBleActivity.class);
                 startActivity(intent);
                 break;
@@ -815,18 +815,18 @@ public class MapActivity extends BaseActivity {
             // changes.
             case R.id.btn_turn_style:
 
-                if (config.getScreenType() == 4 || config.getScreenType() == 3) {//如果是AB面单屏单面 选择A
+                if (config.getScreenType() == SAME_AB || config.getScreenType() == DIFF_AB) {//如果是AB面单屏单面 选择A
                     styleAid = DBApp.getStr(db, tabletype, Config.is_EN, "curr_tempa", tabletype.getDefTemp());
                     styleBid = "";
                     setStyle(styleAid, styleBid);
                 } else {
-                    if (config.getScreenType() == 1) {
+                    if (config.getScreenType() == ONLY_A) {
                         styleAid = "";
                         styleBid = DBApp.getStr(db, tabletype, Config.is_EN, "curr_tempb", tabletype.getDefTemp());
                         setStyle(styleAid, styleBid);
 
 
-                    } else if (config.getScreenType() == 2) {
+                    } else if (config.getScreenType() == ONLY_B) {
                         styleAid = DBApp.getStr(db, tabletype, Config.is_EN, "curr_tempa", tabletype.getDefTemp());
                         styleBid = DBApp.getStr(db, tabletype, Config.is_EN, "curr_tempb", tabletype.getDefTemp());
                         setStyle(styleAid, styleBid);
@@ -990,7 +990,7 @@ public class MapActivity extends BaseActivity {
                 // passed on. Devices of another table type are dropped first.
                 if (mac.equals(eslObj.getMac())) {
                     Message msg = new Message();
-                    msg.what = 300;
+                    msg.what = BLE_Scan;
                     msg.obj = bleScanObj;
 
                     mhandler.sendMessage(msg);
@@ -1014,25 +1014,25 @@ public class MapActivity extends BaseActivity {
             @Override
             public void DisConnect(int err_no) {
                 //蓝牙断开链接
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
                 //传输通道
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int err_no) {
                 //数据传输失败
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 //数据传输 断开链接
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
         //nfc
@@ -1055,25 +1055,25 @@ public class MapActivity extends BaseActivity {
             @Override
             public void Init_SUCC() {
                 // 初始化完成
-                mhandler.sendEmptyMessage(400);
+                mhandler.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
                 //初始化失败
-                mhandler.sendEmptyMessage(401);
+                mhandler.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
                 //传输完成
-                mhandler.sendEmptyMessage(402);
+                mhandler.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
                 //传输失败
-                mhandler.sendEmptyMessage(403);
+                mhandler.sendEmptyMessage(NFC_TrainFail);
             }
         });
 
@@ -1115,7 +1115,7 @@ public class MapActivity extends BaseActivity {
                     return;
                 }
                 showProgress(getString(R.string.nfc_train_wait));
-                // The NfcObj is reused but cleared, and eslObj is replaced. The 402 read phase
+                // The NfcObj is reused but cleared, and eslObj is replaced. The NFC_TrainSucc read phase
                 // then reloads the record by the MAC the tag reports.
                 if (nfcObj == null) {
                     nfcObj = new NfcObj();
@@ -1138,10 +1138,10 @@ public class MapActivity extends BaseActivity {
         if (DBG) {
             Log.w(TAG, "requestCode " + requestCode + "  resultCode " + resultCode);
         }
-        // Request 1 with result -1 (RESULT_OK) carries a QR scan result. Only a string that parses
+        // Request 1 with RESULT_OK carries a QR scan result. Only a string that parses
         // to a MAC opens the dialog and starts a fresh scan, and any running scan is stopped
         // first.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String scanResult = data.getStringExtra("result");
             String mac = FinalUtils.stringIsMac(scanResult);
             if (!mac.equals("")) {
@@ -1212,19 +1212,19 @@ public class MapActivity extends BaseActivity {
         // non-empty ids mean one template for both sides (4). Example: aid "x", bid "" gives 1;
         // aid "x", bid "x" gives 4; aid "x", bid "y" gives 3.
         if (aid.equals("") && styleBid.equals("")) {//都不选
-            screentype = 0;
+            screentype = NONE_AB;
 
         } else if (!aid.equals("") && bid.equals("")) {//选择A
-            screentype = 1;
+            screentype = ONLY_A;
             btnTurnStyle.setImageResource(R.mipmap.icon_turn_style_a);
         } else if (aid.equals("") && !bid.equals("")) {//选择B
-            screentype = 2;
+            screentype = ONLY_B;
             btnTurnStyle.setImageResource(R.mipmap.icon_turn_style_b);
         } else if (aid.equals(bid)) { //选择单面
-            screentype = 4;
+            screentype = SAME_AB;
             btnTurnStyle.setImageResource(R.mipmap.icon_turn_style_ab);
         } else {
-            screentype = 3;
+            screentype = DIFF_AB;
             btnTurnStyle.setImageResource(R.mipmap.icon_turn_style_ab);
         }
         config.setScreenType(screentype);
@@ -1274,7 +1274,7 @@ public class MapActivity extends BaseActivity {
 
         // Mode 4 loads template A, shows only the A input block under the combined-side label, and
         // puts the A bitmap in both previews.
-        if (screentype == 4) {
+        if (screentype == SAME_AB) {
 
             ll_ainfo.setVisibility(View.VISIBLE);
             ll_binfo.setVisibility(View.GONE);
@@ -1311,7 +1311,7 @@ public class MapActivity extends BaseActivity {
 
         // The B inputs are shown only when side B has its own template. In mode 4 side B is filled
         // from the A fields instead.
-        if (tempObjb == null || screentype == 4 || styleBid.equals("")) {
+        if (tempObjb == null || screentype == SAME_AB || styleBid.equals("")) {
             ll_binfo.setVisibility(View.GONE);
             tv_binfo.setVisibility(View.INVISIBLE);
 
@@ -1404,8 +1404,8 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The camera continues only when request 101 comes back with every permission granted.
-        if (requestCode == 101) {
+        // The camera continues only when request REQUEST_CODE_PERMIISON comes back with every permission granted.
+        if (requestCode == CameraUtil.REQUEST_CODE_PERMIISON) {
             boolean flag = true;
             for (int i = 0; i < grantResults.length; i++) {// 判断是否同意权限
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -66,7 +66,7 @@ public class SBleActivity extends BaseActivity {
     private EditText editSearch;
 
     private Bitmap bmpa, bmpb;
-    private int screentype = 0;
+    private int screentype = NONE_AB;
 
     private AlertDialog alertDial;
     private BleCore bleCore;
@@ -172,8 +172,8 @@ public class SBleActivity extends BaseActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Both the stop button and the timer end the scan through this dismiss, so the
-                // list is always re-filtered and re-sorted (314) once scanning ends.
-                mhandler.sendEmptyMessage(314);
+                // list is always re-filtered and re-sorted (ESL_UpdateData) once scanning ends.
+                mhandler.sendEmptyMessage(ESL_UpdateData);
             }
         });
         dialog = builder.create();
@@ -217,7 +217,7 @@ public class SBleActivity extends BaseActivity {
             bleScan.scanDevice();
             stopDialog();
         } else {
-            mhandler.sendEmptyMessage(314);
+            mhandler.sendEmptyMessage(ESL_UpdateData);
         }
     }
 
@@ -233,12 +233,12 @@ public class SBleActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Unchecking select-all posts 308, so editing the search clears every selection.
+                // Unchecking select-all posts Device_ALL_Cancel, so editing the search clears every selection.
                 checkBox.setChecked(false);
                 // Debounce: each keystroke drops the pending filter and posts a new one, so
                 // filtering runs 500 ms after the last change.
-                mhandler.removeMessages(306);
-                mhandler.sendEmptyMessageDelayed(306, 500);
+                mhandler.removeMessages(Device_Filter);
+                mhandler.sendEmptyMessageDelayed(Device_Filter, 500);
             }
 
             @Override
@@ -251,9 +251,9 @@ public class SBleActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mhandler.sendEmptyMessage(307);
+                    mhandler.sendEmptyMessage(Device_ALL);
                 } else {
-                    mhandler.sendEmptyMessage(308);
+                    mhandler.sendEmptyMessage(Device_ALL_Cancel);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class SBleActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrup_Map);
             }
         });
         alertDial = builder.create();
@@ -285,11 +285,11 @@ public class SBleActivity extends BaseActivity {
         screentype = config.getScreenType();
         // Type 1 shows only A, type 2 shows only B, and type 4 shows A in both places. Any other
         // type shows A and B.
-        if (screentype == 1) {
+        if (screentype == ONLY_A) {
             img0.setImageBitmap(bmpa);
-        } else if (screentype == 2) {
+        } else if (screentype == ONLY_B) {
             img1.setImageBitmap(bmpb);
-        } else if (screentype == 4) {
+        } else if (screentype == SAME_AB) {
             img0.setImageBitmap(bmpa);
             img1.setImageBitmap(bmpa);
         } else {
@@ -332,7 +332,7 @@ public class SBleActivity extends BaseActivity {
                 if (eslobj != null) return;
 
                 Message msg = new Message();
-                msg.what = 300;
+                msg.what = BLE_Scan;
                 msg.obj = obj;
                 mhandler.sendMessage(msg);
 
@@ -349,27 +349,27 @@ public class SBleActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int errcode) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
                 // These callbacks are dropped once show_dial is false, so a stopped session sends
-                // no more commands. DisConnect is always forwarded so 302 can record the last tag.
+                // no more commands. DisConnect is always forwarded so BLE_DisConnect can record the last tag.
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int errcode) {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -386,12 +386,12 @@ public class SBleActivity extends BaseActivity {
                     if (DBG) {
                         Log.w(TAG, "查询队列");
                     }
-                    // After the user stops (305) show_dial is false, so the pending HAS_ESL from
-                    // 302 ends here without opening another connection.
+                    // After the user stops (Interrup_Map) show_dial is false, so the pending HAS_ESL from
+                    // BLE_DisConnect ends here without opening another connection.
                     if (!show_dial) return;
                     Log.i("bear_", "MsgSignal = " + MsgSignal);
-                    // Tags are trained one at a time: connect, then 301 sends the commands, 303 or
-                    // 304 disconnects, and 302 records the result and posts HAS_ESL again for the
+                    // Tags are trained one at a time: connect, then BLE_Connected sends the commands, BLE_Train_Succ or
+                    // BLE_Train_Fail disconnects, and BLE_DisConnect records the result and posts HAS_ESL again for the
                     // next queued tag.
                     train_bleobj = (BleObj) ble_queue.get();
                     // An empty queue means every tag, including re-queued retries, has been
@@ -410,11 +410,11 @@ public class SBleActivity extends BaseActivity {
                     bleCore.setBleObj(train_bleobj);
                     bleCore.connect();
                     break;
-                case 314:
+                case ESL_UpdateData:
                     list_filter.clear();
                     for (EslObj eslobj :
                             list_esl) {
-                        // Unlike 306, this also recomputes each tag's sort number before
+                        // Unlike Device_Filter, this also recomputes each tag's sort number before
                         // filtering.
                         eslobj.number = getListSortNumber(eslobj.mac);
                         if (!Utils.DeviceHide(eslobj, editSearch.getText().toString())) {
@@ -424,7 +424,7 @@ public class SBleActivity extends BaseActivity {
                     SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 300:/*发现设备*/
+                case BLE_Scan:/*发现设备*/
                     // Each new device restarts the 5 s timer, so the scan stops 5 s after the last
                     // discovery, not 5 s after the start.
                     timerStart();//处理ble扫描时间  5s
@@ -441,14 +441,14 @@ public class SBleActivity extends BaseActivity {
                     tv_esllist.setText("" + eslList.size());
                     adapter.notifyDataSetChanged();
                     break;
-                case 301:/*连接成功*/
+                case BLE_Connected:/*连接成功*/
                     if (DBG) {
                         Log.w(TAG, "连接成功 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:/*连接断开*/
+                case BLE_DisConnect:/*连接断开*/
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState() + " - " + train_bleobj.getErrinfo());
@@ -475,30 +475,30 @@ public class SBleActivity extends BaseActivity {
                     }
                     mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303:/*传送成功*/
+                case BLE_Train_Succ:/*传送成功*/
                     if (DBG) {
                         Log.w(TAG, "传送成功 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:/*传送失败*/
+                case BLE_Train_Fail:/*传送失败*/
                     if (DBG) {
                         Log.w(TAG, "传送失败 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:/*停止传输*/
+                case Interrup_Map:/*停止传输*/
                     show_dial = false;
                     bleCore.disConnect();
                     alertDial.dismiss();
                     // The stopped tag's MAC is appended to the summary and show_dial is cleared
-                    // before the disconnect arrives as 302.
+                    // before the disconnect arrives as BLE_DisConnect.
                     train_result = train_result + train_bleobj.getMac() + getString(R.string.disconnect_map);
                     showAlertDial(train_result);
                     break;
-                case 306://搜索过滤
+                case Device_Filter://搜索过滤
                     // Filters by the current search text but keeps the numbers already assigned.
                     String search = editSearch.getText().toString();
                     list_filter.clear();
@@ -512,7 +512,7 @@ public class SBleActivity extends BaseActivity {
                     SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 307:/*全选*/
+                case Device_ALL:/*全选*/
                     for (EslObj eobj :
                             list_filter) {
 
@@ -525,7 +525,7 @@ public class SBleActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 308:/*全不选*/
+                case Device_ALL_Cancel:/*全不选*/
                     for (EslObj eobj :
                             list_filter) {
                         eobj.checked(false);
@@ -585,7 +585,7 @@ public class SBleActivity extends BaseActivity {
                 return i;
             }
         }
-        return 1000;
+        return Default_Serial;
     }
 
 
@@ -681,17 +681,17 @@ public class SBleActivity extends BaseActivity {
                     // Type 1 saves A to slot 1, type 2 saves B to slot 2, and types 3 and 4 save
                     // both. Only the show arguments differ between 3 and 4. Any other type queues
                     // only the battery and version command.
-                    if (screen == 1) {
+                    if (screen == ONLY_A) {
                         bleobj.setCmdSaveDataV2(imga, 1, "");
                         bleobj.setCmdPic_show(1, 0);
-                    } else if (screen == 2) {
+                    } else if (screen == ONLY_B) {
                         bleobj.setCmdSaveDataV2(imgb, 2, "");
                         bleobj.setCmdPic_show(0, 2);
-                    } else if (screen == 4) {
+                    } else if (screen == SAME_AB) {
                         bleobj.setCmdSaveDataV2(imga, 1, "");
                         bleobj.setCmdSaveDataV2(imgb, 2, "");
                         bleobj.setCmdPic_show(1, 1);
-                    } else if (screen == 3) {
+                    } else if (screen == DIFF_AB) {
                         bleobj.setCmdSaveDataV2(imga, 1, "");
                         bleobj.setCmdSaveDataV2(imgb, 2, "");
                         bleobj.setCmdPic_show(1, 2);

@@ -69,14 +69,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @SuppressLint("NewApi")
     protected void setTranslucentStatus() {
         // 4.4以上系统状态栏透明
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().getDecorView().setFitsSystemWindows(true);
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // 5.0以上设置导航栏颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(
                     ContextCompat.getColor(this, R.color.color_theme));
         }

@@ -194,8 +194,7 @@ public class WSecondActivity extends AppCompatActivity implements View.OnClickLi
      * once. It does not wait for the user's answer.
      */
     public boolean hasPermission() {
-        int version= Build.VERSION.SDK_INT;
-        if(version<23)return true;
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)return true;
         final String[] permissions = new String[] {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
