@@ -72,8 +72,7 @@ public class BasicSettingActivity extends BaseActivity {
     private void initData() {
 
 
-        String pwd = config.getEsl_pwd(true);
-        tv_pwd.setText(pwd);
+        tv_pwd.setText(config.getEsl_pwd(true));
 
         showTable();
     }

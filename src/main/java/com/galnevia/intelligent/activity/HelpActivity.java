@@ -107,8 +107,7 @@ public class HelpActivity extends BaseActivity {
     public void openBrowser(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         // Starts only when some installed app can handle the link. Otherwise the tap does nothing
         // instead of throwing ActivityNotFoundException.
         if (intent.resolveActivity(context.getPackageManager()) != null) {

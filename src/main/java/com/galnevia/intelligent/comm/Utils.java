@@ -53,8 +53,7 @@ public class Utils {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         }
         String language = locale.getLanguage();
-        Locale en = Locale.ENGLISH;
-        String enLange = en.getLanguage();
+        String enLange = Locale.ENGLISH.getLanguage();
         if (language.equals(enLange)) {
             //英文语系
             return 1;
@@ -198,8 +197,7 @@ public class Utils {
             list_font = new ArrayList<FontObj>();
         }
         list_font.clear();
-        File file2 = new File(Config.getInstance().getFontdir());
-        File[] files = file2.listFiles();
+        File[] files = new File(Config.getInstance().getFontdir()).listFiles();
         if (files != null) {
             for (File file : files) {
                 if (MediaFileUtil.isTTfType(file.getName())) {
@@ -274,9 +272,7 @@ public class Utils {
             return;
         }
         //保存
-        String a = "/appmy/tmppic/";
-        String sdRoot = Environment.getExternalStorageDirectory() + a;
-        String dir = sdRoot;
+        String dir = Environment.getExternalStorageDirectory() + "/appmy/tmppic/";
         File dirFile = new File(dir);//目录转化成文件夹
         if (!dirFile.isDirectory()) {                 //检查是否有该目录，如果没有
             dirFile.mkdirs();                            //创建目录

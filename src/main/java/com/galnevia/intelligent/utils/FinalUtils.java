@@ -127,8 +127,7 @@ public class FinalUtils {
         } else if (strMac.matches(rex1)) {
             String[] split = new String[6];
             for (int i = 0; i <= 5; i++) {
-                String substring = strMac.substring(2 * i, 2 * i + 2);
-                split[i] = substring;
+                split[i] = strMac.substring(2 * i, 2 * i + 2);
             }
             resultMac = split[0];
             for (int i = 1; i < split.length; i++) {

@@ -25,13 +25,11 @@ public class StrUtil {
         // Gives 14 digits at one-second resolution, so two calls within the same second return the
         // same id.
         SimpleDateFormat sdfTime=new SimpleDateFormat("yyyyMMddHHmmss");
-        String strTime= sdfTime.format(date);
-        return strTime;
+        return sdfTime.format(date);
     }
 
     public static String UID() {
-        UUID uuid = UUID.randomUUID();
-        String text = uuid.toString();
+        String text = UUID.randomUUID().toString();
         // Removing the dashes leaves 32 hex characters.
         text = text.replaceAll("-", "");
         return text;
@@ -40,8 +38,7 @@ public class StrUtil {
     public static String TimeString() {
         Date date=new Date();
         SimpleDateFormat sdfTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strTime= sdfTime.format(date);
-        return strTime;
+        return sdfTime.format(date);
     }
 
     public static String formatToNumber(BigDecimal bigDecimal){

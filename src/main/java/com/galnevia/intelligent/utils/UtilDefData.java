@@ -146,11 +146,9 @@ public class UtilDefData {
      * id therefore give only one row, and a stored template is never updated from its resource.
      */
     private static void defaultStyle(Context context, BaseDB db, TableType tableType, int rawid){
-        String str = TempUtil.getFileStr(context, rawid);
-        TempObj obj = new TempObj(str);
+        TempObj obj = new TempObj(TempUtil.getFileStr(context, rawid));
         obj.setType(tableType.getType());
-        String id = DBTemp.findbyID(db, obj.getID());
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(DBTemp.findbyID(db, obj.getID()))) {
             DBTemp.insert(db, obj);
         }
     }

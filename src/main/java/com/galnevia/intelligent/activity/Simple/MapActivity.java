@@ -364,18 +364,12 @@ public class MapActivity extends BaseActivity {
                             return;
                         }
 
-                        String mac = json.optString("mac");
-                        eslObj = DBEsl.findByMac(db, mac);
-                        String sv = json.optString("hv");
-                        eslObj.setHVersion(sv);
-                        sv = json.optString("sv");
-                        eslObj.setSVersion(sv);
-                        boolean auth = json.optBoolean("auth");
-                        eslObj.auth = auth;
-                        boolean pwd = json.optBoolean("pwd");
-                        eslObj.scan_pwd = pwd;
-                        double battery = json.optDouble("batter");
-                        eslObj.setBatter(battery);
+                        eslObj = DBEsl.findByMac(db, json.optString("mac"));
+                        eslObj.setHVersion(json.optString("hv"));
+                        eslObj.setSVersion(json.optString("sv"));
+                        eslObj.auth = json.optBoolean("auth");
+                        eslObj.scan_pwd = json.optBoolean("pwd");
+                        eslObj.setBatter(json.optDouble("batter"));
                         // The screen size and battery type come from the software version string,
                         // so the "sv" field must be read into eslObj before this line.
                         EslSVInfo eslSVInfo = new EslSVInfo(eslObj.SVersion);
@@ -409,8 +403,7 @@ public class MapActivity extends BaseActivity {
                     nfc_status = NFC_ShowPic;
                     //确定当前ESL可以设置
 
-                    String pwd = config.getEsl_pwd(eslObj.scan_pwd);
-                    nfcObj.setCurrPwd(pwd);
+                    nfcObj.setCurrPwd(config.getEsl_pwd(eslObj.scan_pwd));
 
 
                     ScreenType screenType = eslObj.screenType;
@@ -464,8 +457,7 @@ public class MapActivity extends BaseActivity {
                     // sendCmd in BLE_Connected plays it back in that order once the link is up.
                     bleObj.setMac(eslObj.getMac());
                     bleObj.setState(2);
-                    String pwd_esl = config.getEsl_pwd(eslObj.scan_pwd);
-                    bleObj.setPwd(pwd_esl);
+                    bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
                     ScreenType screenTypeble = eslObj.screenType;
 
                     byte[] byteBlack = BmpUtil.getBmpData(bmpa, screenTypeble);
@@ -506,8 +498,7 @@ public class MapActivity extends BaseActivity {
                     if (bleObj.getState() == 0) {
                         train_result = bleObj.getMac() + getString(R.string.ble_train_succ);
                         //修改ESL版本
-                        String sv = bleObj.getJson().optString("sv");
-                        eslObj.setSVersion(sv);
+                        eslObj.setSVersion(bleObj.getJson().optString("sv"));
 
                         String info = (screentype == ONLY_B) ? bInfo0 : aInfo0;
 

@@ -606,8 +606,7 @@ public class SBleActivity extends BaseActivity {
             ImageView img_bind = view.findViewById(R.id.img_bind);
             TextView tv_bind = view.findViewById(R.id.text_signal);
 
-            String macstr = eslobj.getMac();
-            Log.w(TAG, macstr + "  " + eslobj.number);
+            Log.w(TAG, eslobj.getMac() + "  " + eslobj.number);
             if (eslobj.isScanPwd()) {
                 img_bind.setVisibility(View.VISIBLE);
             } else {

@@ -27,8 +27,7 @@ public class DirectionsActivity extends BaseActivity {
     protected void onBaseCreate(Bundle savedInstanceState) {
         // permitAll lifts every StrictMode check for the thread this runs on.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
         pdfView = findViewById(R.id.pdfView);
 
