@@ -142,7 +142,7 @@ public class SettingsHelpTest extends AppTest {
         SettingActivityNew hub = hub(firstRun(0));
         tap(hub, R.id.btn_set_basic);
         BasicSettingActivity basic = next(hub, BasicSettingActivity.class);
-        CheckBox box = (CheckBox) basic.findViewById(R.id.my_check);
+        CheckBox box = basic.findViewById(R.id.my_check);
         assertFalse(box.isChecked());
         toggle(box);
         assertTrue(Config.getInstance().isEncrypt());
