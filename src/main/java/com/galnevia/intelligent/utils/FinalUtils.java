@@ -64,7 +64,7 @@ public class FinalUtils {
     private static final int MIN_CLICK_DELAY_TIME = 1500;
 
     // 距上次点击不少于 MIN_CLICK_DELAY_TIME 毫秒时返回 true
-    public static boolean isFastClick() {
+    public static boolean isNotFastClick() {
         long currentTime = System.currentTimeMillis();
         boolean flag = false;
         if (currentTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {

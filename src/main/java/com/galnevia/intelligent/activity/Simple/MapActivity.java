@@ -840,7 +840,7 @@ public class MapActivity extends BaseActivity {
             case R.id.image_scan_qr://二维码 同步
                 // The fast-click guard and the Bluetooth check run before the camera permission
                 // check. A closed adapter stops the flow.
-                if (FinalUtils.isFastClick()) {
+                if (FinalUtils.isNotFastClick()) {
                     if (!BleUtil.getBleIsOpen(context, this)) {
                         return;
                     }

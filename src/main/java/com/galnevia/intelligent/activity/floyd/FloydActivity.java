@@ -445,7 +445,7 @@ public class FloydActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_icon:
-                if (FinalUtils.isFastClick()) {
+                if (FinalUtils.isNotFastClick()) {
                     if (floydBmp == null) {
                         toast(R.string.fd_sel_png);
                         return;
@@ -457,14 +457,14 @@ public class FloydActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_get:
-                if (FinalUtils.isFastClick()) {
+                if (FinalUtils.isNotFastClick()) {
                     // The crop is locked to the table's aspect ratio and requested at its pixel
                     // size.
                     showPictureDialog(tabletype.getWidth(), tabletype.getHeight());
                 }
                 break;
             case R.id.image_scan_qr:
-                if (FinalUtils.isFastClick()) {
+                if (FinalUtils.isNotFastClick()) {
                     if (floydBmp == null) {
                         toast(R.string.fd_sel_png);
                         return;

@@ -812,7 +812,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 }
                 break;
             case R.id.image_scan_qr://扫一扫同步
-                if (!FinalUtils.isFastClick()) {
+                if (!FinalUtils.isNotFastClick()) {
                     return;
                 }
                 if (!BleUtil.getBleIsOpen(context, this)) {

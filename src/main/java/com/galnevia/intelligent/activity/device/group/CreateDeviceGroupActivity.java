@@ -425,8 +425,8 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 }
                 break;
             case R.id.image_scan_qr:
-                // The QR screen opens only when isFastClick returns true.
-                if (FinalUtils.isFastClick()) {
+                // The QR screen opens only when isNotFastClick returns true.
+                if (FinalUtils.isNotFastClick()) {
                     if (!BleUtil.getBleIsOpen(context,this)){
                         return;
                     }

@@ -405,7 +405,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                 showDInfoDialog();
                 break;
             case R.id.image_scan_qr:
-                if (FinalUtils.isFastClick()) {
+                if (FinalUtils.isNotFastClick()) {
                     if (!BleUtil.getBleIsOpen(context, this)) return;
                     CameraUtil.checkPermission(this);
                 }

@@ -607,8 +607,8 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				this.finish();
 				break;
 			case R.id.btn_read:
-				// isFastClick gates the button so rapid repeat taps don't start a second scan.
-				if(FinalUtils.isFastClick()){
+				// isNotFastClick gates the button so rapid repeat taps don't start a second scan.
+				if(FinalUtils.isNotFastClick()){
 					// The read button takes the MAC of the tag shown (ShowInfo may prefix the
 					// shown text with the name).
 					String mac = eslObj.getMac();
@@ -624,7 +624,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_clear:
-				if(FinalUtils.isFastClick()){
+				if(FinalUtils.isNotFastClick()){
 					// The clear button uses eslObj's MAC, not the displayed text.
 					String mac = eslObj.getMac();
 					mac = FinalUtils.stringIsMac(mac);
@@ -643,7 +643,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.image_scan_qr:
-				if(FinalUtils.isFastClick()){
+				if(FinalUtils.isNotFastClick()){
 					scanBarcode();
 				}
 				break;
