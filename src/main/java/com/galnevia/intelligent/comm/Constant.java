@@ -20,7 +20,7 @@ public interface Constant {
     int BLE_DisConnect = 302;
     int BLE_Train_Succ = 303;
     int BLE_Train_Fail = 304;
-    int Interrup_Map = 305;
+    int Interrupt_Map = 305;
     int Device_Filter = 306;
     int Device_ALL = 307;
     int Device_ALL_Cancel = 308;
@@ -93,7 +93,7 @@ public interface Constant {
      * digits, e.g. "13812345678".
      */
     String regex = "^((13[0-9])|(14[4-9])|(15[0-35-9])|(16[6-7])|(17[0-9])|(18[0-9])|(19[189]))\\d{8}$";
-    String regex_emal = "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
+    String regex_email = "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
 
     int Temp_UpdateBmp = 600;
     int MSG_TM_FontSize = 600;

@@ -9,12 +9,12 @@ public interface IntentKey {
     /**
      * The value "SeniorSync" differs from the field name; only the value travels with the intent.
      */
-    String SeniorShooiceGroup = "SeniorSync";
+    String SeniorChoiceGroup = "SeniorSync";
 
     String A_Screen = "ascreen";
     String B_Screen = "bscreen";
     String SelectBg = "select_bg";
     String SelectStyle_InfoId = "infoId";
     String SelectCache = "SelectCache";
-    String SelectSytle = "select_style";
+    String SelectStyle = "select_style";
 }

@@ -277,8 +277,8 @@ public class Utils {
         if (!dirFile.isDirectory()) {                 //检查是否有该目录，如果没有
             dirFile.mkdirs();                            //创建目录
         }
-        String nomid = System.currentTimeMillis() + ".png";//用当前时间简单地给文件命名
-        String file = dir + nomid;
+        String fileName = System.currentTimeMillis() + ".png";//用当前时间简单地给文件命名
+        String file = dir + fileName;
         File mainFile = new File(file);
         try {
             FileOutputStream fOut = new FileOutputStream(mainFile);

@@ -69,8 +69,8 @@ public class BtnView extends LinearLayout {
      */
     private class myCheckChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            switch (i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            switch (checkedId) {
                 case R.id.tab_primary_sync:
                     if (result != null) {
                         result.onResult(1);

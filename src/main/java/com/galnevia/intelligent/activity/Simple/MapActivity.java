@@ -488,8 +488,8 @@ public class MapActivity extends BaseActivity {
                     bleCore.sendCmd();
                     break;
                 case BLE_Train_Fail://ble数据传输失败
-                    String erroinfo = ErrInfo.getErro1(MapActivity.this, bleObj.getErrinfo());
-                    tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac() + erroinfo);
+                    String errInfo = ErrInfo.getErro1(MapActivity.this, bleObj.getErrinfo());
+                    tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac() + errInfo);
                     bleCore.disConnect();
                     break;
                 case BLE_DisConnect://ble数据传输成功
@@ -517,7 +517,7 @@ public class MapActivity extends BaseActivity {
                 // The dialog's cancel button lands here. During scanning it only stops the scan.
                 // Once connected it disconnects and appends the disconnect text to the last
                 // result.
-                case Interrup_Map://手动点击取消 ble断开链接 或停止扫描
+                case Interrupt_Map://手动点击取消 ble断开链接 或停止扫描
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
                     } else {
@@ -660,12 +660,12 @@ public class MapActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         // The dialog cannot be dismissed by touch or back. Its only exit is the button, which
-        // posts Interrup_Map.
+        // posts Interrupt_Map.
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();

@@ -273,7 +273,7 @@ public class SBleActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();
@@ -386,7 +386,7 @@ public class SBleActivity extends BaseActivity {
                     if (DBG) {
                         Log.w(TAG, "查询队列");
                     }
-                    // After the user stops (Interrup_Map) show_dial is false, so the pending HAS_ESL from
+                    // After the user stops (Interrupt_Map) show_dial is false, so the pending HAS_ESL from
                     // BLE_DisConnect ends here without opening another connection.
                     if (!show_dial) return;
                     Log.i("bear_", "MsgSignal = " + MsgSignal);
@@ -489,7 +489,7 @@ public class SBleActivity extends BaseActivity {
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map:/*停止传输*/
+                case Interrupt_Map:/*停止传输*/
                     show_dial = false;
                     bleCore.disConnect();
                     alertDial.dismiss();
