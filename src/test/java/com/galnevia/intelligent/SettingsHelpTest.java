@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 basic settings and About, J4 help: reached from the settings hub after the first run. */
+/** Basic settings and About, help: reached from the settings hub after the first run. */
 public class SettingsHelpTest extends AppTest {
 
     /** The main screen's settings tab opens the settings hub. */
@@ -142,7 +142,7 @@ public class SettingsHelpTest extends AppTest {
         SettingActivityNew hub = hub(firstRun(0));
         tap(hub, R.id.btn_set_basic);
         BasicSettingActivity basic = next(hub, BasicSettingActivity.class);
-        CheckBox box = (CheckBox) basic.findViewById(R.id.my_check);
+        CheckBox box = basic.findViewById(R.id.my_check);
         assertFalse(box.isChecked());
         toggle(box);
         assertTrue(Config.getInstance().isEncrypt());

@@ -72,8 +72,7 @@ public class BasicSettingActivity extends BaseActivity {
     private void initData() {
 
 
-        String pwd = config.getEsl_pwd(true);
-        tv_pwd.setText(pwd);
+        tv_pwd.setText(config.getEsl_pwd(true));
 
         showTable();
     }
@@ -181,7 +180,7 @@ public class BasicSettingActivity extends BaseActivity {
         } else if (tabletype == TableType.Seven_600) {
             text = getString(R.string.set_table_4);
         } else {
-            config.setTableType(0);
+            config.setTableType(TableType.Three_800.type);
         }
         btn_type.setText(text);
     }

@@ -53,8 +53,7 @@ public class Utils {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         }
         String language = locale.getLanguage();
-        Locale en = Locale.ENGLISH;
-        String enLange = en.getLanguage();
+        String enLange = Locale.ENGLISH.getLanguage();
         if (language.equals(enLange)) {
             //英文语系
             return 1;
@@ -183,14 +182,14 @@ public class Utils {
 
 
     /**
-     * The first call always scans the font directory. Later calls rescan only when isReflash is
+     * The first call always scans the font directory. Later calls rescan only when isRefresh is
      * true, otherwise they return the cached list.
      */
-    public static List<FontObj> getList_font(Context context, boolean isReflash) {
+    public static List<FontObj> getList_font(Context context, boolean isRefresh) {
         if (list_font == null) {
             list_font = new ArrayList<>();
         } else {
-            if (!isReflash) {
+            if (!isRefresh) {
                 return list_font;
             }
         }
@@ -198,8 +197,7 @@ public class Utils {
             list_font = new ArrayList<FontObj>();
         }
         list_font.clear();
-        File file2 = new File(Config.getInstance().getFontdir());
-        File[] files = file2.listFiles();
+        File[] files = new File(Config.getInstance().getFontdir()).listFiles();
         if (files != null) {
             for (File file : files) {
                 if (MediaFileUtil.isTTfType(file.getName())) {
@@ -207,8 +205,8 @@ public class Utils {
                         Typeface typeFace = Typeface.createFromFile(file.getAbsoluteFile());
                         // The font name is the file name minus its last four characters, so
                         // "Arial.ttf" becomes "Arial".
-                        FontObj mDefaultFont = new FontObj(file.getName().substring(0, file.getName().length() - 4), typeFace);
-                        list_font.add(mDefaultFont);
+                        FontObj font = new FontObj(file.getName().substring(0, file.getName().length() - 4), typeFace);
+                        list_font.add(font);
                     }
                 }
             }
@@ -274,15 +272,13 @@ public class Utils {
             return;
         }
         //保存
-        String a = "/appmy/tmppic/";
-        String sdRoot = Environment.getExternalStorageDirectory() + a;
-        String dir = sdRoot;
+        String dir = Environment.getExternalStorageDirectory() + "/appmy/tmppic/";
         File dirFile = new File(dir);//目录转化成文件夹
         if (!dirFile.isDirectory()) {                 //检查是否有该目录，如果没有
             dirFile.mkdirs();                            //创建目录
         }
-        String nomid = System.currentTimeMillis() + ".png";//用当前时间简单地给文件命名
-        String file = dir + nomid;
+        String fileName = System.currentTimeMillis() + ".png";//用当前时间简单地给文件命名
+        String file = dir + fileName;
         File mainFile = new File(file);
         try {
             FileOutputStream fOut = new FileOutputStream(mainFile);

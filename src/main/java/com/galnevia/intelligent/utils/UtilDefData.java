@@ -146,11 +146,9 @@ public class UtilDefData {
      * id therefore give only one row, and a stored template is never updated from its resource.
      */
     private static void defaultStyle(Context context, BaseDB db, TableType tableType, int rawid){
-        String str = TempUtil.getFileStr(context, rawid);
-        TempObj obj = new TempObj(str);
+        TempObj obj = new TempObj(TempUtil.getFileStr(context, rawid));
         obj.setType(tableType.getType());
-        String id = DBTemp.findbyID(db, obj.getID());
-        if (TextUtils.isEmpty(id)) {
+        if (TextUtils.isEmpty(DBTemp.findbyID(db, obj.getID()))) {
             DBTemp.insert(db, obj);
         }
     }
@@ -186,14 +184,14 @@ public class UtilDefData {
      * failed copy stores no row, so the next start tries again. For a known picid, it copies again
      * only when picdir + picname is missing, and CopyRawToSD never overwrites an existing file.
      */
-    private static void defaultPic(Context context, BaseDB db, TableType tableType, int defuse, int rawid, String picdir, String picid, String picname) {
+    private static void defaultPic(Context context, BaseDB db, TableType tableType, int language, int rawid, String picdir, String picid, String picname) {
         PicBgObj picBgObj = DBPic.findByPicId(db, picid);
         File dp = new File(picdir + picname);
         if (picBgObj == null) {
             picBgObj = new PicBgObj();
             picBgObj.setId(picid);
             picBgObj.setName(picname);
-            picBgObj.setLanguage(defuse);
+            picBgObj.setLanguage(language);
             picBgObj.setSave_url(picdir + picid);
             if (!CopyRawToSD(context, rawid, picBgObj.getSave_url())) {
                 return;

@@ -60,13 +60,13 @@ public class SBleActivity extends BaseActivity {
     private TextView tv_esllist;
     private List<EslObj> list_esl;
     private EslList eslList;
-    private List<EslObj> list_fliter;
+    private List<EslObj> list_filter;
     private List<EslObj> list_sort;
     private CheckBox checkBox;
     private EditText editSearch;
 
     private Bitmap bmpa, bmpb;
-    private int screentype = 0;
+    private int screentype = NONE_AB;
 
     private AlertDialog alertDial;
     private BleCore bleCore;
@@ -82,7 +82,7 @@ public class SBleActivity extends BaseActivity {
     }
 
     @Override
-    protected void init(Bundle intentExtra) {
+    protected void init(Bundle savedInstanceState) {
         setTitle(R.string.ss_blesend);
         showAddBtn(true);
         setAddbtnsrc(R.mipmap.icon_plane);
@@ -172,8 +172,8 @@ public class SBleActivity extends BaseActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Both the stop button and the timer end the scan through this dismiss, so the
-                // list is always re-filtered and re-sorted (314) once scanning ends.
-                mhandler.sendEmptyMessage(314);
+                // list is always re-filtered and re-sorted (ESL_UpdateData) once scanning ends.
+                mhandler.sendEmptyMessage(ESL_UpdateData);
             }
         });
         dialog = builder.create();
@@ -217,7 +217,7 @@ public class SBleActivity extends BaseActivity {
             bleScan.scanDevice();
             stopDialog();
         } else {
-            mhandler.sendEmptyMessage(314);
+            mhandler.sendEmptyMessage(ESL_UpdateData);
         }
     }
 
@@ -233,12 +233,12 @@ public class SBleActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Unchecking select-all posts 308, so editing the search clears every selection.
+                // Unchecking select-all posts Device_ALL_Cancel, so editing the search clears every selection.
                 checkBox.setChecked(false);
                 // Debounce: each keystroke drops the pending filter and posts a new one, so
                 // filtering runs 500 ms after the last change.
-                mhandler.removeMessages(306);
-                mhandler.sendEmptyMessageDelayed(306, 500);
+                mhandler.removeMessages(Device_Filter);
+                mhandler.sendEmptyMessageDelayed(Device_Filter, 500);
             }
 
             @Override
@@ -251,9 +251,9 @@ public class SBleActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mhandler.sendEmptyMessage(307);
+                    mhandler.sendEmptyMessage(Device_ALL);
                 } else {
-                    mhandler.sendEmptyMessage(308);
+                    mhandler.sendEmptyMessage(Device_ALL_Cancel);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class SBleActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(305);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();
@@ -285,11 +285,11 @@ public class SBleActivity extends BaseActivity {
         screentype = config.getScreenType();
         // Type 1 shows only A, type 2 shows only B, and type 4 shows A in both places. Any other
         // type shows A and B.
-        if (screentype == 1) {
+        if (screentype == ONLY_A) {
             img0.setImageBitmap(bmpa);
-        } else if (screentype == 2) {
+        } else if (screentype == ONLY_B) {
             img1.setImageBitmap(bmpb);
-        } else if (screentype == 4) {
+        } else if (screentype == SAME_AB) {
             img0.setImageBitmap(bmpa);
             img1.setImageBitmap(bmpa);
         } else {
@@ -303,16 +303,16 @@ public class SBleActivity extends BaseActivity {
         eslList.clear();
         list_esl = eslList.getList();
 
-        if (list_fliter == null) {
-            list_fliter = new ArrayList<>();
+        if (list_filter == null) {
+            list_filter = new ArrayList<>();
         }
-        list_fliter.clear();
+        list_filter.clear();
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rcv_blelist.setLayoutManager(manager);
         adapter = new RecyclerAdapter<EslObj>(context);
-        adapter.setList(list_fliter);
+        adapter.setList(list_filter);
         adapter.setmViewProvider(new MyDevice());
         rcv_blelist.setAdapter(adapter);
 
@@ -332,7 +332,7 @@ public class SBleActivity extends BaseActivity {
                 if (eslobj != null) return;
 
                 Message msg = new Message();
-                msg.what = 300;
+                msg.what = BLE_Scan;
                 msg.obj = obj;
                 mhandler.sendMessage(msg);
 
@@ -349,27 +349,27 @@ public class SBleActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int errcode) {
-                mhandler.sendEmptyMessage(302);
+                mhandler.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
                 // These callbacks are dropped once show_dial is false, so a stopped session sends
-                // no more commands. DisConnect is always forwarded so 302 can record the last tag.
+                // no more commands. DisConnect is always forwarded so BLE_DisConnect can record the last tag.
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(301);
+                mhandler.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int errcode) {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(304);
+                mhandler.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
                 if (!show_dial) return;
-                mhandler.sendEmptyMessage(303);
+                mhandler.sendEmptyMessage(BLE_Train_Succ);
             }
         });
     }
@@ -386,12 +386,12 @@ public class SBleActivity extends BaseActivity {
                     if (DBG) {
                         Log.w(TAG, "查询队列");
                     }
-                    // After the user stops (305) show_dial is false, so the pending HAS_ESL from
-                    // 302 ends here without opening another connection.
+                    // After the user stops (Interrupt_Map) show_dial is false, so the pending HAS_ESL from
+                    // BLE_DisConnect ends here without opening another connection.
                     if (!show_dial) return;
                     Log.i("bear_", "MsgSignal = " + MsgSignal);
-                    // Tags are trained one at a time: connect, then 301 sends the commands, 303 or
-                    // 304 disconnects, and 302 records the result and posts HAS_ESL again for the
+                    // Tags are trained one at a time: connect, then BLE_Connected sends the commands, BLE_Train_Succ or
+                    // BLE_Train_Fail disconnects, and BLE_DisConnect records the result and posts HAS_ESL again for the
                     // next queued tag.
                     train_bleobj = (BleObj) ble_queue.get();
                     // An empty queue means every tag, including re-queued retries, has been
@@ -410,21 +410,21 @@ public class SBleActivity extends BaseActivity {
                     bleCore.setBleObj(train_bleobj);
                     bleCore.connect();
                     break;
-                case 314:
-                    list_fliter.clear();
+                case ESL_UpdateData:
+                    list_filter.clear();
                     for (EslObj eslobj :
                             list_esl) {
-                        // Unlike 306, this also recomputes each tag's sort number before
+                        // Unlike Device_Filter, this also recomputes each tag's sort number before
                         // filtering.
                         eslobj.number = getListSortNumber(eslobj.mac);
                         if (!Utils.DeviceHide(eslobj, editSearch.getText().toString())) {
-                            list_fliter.add(eslobj);
+                            list_filter.add(eslobj);
                         }
                     }
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 300:/*发现设备*/
+                case BLE_Scan:/*发现设备*/
                     // Each new device restarts the 5 s timer, so the scan stops 5 s after the last
                     // discovery, not 5 s after the start.
                     timerStart();//处理ble扫描时间  5s
@@ -435,20 +435,20 @@ public class SBleActivity extends BaseActivity {
                     EslObj obj = BleUtil.getEslObj(bleobj, db);
                     obj.number = getListSortNumber(mac);
                     list_esl.add(obj);
-                    list_fliter.add(obj);
+                    list_filter.add(obj);
                     Log.w(TAG, obj.mac + " ----  " + obj.number);
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     tv_esllist.setText("" + eslList.size());
                     adapter.notifyDataSetChanged();
                     break;
-                case 301:/*连接成功*/
+                case BLE_Connected:/*连接成功*/
                     if (DBG) {
                         Log.w(TAG, "连接成功 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + train_bleobj.getMac());
                     bleCore.sendCmd();
                     break;
-                case 302:/*连接断开*/
+                case BLE_DisConnect:/*连接断开*/
                     if (DBG) {
                         Log.w(TAG, "设备断开 " + train_bleobj.getMac());
                         Log.w(TAG, "state " + train_bleobj.getState() + " - " + train_bleobj.getErrinfo());
@@ -475,46 +475,46 @@ public class SBleActivity extends BaseActivity {
                     }
                     mhandler.sendEmptyMessage(HAS_ESL);
                     break;
-                case 303:/*传送成功*/
+                case BLE_Train_Succ:/*传送成功*/
                     if (DBG) {
                         Log.w(TAG, "传送成功 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 304:/*传送失败*/
+                case BLE_Train_Fail:/*传送失败*/
                     if (DBG) {
                         Log.w(TAG, "传送失败 " + train_bleobj.getMac());
                     }
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:/*停止传输*/
+                case Interrupt_Map:/*停止传输*/
                     show_dial = false;
                     bleCore.disConnect();
                     alertDial.dismiss();
                     // The stopped tag's MAC is appended to the summary and show_dial is cleared
-                    // before the disconnect arrives as 302.
+                    // before the disconnect arrives as BLE_DisConnect.
                     train_result = train_result + train_bleobj.getMac() + getString(R.string.disconnect_map);
                     showAlertDial(train_result);
                     break;
-                case 306://搜索过滤
+                case Device_Filter://搜索过滤
                     // Filters by the current search text but keeps the numbers already assigned.
                     String search = editSearch.getText().toString();
-                    list_fliter.clear();
+                    list_filter.clear();
                     for (EslObj eslobj1 :
                             list_esl) {
                         if (!Utils.DeviceHide(eslobj1, search)) {
-                            list_fliter.add(eslobj1);
+                            list_filter.add(eslobj1);
                         }
                     }
                     tv_esllist.setText("" + eslList.size());
-                    SortUtil.sortNumber(list_fliter);
+                    SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 307:/*全选*/
+                case Device_ALL:/*全选*/
                     for (EslObj eobj :
-                            list_fliter) {
+                            list_filter) {
 
                         // Select-all never checks hidden rows, so hidden tags are not sent.
                         if (eobj.isHide) {
@@ -525,9 +525,9 @@ public class SBleActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 308:/*全不选*/
+                case Device_ALL_Cancel:/*全不选*/
                     for (EslObj eobj :
-                            list_fliter) {
+                            list_filter) {
                         eobj.checked(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -561,7 +561,7 @@ public class SBleActivity extends BaseActivity {
                 // A manual scan discards all previous results, and any running scan is stopped
                 // before a new one starts.
                 list_esl.clear();
-                list_fliter.clear();
+                list_filter.clear();
                 tv_esllist.setText("" + list_esl.size());
                 adapter.notifyDataSetChanged();
                 if (bleScan.isScan()) {
@@ -585,7 +585,7 @@ public class SBleActivity extends BaseActivity {
                 return i;
             }
         }
-        return 1000;
+        return Default_Serial;
     }
 
 
@@ -606,8 +606,7 @@ public class SBleActivity extends BaseActivity {
             ImageView img_bind = view.findViewById(R.id.img_bind);
             TextView tv_bind = view.findViewById(R.id.text_signal);
 
-            String macstr = eslobj.getMac();
-            Log.w(TAG, macstr + "  " + eslobj.number);
+            Log.w(TAG, eslobj.getMac() + "  " + eslobj.number);
             if (eslobj.isScanPwd()) {
                 img_bind.setVisibility(View.VISIBLE);
             } else {
@@ -668,7 +667,7 @@ public class SBleActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ble_queue.clear();
-                for (EslObj eslitem : list_fliter) {
+                for (EslObj eslitem : list_filter) {
                     if (!eslitem.Ischecked()) continue;
                     BleObj bleobj = new BleObj();
                     bleobj.setMac(eslitem.getMac());
@@ -681,17 +680,17 @@ public class SBleActivity extends BaseActivity {
                     // Type 1 saves A to slot 1, type 2 saves B to slot 2, and types 3 and 4 save
                     // both. Only the show arguments differ between 3 and 4. Any other type queues
                     // only the battery and version command.
-                    if (screen == 1) {
+                    if (screen == ONLY_A) {
                         bleobj.setCmdSaveDataV2(imga, 1, "");
                         bleobj.setCmdPic_show(1, 0);
-                    } else if (screen == 2) {
+                    } else if (screen == ONLY_B) {
                         bleobj.setCmdSaveDataV2(imgb, 2, "");
                         bleobj.setCmdPic_show(0, 2);
-                    } else if (screen == 4) {
+                    } else if (screen == SAME_AB) {
                         bleobj.setCmdSaveDataV2(imga, 1, "");
                         bleobj.setCmdSaveDataV2(imgb, 2, "");
                         bleobj.setCmdPic_show(1, 1);
-                    } else if (screen == 3) {
+                    } else if (screen == DIFF_AB) {
                         bleobj.setCmdSaveDataV2(imga, 1, "");
                         bleobj.setCmdSaveDataV2(imgb, 2, "");
                         bleobj.setCmdPic_show(1, 2);

@@ -69,14 +69,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @SuppressLint("NewApi")
     protected void setTranslucentStatus() {
         // 4.4以上系统状态栏透明
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().getDecorView().setFitsSystemWindows(true);
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // 5.0以上设置导航栏颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(
                     ContextCompat.getColor(this, R.color.color_theme));
         }
@@ -216,24 +216,24 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * text replaces the current toast at once. The first toast does not store oldMsg, so the next
      * call counts as new text.
      */
-    public void toast(String oldMsg) {
+    public void toast(String msg) {
         if (toast == null) {
-            toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
             toast.show();
             oneTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
-            if (oldMsg.equals(BaseActivity.oldMsg)) {
+            if (msg.equals(BaseActivity.oldMsg)) {
                 if (twoTime - oneTime > 2000) {
                     toast.cancel();
-                    toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
                     toast.show();
                     oneTime = twoTime;
                 }
             } else {
                 toast.cancel();
-                toast = Toast.makeText(getApplicationContext(), oldMsg, Toast.LENGTH_SHORT);
-                BaseActivity.oldMsg = oldMsg;
+                toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                BaseActivity.oldMsg = msg;
                 toast.show();
                 oneTime = twoTime;
             }

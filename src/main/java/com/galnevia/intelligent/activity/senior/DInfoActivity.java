@@ -320,7 +320,7 @@ public class DInfoActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Handled as 305. It stops the scan if one is running, otherwise it drops the
                 // current connection and ends the batch.
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();
@@ -697,7 +697,7 @@ public class DInfoActivity extends BaseActivity {
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map:
+                case Interrupt_Map:
 //                    dialog 的断开按钮
                     show_dial = false;
                     alertDial.dismiss();

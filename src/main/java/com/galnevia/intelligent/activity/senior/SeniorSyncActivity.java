@@ -163,7 +163,7 @@ public class SeniorSyncActivity extends BaseActivity {
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map:
+                case Interrupt_Map:
                     alertDial.dismiss();
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
@@ -534,7 +534,7 @@ public class SeniorSyncActivity extends BaseActivity {
         builderEsl.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builderEsl.create();
@@ -803,7 +803,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 }
                 break;
             case R.id.image_scan_qr://扫一扫同步
-                if (!FinalUtils.isFastClick()) {
+                if (!FinalUtils.isNotFastClick()) {
                     return;
                 }
                 if (!BleUtil.getBleIsOpen(context, this)) {

@@ -399,7 +399,7 @@ public class DeviceListActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_cmd, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
                 bleCore.disConnect();
                 alertDial.dismiss();
             }
@@ -666,7 +666,7 @@ public class DeviceListActivity extends BaseActivity {
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + train_obj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map:
+                case Interrupt_Map:
                     show_dial = false;
                     bleCore.disConnect();
                     alertDial.dismiss();

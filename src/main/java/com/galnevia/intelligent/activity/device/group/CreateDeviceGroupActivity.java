@@ -155,7 +155,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        mhandler.sendEmptyMessage(Interrup_Map);
+                        mhandler.sendEmptyMessage(Interrupt_Map);
                     }
                 });
         alertDial = builder.create();
@@ -424,8 +424,8 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                 }
                 break;
             case R.id.image_scan_qr:
-                // The QR screen opens only when isFastClick returns true.
-                if (FinalUtils.isFastClick()) {
+                // The QR screen opens only when isNotFastClick returns true.
+                if (FinalUtils.isNotFastClick()) {
                     if (!BleUtil.getBleIsOpen(context,this)){
                         return;
                     }
@@ -921,7 +921,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     tv_trainmsg.setText(getString(R.string.esl_clr_fail) + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map:
+                case Interrupt_Map:
                     // Clearing show_dial first makes the connect/clear callbacks drop their
                     // messages. DisConnect still posts 302, so one more result line is appended
                     // after this summary is built.

@@ -123,7 +123,7 @@ public class GroupDeviceListActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();
@@ -405,7 +405,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                 showDInfoDialog();
                 break;
             case R.id.image_scan_qr:
-                if (FinalUtils.isFastClick()) {
+                if (FinalUtils.isNotFastClick()) {
                     if (!BleUtil.getBleIsOpen(context, this)) return;
                     CameraUtil.checkPermission(this);
                 }
@@ -583,7 +583,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                             + train_bleobj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map: // 主动停止
+                case Interrupt_Map: // 主动停止
                     // show_dial is cleared before disConnect, so success and failure callbacks
                     // from the stopped device no longer reach the handler.
                     show_dial = false;

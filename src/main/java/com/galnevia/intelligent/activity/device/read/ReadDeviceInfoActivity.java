@@ -210,7 +210,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     tv_trainmsg.setText(getString(R.string.ble_train_fail)+bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case Interrup_Map:
+                case Interrupt_Map:
                     alertDial.dismiss();
                     // While scanning, the button only stops the scan. Once a connection is in
                     // play, it disconnects and shows the accumulated result.
@@ -420,7 +420,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandler.sendEmptyMessage(Interrup_Map);
+                mhandler.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();
@@ -601,8 +601,8 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				this.finish();
 				break;
 			case R.id.btn_read:
-				// isFastClick gates the button so rapid repeat taps don't start a second scan.
-				if(FinalUtils.isFastClick()){
+				// isNotFastClick gates the button so rapid repeat taps don't start a second scan.
+				if(FinalUtils.isNotFastClick()){
 					// The read button takes the MAC of the tag shown (ShowInfo may prefix the
 					// shown text with the name).
 					String mac = eslObj.getMac();
@@ -618,7 +618,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.btn_clear:
-				if(FinalUtils.isFastClick()){
+				if(FinalUtils.isNotFastClick()){
 					// The clear button uses eslObj's MAC, not the displayed text.
 					String mac = eslObj.getMac();
 					mac = FinalUtils.stringIsMac(mac);
@@ -637,7 +637,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.image_scan_qr:
-				if(FinalUtils.isFastClick()){
+				if(FinalUtils.isNotFastClick()){
 					scanBarcode();
 				}
 				break;
