@@ -1095,14 +1095,14 @@ public class MapActivity extends BaseActivity {
 
         // NFC work starts here rather than in onNewIntent, because onResume follows onNewIntent
         // and foreground dispatch must be re-enabled first. Nothing happens without a tag or while
-        // cancleable is set.
+        // alertShowing is set.
         if (nfcAdapter != null) {
             NfcUtil.EnableForeground(MapActivity.this, nfcAdapter);
             if (tag == null) {
                 return;
             } else {
 
-                if (cancleable) {
+                if (alertShowing) {
                     return;
                 }
                 showProgress(getString(R.string.nfc_train_wait));

@@ -342,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * True while a dialog from showAlertDial is showing; dismissing it or pressing the positive
      * button resets it.
      */
-    public boolean cancleable = false;
+    public boolean alertShowing = false;
 
     /**
      * 更新进度Dialog
@@ -445,17 +445,17 @@ public abstract class BaseActivity extends AppCompatActivity implements
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cancleable = false;
+                alertShowing = false;
             }
         });
         builder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                cancleable = false;
+                alertShowing = false;
             }
         });
         // Set before show; the dismiss and button listeners reset it.
-        cancleable = true;
+        alertShowing = true;
         builder.show();
     }
 

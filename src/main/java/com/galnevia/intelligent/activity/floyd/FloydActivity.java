@@ -404,7 +404,7 @@ public class FloydActivity extends BaseActivity {
 
         if (tag == null)
             return;
-        if (cancleable)
+        if (alertShowing)
             return;
         showProgress(getString(R.string.nfc_train_wait));
         if (nfcObj == null)

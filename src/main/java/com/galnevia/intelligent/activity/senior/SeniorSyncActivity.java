@@ -657,7 +657,7 @@ public class SeniorSyncActivity extends BaseActivity {
             return;
         }
         // While a template-delete dialog is open, a tapped tag is ignored.
-        if (cancleable) {
+        if (alertShowing) {
             if (DBG) {
                 Log.w(TAG, "有弹出框");
             }
@@ -1051,13 +1051,13 @@ public class SeniorSyncActivity extends BaseActivity {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {//当弹出框被取消操作时调用
-                cancleable = false;
+                alertShowing = false;
             }
         });
         builder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                cancleable = false;
+                alertShowing = false;
                 styleA = null;
                 bmpA = null;//图片内容
                 imgShowStyleA.setImageResource(R.mipmap.ic_empty);
@@ -1067,7 +1067,7 @@ public class SeniorSyncActivity extends BaseActivity {
             }
         });
         // Set before showing, so onResume ignores tags until the dialog is dismissed or confirmed.
-        cancleable=true;
+        alertShowing=true;
         builder.show();
     }
 
@@ -1078,13 +1078,13 @@ public class SeniorSyncActivity extends BaseActivity {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {//当弹出框被取消操作时调用
-                cancleable = false;
+                alertShowing = false;
             }
         });
         builder.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                cancleable = false;
+                alertShowing = false;
                 styleB = null;
                 bmpB = null;//图片内容
                 imgShowStyleB.setImageResource(R.mipmap.ic_empty);
@@ -1093,7 +1093,7 @@ public class SeniorSyncActivity extends BaseActivity {
                 DBApp.updateStr(db, tabletype, Config.is_EN, "senior_tempb", "");
             }
         });
-        cancleable=true;
+        alertShowing=true;
         builder.show();
     }
 }

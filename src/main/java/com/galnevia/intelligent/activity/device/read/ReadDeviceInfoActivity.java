@@ -196,8 +196,8 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     }
                     else train_result = bleObj.getMac() + ErrInfo.getErrorText(context, bleObj.getErrinfo());
                     alertDial.dismiss();
-                    // The result dialog is shown only when cancleable is false.
-                    if(!cancleable) showAlertDial(train_result);
+                    // The result dialog is shown only when alertShowing is false.
+                    if(!alertShowing) showAlertDial(train_result);
                     break;
                 case BLE_Train_Succ:
                     if(bletimer == 0) mhandler.sendEmptyMessage(500);
