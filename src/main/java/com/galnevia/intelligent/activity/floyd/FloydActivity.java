@@ -134,18 +134,18 @@ public class FloydActivity extends BaseActivity {
                         bleCore.connect();
                     }
                     break;
-                case 301:
+                case BLE_Connected:
                     tv_trainmsg.setText(getString(R.string.ble_train_data_start) + bleObj.getMac());
                     bleCore.sendCmd();
                     break;
 
-                case 303:
+                case BLE_Train_Succ:
                     tv_trainmsg.setText(getString(R.string.train_succ) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 302:
+                case BLE_DisConnect:
                     // Every BLE session ends here through the DisConnect callback, whether it came
-                    // after 303, after 304 or after a cancel. State 0 takes the success branch,
+                    // after BLE_Train_Succ, after BLE_Train_Fail or after a cancel. State 0 takes the success branch,
                     // which stores the reported software version.
                     if (bleObj.getState() == 0) {
                         train_result = bleObj.getMac() + getString(R.string.ble_train_succ);
@@ -159,14 +159,14 @@ public class FloydActivity extends BaseActivity {
                     alertDial.dismiss();
                     showAlertDial(train_result);
                     break;
-                case 304:
+                case BLE_Train_Fail:
                     tv_trainmsg.setText(getString(R.string.ble_train_fail) + bleObj.getMac());
                     bleCore.disConnect();
                     break;
-                case 305:
+                case Interrupt_Map:
                     alertDial.dismiss();
                     // The Cancel button only stops the scan if one is still running. Otherwise, once
-                    // a tag was found, it disconnects, and that disconnect later also arrives as 302.
+                    // a tag was found, it disconnects, and that disconnect later also arrives as BLE_DisConnect.
                     if (bleScan.isScan()) {
                         bleScan.stopScanDevice();
                     } else if (bleObj != null) {
@@ -175,17 +175,17 @@ public class FloydActivity extends BaseActivity {
                         showAlertDial(train_result);
                     }
                     break;
-                case 400: {
+                case NFC_InitSucc: {
                     // The first train command runs the query commands queued in onResume; its
-                    // success comes back as 402.
+                    // success comes back as NFC_TrainSucc.
                     nfcThread.Train_CMD();
                 }
                 break;
-                case 402: {
-                    // NFC runs in two passes. With status 404 the reply holds the tag info, and
+                case NFC_TrainSucc: {
+                    // NFC runs in two passes. With status NFC_BaseInfo the reply holds the tag info, and
                     // the image write is queued. Any other status means the write itself has
                     // finished.
-                    if (nfc_status == 404) {
+                    if (nfc_status == NFC_BaseInfo) {
                         JSONObject json = nfcObj.getJson();
                         StringBuilder err_str = new StringBuilder();
                         // A tag of another table type is rejected before anything is written to
@@ -207,14 +207,13 @@ public class FloydActivity extends BaseActivity {
                         eslObj.screenType = svInfo.getScreenSize();
                         // The password depends on whether the tag reports password use, so it must
                         // be set before the write commands run.
-                        String pwd = config.getEsl_pwd(eslObj.scan_pwd);
-                        nfcObj.setCurrPwd(pwd);
+                        nfcObj.setCurrPwd(config.getEsl_pwd(eslObj.scan_pwd));
                         byte[] bmpdata = BmpUtil.getBmpData(floydBmp, eslObj.screenType);
                         nfcObj.setCmdSaveDataV2(bmpdata, 1, "");
                         nfcObj.setCmdShowPic(1, 1);
                         // The status changes before the second train so that its Train_SUCC takes
                         // the else branch.
-                        nfc_status = 405;
+                        nfc_status = NFC_ShowPic;
                         nfcThread.Train_CMD();
                     } else {
                         // Clearing the tag stops onResume from starting another session with the
@@ -226,8 +225,8 @@ public class FloydActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 401:
-                case 403:
+                case NFC_InitFail:
+                case NFC_TrainFail:
                     cancelProgress();
                     showAlertDial(nfcObj.getErr_info());
                     // Clearing the tag stops onResume from retrying this failed tag.
@@ -305,12 +304,12 @@ public class FloydActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(barDialog);
         // The dialog cannot be dismissed by back or an outside tap, so closing it always goes
-        // through message 305.
+        // through message Interrupt_Map.
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mhandle.sendEmptyMessage(305);
+                mhandle.sendEmptyMessage(Interrupt_Map);
             }
         });
         alertDial = builder.create();
@@ -323,22 +322,22 @@ public class FloydActivity extends BaseActivity {
         bleCore.setOnBleCoreCallBack(new BleCoreCallBack() {
             @Override
             public void DisConnect(int error) {
-                mhandle.sendEmptyMessage(302);
+                mhandle.sendEmptyMessage(BLE_DisConnect);
             }
 
             @Override
             public void Connect() {
-                mhandle.sendEmptyMessage(301);
+                mhandle.sendEmptyMessage(BLE_Connected);
             }
 
             @Override
             public void TrainsFail(int code_err) {
-                mhandle.sendEmptyMessage(304);
+                mhandle.sendEmptyMessage(BLE_Train_Fail);
             }
 
             @Override
             public void TrainsSucc() {
-                mhandle.sendEmptyMessage(303);
+                mhandle.sendEmptyMessage(BLE_Train_Succ);
             }
         });
         nfcThread = NfcThread.getIntance(context);
@@ -346,22 +345,22 @@ public class FloydActivity extends BaseActivity {
 
             @Override
             public void Init_SUCC() {
-                mhandle.sendEmptyMessage(400);
+                mhandle.sendEmptyMessage(NFC_InitSucc);
             }
 
             @Override
             public void Init_FAIL() {
-                mhandle.sendEmptyMessage(401);
+                mhandle.sendEmptyMessage(NFC_InitFail);
             }
 
             @Override
             public void Train_SUCC() {
-                mhandle.sendEmptyMessage(402);
+                mhandle.sendEmptyMessage(NFC_TrainSucc);
             }
 
             @Override
             public void Train_FAIL() {
-                mhandle.sendEmptyMessage(403);
+                mhandle.sendEmptyMessage(NFC_TrainFail);
             }
         });
         // Without NFC hardware only the BLE path works. pendingIntent stays unset, and onResume
@@ -411,13 +410,13 @@ public class FloydActivity extends BaseActivity {
             nfcObj = new NfcObj();
         else
             nfcObj.clear();
-        // 404 marks the first pass, the info query, for case 402.
-        nfc_status = 404;
+        // NFC_BaseInfo marks the first pass, the info query, for case NFC_TrainSucc.
+        nfc_status = NFC_BaseInfo;
         Date date = new Date();
         // This gives 14 digits, year through second. The locale keeps the digits ASCII.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         String dateStr = format.format(date);
-        // These queued queries fill the JSON that case 402 reads: sv, hv, mac, pwd and auth.
+        // These queued queries fill the JSON that case NFC_TrainSucc reads: sv, hv, mac, pwd and auth.
         nfcObj.setEslType(0);
         nfcObj.setCmdTime(dateStr);
         nfcObj.setCmdSV();

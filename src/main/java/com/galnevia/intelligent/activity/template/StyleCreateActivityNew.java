@@ -771,9 +771,9 @@ public class StyleCreateActivityNew extends BaseActivity {
                     Log.w(TAG, "pos = " + data);
 
                     Message msg = new Message();
-                    // 600 is the only message mh handles. The size travels in obj as a boxed
+                    // MSG_TM_FontSize is the only message mh handles. The size travels in obj as a boxed
                     // Integer.
-                    msg.what = 600;
+                    msg.what = MSG_TM_FontSize;
                     msg.obj = data;
                     mh.sendMessage(msg);
 
@@ -790,7 +790,7 @@ public class StyleCreateActivityNew extends BaseActivity {
     private Handler mh = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 600) {
+            if (msg.what == MSG_TM_FontSize) {
                 // The dialog is closed first, even when no item is selected.
                 TextSizeDialog.dismiss();
                 int fontsize = (int) msg.obj;

@@ -768,9 +768,9 @@ public class StyleEditActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            // 600 is the only code handled here. FontSizeItem sends it with the chosen size as an
+            // MSG_TM_FontSize is the only code handled here. FontSizeItem sends it with the chosen size as an
             // Integer.
-            if (msg.what == 600){
+            if (msg.what == MSG_TM_FontSize){
                 TextSizeDialog.dismiss();
                 int size = (int) msg.obj;
                 if (tempItemObj != null){
@@ -793,7 +793,7 @@ public class StyleEditActivity extends BaseActivity {
             final TextView tv = itemView.findViewById(R.id.tv_item0);
             tv.setText(""+size);
             tv.setTag(size);
-            // The size travels in the view's tag and is handed to mh as message 600 rather than
+            // The size travels in the view's tag and is handed to mh as message MSG_TM_FontSize rather than
             // applied here. The handler also dismisses the dialog.
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -801,7 +801,7 @@ public class StyleEditActivity extends BaseActivity {
                     int pos = (int) tv.getTag();
                     Log.w(TAG,"pos = " + pos);
                     Message msg = new Message();
-                    msg.what = 600;
+                    msg.what = MSG_TM_FontSize;
                     msg.obj = pos;
                     mh.sendMessage(msg);
                 }
