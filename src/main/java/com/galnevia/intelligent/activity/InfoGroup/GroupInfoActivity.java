@@ -256,7 +256,7 @@ public class GroupInfoActivity extends BaseActivity implements GroupInfoAdapter.
                     adapter.notifyDataSetChanged();
                     break;
 
-                case 2337:
+                case MSG_UPDATE_INFO:
                     // After a drag, the room's items are renumbered 1, 2, 3 ... in stored order and
                     // written back. The shown items fill the shown items' places in their new
                     // order, so items hidden by a search keep their place.

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
+import com.galnevia.intelligent.comm.Constant;
+
 /**
  * A simple callback that informs the adapter of any changes in item position.
  * It gives the ability to drag items up and down.
@@ -14,7 +16,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private final ItemTouchHelperAdapter mAdapter;
 
     /**
-     * Receives a message with what = 2337 each time an item's drag or swipe interaction ends.
+     * Receives a message with what = Constant.MSG_UPDATE_INFO each time an item's drag or swipe interaction ends.
      */
     private Handler mHandler;
 
@@ -101,7 +103,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         ItemTouchHelperViewHolder itemViewHolder = (ItemTouchHelperViewHolder) viewHolder;
         itemViewHolder.onItemClear();
         Message message = new Message();
-        message.what = 2337;
+        message.what = Constant.MSG_UPDATE_INFO;
         // Sent after every interaction, including a drag that ends where it started.
         mHandler.sendMessage(message);
     }
