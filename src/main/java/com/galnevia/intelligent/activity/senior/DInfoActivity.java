@@ -66,8 +66,8 @@ import java.util.TimerTask;
 
 /**
  * Screen for pushing info pages to scanned "fntable" tags. BLE work runs one tag at a time through
- * mhandler: HAS_ESL takes the next queued tag and connects, 301 sends the commands, 303 and 304
- * both disconnect, and 302 records the outcome and posts HAS_ESL again. So the queue only moves
+ * mhandler: HAS_ESL takes the next queued tag and connects, BLE_Connected sends the commands, BLE_Train_Succ and BLE_Train_Fail
+ * both disconnect, and BLE_DisConnect records the outcome and posts HAS_ESL again. So the queue only moves
  * forward on a disconnect.
  */
 public class DInfoActivity extends BaseActivity {
@@ -117,7 +117,7 @@ public class DInfoActivity extends BaseActivity {
     private String MsgSignal = "";
     /**
      * True only while a push batch is running. Every BleCore callback checks it, so events after
-     * the user presses the disconnect button (305) do not move the queue.
+     * the user presses the disconnect button (Interrupt_Map) do not move the queue.
      */
     private boolean show_dial = false;
     private static final int HAS_ESL = 100;
@@ -318,7 +318,7 @@ public class DInfoActivity extends BaseActivity {
         builder.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Handled as 305. It stops the scan if one is running, otherwise it drops the
+                // Handled as Interrupt_Map. It stops the scan if one is running, otherwise it drops the
                 // current connection and ends the batch.
                 mhandler.sendEmptyMessage(Interrupt_Map);
             }
@@ -690,7 +690,7 @@ public class DInfoActivity extends BaseActivity {
                 case BLE_Train_Succ:
                     tv_trainmsg.setText(getString(R.string.train_succ) + train_bleobj.getMac());
                     // Success and failure both end in a disconnect. The result is recorded by the
-                    // 302 that follows.
+                    // BLE_DisConnect that follows.
                     bleCore.disConnect();
                     break;
                 case BLE_Train_Fail:

@@ -313,11 +313,11 @@ public class SeniorSyncActivity extends BaseActivity {
                     //显示的页面要改
                     showInfoNo = 0;
                     // Reached through the DisConnect callback, which follows the disconnect issued
-                    // by cases 303, 304 and 305. State 0 counts as success; only then are the
+                    // by cases BLE_Train_Succ, BLE_Train_Fail and Interrupt_Map. State 0 counts as success; only then are the
                     // label's software version and the current page's first message saved.
                     allPage=roomObj.getCount();
                     // Success and failure both disconnect; the result is reported only after case
-                    // 302 runs.
+                    // BLE_DisConnect runs.
                     setPageText(allPage);
                     if(styleA!=null&&!groupInfos.isEmpty()){
                         // Sent by the dialog's disconnect button. While the scan is still looking
@@ -420,8 +420,8 @@ public class SeniorSyncActivity extends BaseActivity {
         if(!TextUtils.isEmpty(groupid)){
             RoomObj r= DBInfoRoom.findById(db,groupid);
             if(r!=null){
-                // These messages are handled after init returns and in the order posted. Case 240
-                // therefore fills groupInfos before cases 241 and 242 read from it.
+                // These messages are handled after init returns and in the order posted. Case Select_Room
+                // therefore fills groupInfos before cases Select_TempA and Select_TempB read from it.
                 Message msg=new Message();
                 msg.what=Select_Room;
                 msg.obj=groupid;
@@ -431,7 +431,7 @@ public class SeniorSyncActivity extends BaseActivity {
 
         String tempA_id = DBApp.getStr(db, tabletype, Config.is_EN, "senior_tempa", "");
         if(DBTemp.hasTemp(db,tempA_id)){
-            // The screen size comes from the software version just read from the tag in case 402,
+            // The screen size comes from the software version just read from the tag in case NFC_TrainSucc,
             // not from eslObj.screenType as in the Bluetooth path.
             Message msg=new Message();
             msg.what=Select_TempA;
@@ -530,7 +530,7 @@ public class SeniorSyncActivity extends BaseActivity {
         builderEsl.setView(viewEsl);
         builderEsl.setCancelable(false);
         // The dialog cannot be cancelled, so this button is the only way out; it hands control to
-        // case 305.
+        // case Interrupt_Map.
         builderEsl.setNegativeButton(R.string.disconnect_map, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -674,8 +674,8 @@ public class SeniorSyncActivity extends BaseActivity {
             nfcObj = new NfcObj();
         }
         nfcObj.clear();
-        // 404 marks the first NFC pass as the info read; case 402 uses it to tell that pass from
-        // the image-writing pass that case 405 starts.
+        // NFC_BaseInfo marks the first NFC pass as the info read; case NFC_TrainSucc uses it to tell that pass from
+        // the image-writing pass that case NFC_ShowPic starts.
         nfc_status = NFC_BaseInfo;
         nfcThread.setNfcObj(nfcObj);
 
@@ -967,8 +967,8 @@ public class SeniorSyncActivity extends BaseActivity {
                 NfcA.class.getName()}};
 
         nfcThread = NfcThread.getIntance(context);
-        // The callbacks map to handler codes 400 (init ok), 401 (init fail), 402 (train ok) and
-        // 403 (train fail).
+        // The callbacks map to handler codes NFC_InitSucc (init ok), NFC_InitFail (init fail), NFC_TrainSucc (train ok) and
+        // NFC_TrainFail (train fail).
         nfcThread.setCallBack(new NfcCallBack() {
             @Override
             public void Init_SUCC() {

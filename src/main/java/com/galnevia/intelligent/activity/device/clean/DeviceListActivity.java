@@ -358,7 +358,7 @@ public class DeviceListActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Debounce. Each keystroke cancels the pending 306 and schedules a new one, so
+                // Debounce. Each keystroke cancels the pending Device_Filter and schedules a new one, so
                 // filtering runs once typing pauses for 500 ms.
                 mhandler.removeMessages(Device_Filter);
                 mhandler.sendEmptyMessageDelayed(Device_Filter, 500);
@@ -394,7 +394,7 @@ public class DeviceListActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         // The dialog cannot be cancelled. The only way out of a running batch is this button,
-        // which goes through message 305.
+        // which goes through message Interrupt_Map.
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.disconnect_cmd, new DialogInterface.OnClickListener() {
             @Override
@@ -581,8 +581,8 @@ public class DeviceListActivity extends BaseActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Both the stop button and the timer end by dismissing this dialog, and every
-                // dismissal rebuilds the filtered list from the search text through message 314.
-                mhandler.sendEmptyMessage(314);
+                // dismissal rebuilds the filtered list from the search text through message ESL_UpdateData.
+                mhandler.sendEmptyMessage(ESL_UpdateData);
             }
         });
         stopDialog = builder.create();
@@ -652,7 +652,7 @@ public class DeviceListActivity extends BaseActivity {
                         }
                     }
                     // Every disconnect, successful or not, advances the queue. Disconnect is the
-                    // only step that moves a batch forward, which is why 303 and 304 end by
+                    // only step that moves a batch forward, which is why BLE_Train_Succ and BLE_Train_Fail end by
                     // disconnecting.
                     mhandler.sendEmptyMessage(100);
                     break;
@@ -675,7 +675,7 @@ public class DeviceListActivity extends BaseActivity {
                     showAlertDial(train_result);
                     break;
                 case 100:
-                    // After an abort (305) show_dial is false, so a late queued 100 does not start
+                    // After an abort (Interrupt_Map) show_dial is false, so a late queued 100 does not start
                     // another connection.
                     if (!show_dial) return;
                     train_obj = (BleObj) ble_queue.get();
@@ -708,13 +708,13 @@ public class DeviceListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     updateButton();
                     break;
-                case 314:   //扫描对话框关闭
+                case ESL_UpdateData:   //扫描对话框关闭
                     list_filter.clear();
                     for (EslObj o : list_esl) {
                         if (!Utils.DeviceHide(o, editSearch.getText().toString()))
                             list_filter.add(o);
                     }
-                    // Only the rebuild after a scan sorts by number. The search rebuild in 306
+                    // Only the rebuild after a scan sorts by number. The search rebuild in Device_Filter
                     // keeps list order.
                     SortUtil.sortNumber(list_filter);
                     adapter.notifyDataSetChanged();

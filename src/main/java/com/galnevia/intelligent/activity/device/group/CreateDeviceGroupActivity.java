@@ -287,7 +287,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
 
             @Override
             public void DisConnect(int errCode) {
-                // Disconnect is always posted, because code 302 is what advances the queue to the
+                // Disconnect is always posted, because code BLE_DisConnect is what advances the queue to the
                 // next device.
                 mhandler.sendEmptyMessage(BLE_DisConnect);
             }
@@ -313,7 +313,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
             if (nfcObj == null) {
                 nfcObj = new NfcObj();
             }
-            // These requests are read back as mac, sv, pwd, auth and batter when code 402 is
+            // These requests are read back as mac, sv, pwd, auth and batter when code NFC_TrainSucc is
             // handled.
             nfcObj.clear();
             nfcObj.setEslType(0);
@@ -324,7 +324,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
             nfcObj.setCmdBatter();
             nfcThread.setNfcObj(nfcObj);
             nfcThread.setTag(tag);
-            // Init success (400) triggers Train_CMD, and Train success (402) delivers the read
+            // Init success (NFC_InitSucc) triggers Train_CMD, and Train success (NFC_TrainSucc) delivers the read
             // data.
             nfcThread.Init_CMD();
         }
@@ -378,7 +378,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     toast(this.getResources().getString(R.string.no_device));
                     return;
                 }
-                // Saving runs through the handler on the main thread as code 330.
+                // Saving runs through the handler on the main thread as code EslGroup_Create.
                 mhandler.sendEmptyMessage(EslGroup_Create);
                 break;
             case R.id.btn_update:
@@ -600,7 +600,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
             if (!QRMacStr.equals("")) {
                 BleUtil.checkLocationPermission(context);
                 // An unknown MAC is listed at once as offline. A scan is started only while the
-                // entry is offline, and its result arrives as code 313.
+                // entry is offline, and its result arrives as code BLE_Scan_Search.
                 EslObj obj = hasGdObj(QRMacStr);
                 if (obj == null) {
                     obj = new EslObj();
@@ -740,7 +740,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     emptyDialog.show();
                 } else {
                     Log.i("bear_", "ble_queue.size = " + ble_queue.length());
-                    // sendEmptyMessage only queues the message. Code 100 is handled after this
+                    // sendEmptyMessage only queues the message. Code HAS_ESL is handled after this
                     // click handler returns, by which time show_dial is true, so the run is not
                     // cancelled at its first step.
                     mhandler.sendEmptyMessage(HAS_ESL);
@@ -847,11 +847,11 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                // One device at a time: 100 connects, 301 sends the commands, 303/304 disconnect,
-                // and 302 records the outcome and posts 100 again. The chain ends when the queue
+                // One device at a time: HAS_ESL connects, BLE_Connected sends the commands, BLE_Train_Succ/BLE_Train_Fail disconnect,
+                // and BLE_DisConnect records the outcome and posts HAS_ESL again. The chain ends when the queue
                 // returns null.
                 case HAS_ESL:
-                    // After a stop (305), the 302 that follows the disconnect still posts 100, and
+                    // After a stop (Interrupt_Map), the BLE_DisConnect that follows the disconnect still posts HAS_ESL, and
                     // the run ends here.
                     if (!show_dial) {
                         return;
@@ -923,7 +923,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                     break;
                 case Interrupt_Map:
                     // Clearing show_dial first makes the connect/clear callbacks drop their
-                    // messages. DisConnect still posts 302, so one more result line is appended
+                    // messages. DisConnect still posts BLE_DisConnect, so one more result line is appended
                     // after this summary is built.
                     show_dial = false;
                     bleCore.disConnect();
@@ -1090,7 +1090,7 @@ public class CreateDeviceGroupActivity extends BaseActivity {
                             selectDevices.remove(mac);
                         }
                     }
-                    // Code 328 renumbers all rows, since removing one MAC shifts the ones after
+                    // Code EslGroup_Devices_Show renumbers all rows, since removing one MAC shifts the ones after
                     // it.
                     mhandler.sendEmptyMessage(EslGroup_Devices_Show);
                 }

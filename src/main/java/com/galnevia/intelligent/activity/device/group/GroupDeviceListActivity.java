@@ -101,9 +101,9 @@ public class GroupDeviceListActivity extends BaseActivity {
         btnClean.setOnClickListener(this);
         allCheck = findViewById(R.id.all_check);
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            // Drives the clean-screen queue one device at a time. Connect (301) sends the
-            // commands. TrainsSucc or TrainsFail (303/304) disconnects. The disconnect (302)
-            // records the result and posts 100 again. An empty queue ends the run and shows the
+            // Drives the clean-screen queue one device at a time. Connect (BLE_Connected) sends the
+            // commands. TrainsSucc or TrainsFail (BLE_Train_Succ/BLE_Train_Fail) disconnects. The disconnect (BLE_DisConnect)
+            // records the result and posts HAS_ESL again. An empty queue ends the run and shows the
             // collected results.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -278,7 +278,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                 if(BleUtil.isNotCurrTable(obj.getJson(),tabletype))
                     return;
                 String mac = obj.getMac();
-                // While a QR lookup is running, only the scanned MAC matters: it goes to case 313.
+                // While a QR lookup is running, only the scanned MAC matters: it goes to case BLE_Scan_Search.
                 // Every other result is dropped instead of being listed.
                 if (ble_search) {
                     if (mac.equals(QRMacStr)) {
@@ -314,7 +314,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             @Override
             public void Connect() {
                 // Connect, TrainsSucc and TrainsFail are dropped unless a clean-screen run is
-                // active. DisConnect is not gated, so case 302 runs on every disconnect.
+                // active. DisConnect is not gated, so case BLE_DisConnect runs on every disconnect.
                 if (!show_dial) return;
                 mhandler.sendEmptyMessage(BLE_Connected);
             }
@@ -749,7 +749,7 @@ public class GroupDeviceListActivity extends BaseActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 dialog.dismiss();
-                // Any dismissal ends the QR lookup mode: the stop button, the timer, or case 313.
+                // Any dismissal ends the QR lookup mode: the stop button, the timer, or case BLE_Scan_Search.
                 // Later scan results then go back to the normal list path.
                 ble_search = false;
             }
@@ -941,7 +941,7 @@ public class GroupDeviceListActivity extends BaseActivity {
                             Log.i("bear_","ble_queue.size = "+ble_queue.length());
                         }
                         // The message is handled only after this click returns. So show_dial and
-                        // the reset train_result are already set when case 100 checks them.
+                        // the reset train_result are already set when case HAS_ESL checks them.
                         mhandler.sendEmptyMessage(HAS_ESL);
                         train_result = "";
                         show_dial = true;

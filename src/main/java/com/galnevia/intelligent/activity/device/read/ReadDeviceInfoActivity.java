@@ -104,7 +104,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only 400 is handled in this first switch. The second switch has no case for 400, so
+            // Only NFC_InitSucc is handled in this first switch. The second switch has no case for NFC_InitSucc, so
             // that message ends here.
             switch(msg.what){
                 case NFC_InitSucc:
@@ -163,7 +163,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
                     toast(R.string.esl_nfc_tip0);
                     break;
                 case 500: {
-                    // Marks the second phase so the next TrainsSucc (303) disconnects instead of
+                    // Marks the second phase so the next TrainsSucc (BLE_Train_Succ) disconnects instead of
                     // posting 500 again.
                     bletimer = 1;
                     bleObj.setPwd(config.getEsl_pwd(eslObj.scan_pwd));
@@ -560,7 +560,7 @@ public class ReadDeviceInfoActivity extends BaseActivity {
 		nfcObj.setCmdIsAuth();
 		nfcThread.setNfcObj(nfcObj);
 		nfcThread.setTag(tag);
-		// Init_SUCC posts 400, which runs Train_CMD, and Train_SUCC then posts 402 to apply the
+		// Init_SUCC posts NFC_InitSucc, which runs Train_CMD, and Train_SUCC then posts NFC_TrainSucc to apply the
 		// response.
 		nfcThread.Init_CMD();
 	}
